@@ -1,0 +1,33 @@
+package com.braletec.wallet.gui;
+
+import android.util.SparseArray;
+
+import com.braletec.wallet.menu.WalletUtils;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+
+final class BarcodeDetectionProcessor implements Detector.Processor {
+    private ScanQRCode activity;
+
+    BarcodeDetectionProcessor(ScanQRCode qRCode) {
+        this.activity = qRCode;
+    }
+
+    /**
+     * Runs off the UI thread, so the text view is changed only through post.
+     */
+    public final void receiveDetections(Detector.Detections detections) {
+        SparseArray detectedItems = detections.getDetectedItems();
+        // Frames with no barcode are ignored.
+        if (detectedItems.size() != 0) {
+            ScanQRCode.codeInfoView.post(new BarcodeTextRunnable(this, detectedItems));
+            // Only the first detected barcode is used, and each hit adds one to requestCount.
+            ScanQRCode.qrCodeResult = ((Barcode) detectedItems.valueAt(0)).displayValue;
+            WalletUtils.requestCount++;
+            this.activity.onCodeDetected();
+        }
+    }
+
+    public final void release() {
+    }
+}

@@ -1,0 +1,40 @@
+package com.braletec.wallet.gui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+final class ConnectionCheckClickListener implements View.OnClickListener {
+
+    private GetSMSActivity parent;
+
+    ConnectionCheckClickListener(GetSMSActivity parent) {
+        this.parent = parent;
+    }
+
+    @Override
+
+    //for the connect button
+    public final void onClick(View v) {
+        try {
+            boolean isConnected = WalletUtils.isNetworkConnected(parent);
+            // The connection is checked first, so connect() is never attempted offline.
+            if (isConnected)
+                parent.connect();
+            else
+                Toast.makeText(parent, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            String message;
+            if (WalletUtils.errorReported) {
+                // Flagged errors show the full exception text, with no prefix stripped.
+                message = e.toString();
+            } else {
+                message = "20179: Couldn't connect. Please try again";
+            }
+            // Reset so the next unflagged failure shows the generic message.
+            WalletUtils.errorReported = false;
+            parent.returnToLogin(message);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.braletec.wallet.gui;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+final class DateSetListener implements DatePickerDialog.OnDateSetListener 
+{
+    final WebViewActivity activity;
+    final String fieldName;
+    
+    DateSetListener(WebViewActivity ac,String name)
+    {
+        super();
+        activity = ac;
+        fieldName = name;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker view, int year, int monthOfYear,
+    							int dayOfMonth) 
+    {
+        String date1 = activity.displayDate(dayOfMonth, monthOfYear+1, year);
+        new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        String format = "dd/MM/yyyy";
+        
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        try {
+             Date d = sdf.parse(date1);
+             sdf.applyPattern("dd-MMM-yyyy");
+             String newFormat = sdf.format(d);
+             activity.webView.post(new DateSelectedRunnable(this,newFormat));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+}

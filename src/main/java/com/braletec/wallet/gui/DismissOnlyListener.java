@@ -1,0 +1,18 @@
+package com.braletec.wallet.gui;
+
+import android.content.DialogInterface;
+
+final class DismissOnlyListener implements DialogInterface.OnClickListener {
+
+
+    /**
+     * The activity argument is not stored; this button only closes the dialog.
+     */
+    DismissOnlyListener(WebViewActivity parent) {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package com.braletec.wallet.gui;
+
+import android.content.DialogInterface;
+
+final class FromActivityAltClickListener implements DialogInterface.OnClickListener {
+    final WebViewActivity activity;
+    final String firstArg;
+    final String secondArg;
+
+    FromActivityAltClickListener(WebViewActivity activity, String firstArg, String secondArg) {
+        this.activity = activity;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        activity.webView.post(new FromActivityAltRunnable(this));
+    }
+}

@@ -1,0 +1,30 @@
+package com.braletec.wallet.gui;
+
+import org.json.JSONObject;
+
+final class FromActivityJsonRunnable implements Runnable {
+    private WebViewActivity activity;
+    private JSONObject data;
+    private String secondArg;
+    private String thirdArg;
+
+    FromActivityJsonRunnable(WebViewActivity webViewActivity,
+                             JSONObject data,
+                             String secondArg,
+                             String thirdArg) {
+        activity = webViewActivity;
+        this.data = data;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+    }
+
+    @Override
+    public final void run() {
+        String sb = "javascript:fromActivity('" +
+                data + "', '" +
+                secondArg + "', '" +
+                thirdArg +
+                "')";
+        activity.webView.loadUrl(sb);
+    }
+}

@@ -1,0 +1,19 @@
+package com.braletec.wallet.gui;
+
+final class FromActivityNormalRunnable implements Runnable {
+    private FromActivityNormalClickListener parent;
+
+    FromActivityNormalRunnable(FromActivityNormalClickListener parentAlt) {
+        parent = parentAlt;
+    }
+
+    @Override
+    public final void run() {
+        String sb = "javascript:fromActivityNormal('" +
+                parent.firstArg +
+                "', '" +
+                parent.secondArg +
+                "')";
+        parent.activity.webView.loadUrl(sb);
+    }
+}

@@ -1,0 +1,18 @@
+package com.braletec.wallet.gui;
+
+import android.view.View;
+
+final class GenerateUpiClickListener implements View.OnClickListener {
+
+    private GenerateUPIQRCode parent;
+
+    GenerateUpiClickListener(GenerateUPIQRCode parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Sharing is handled entirely by the activity.
+        parent.shareQrImage();
+    }
+}

@@ -1,0 +1,86 @@
+package com.braletec.wallet.gui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+public class LibBroadcastReceiverActivity extends BroadcastReceiver {
+
+	private int otpLength;
+	
+	public LibBroadcastReceiverActivity()
+	{
+	}
+	
+	public LibBroadcastReceiverActivity(int otpLength)
+	{
+		this.otpLength = otpLength;
+	}
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		int start = 0;
+		boolean lastIndexOfFound = false;
+		StringBuilder builder = new StringBuilder();
+		try
+		{
+			if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")){
+				Bundle bundle = intent.getExtras();
+				SmsMessage[] messages;
+				String senderNum = null;
+
+				if(bundle != null){
+					Object[] pdus = (Object[]) bundle.get("pdus");
+
+					if(pdus.length > 0){
+						for(int count=0;count < pdus.length; count++)
+						{
+							messages = new SmsMessage[pdus.length];
+							messages[count] = SmsMessage.createFromPdu((byte[])pdus[count]);
+							if (senderNum == null)
+								senderNum = messages[count].getOriginatingAddress();
+							String str = messages[count].getMessageBody();
+							if(str != null)
+								builder.append(str);
+						}
+						if(builder.toString().contains("OTP for your UPI Services"))
+						{
+							WalletUtils.lastError = builder.toString().substring(15, 19);
+						}
+
+						if(builder.toString().contains("OTP is"))
+						{
+							start = builder.toString().indexOf("OTP is") + 7;
+							lastIndexOfFound = true;
+						}
+
+						else if(builder.toString().contains("One Time Password is"))
+						{
+							start = builder.toString().indexOf("One Time Password is") + 21;
+							lastIndexOfFound = true;
+						}
+						else if (builder.toString().contains("is your OTP"))
+						{
+							start = builder.toString().indexOf("is your OTP") - (otpLength + 1);
+							lastIndexOfFound = true;
+						}
+
+						if(lastIndexOfFound == true){
+							WalletUtils.isBusy = true;
+							WalletUtils.lastError = builder.toString().substring(start,start+otpLength);
+						}
+					}
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.braletec.wallet.gui;
+
+/**
+ * 
+ * Custom interface to implement callback to the activity for fetching user entered data
+ * 
+ */
+public interface ResultCallback2 {
+	
+	/**
+	 * Called when a result is available
+	 * 
+	 * @param value The entered value
+	 */
+	void onResult(String value);
+}

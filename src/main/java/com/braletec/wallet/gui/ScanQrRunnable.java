@@ -1,0 +1,36 @@
+package com.braletec.wallet.gui;
+
+final class ScanQrRunnable implements Runnable {
+    private ScanQrClickListener2 parent;
+
+    ScanQrRunnable(ScanQrClickListener2 parentAlt) {
+        parent = parentAlt;
+    }
+
+    @Override
+    public final void run() {
+        String sb = "javascript:scanQRCode('" +
+                toJsStringContent(parent.qrData) +
+                "')";
+        parent.activity.webView.loadUrl(sb);
+    }
+
+    private static String toJsStringContent(String value) {
+        String text = String.valueOf(value);
+        StringBuilder out = new StringBuilder(text.length() * 6);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                out.append(c);
+            } else {
+                String hex = Integer.toHexString(c);
+                out.append("\\u");
+                for (int k = hex.length(); k < 4; k++) {
+                    out.append('0');
+                }
+                out.append(hex);
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,25 @@
+package com.braletec.wallet.gui;
+
+import android.support.v7.widget.SearchView;
+
+final class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+
+    private FAQListActivity parent;
+
+    SearchQueryListener2(FAQListActivity parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String newText) {
+        // Each keystroke refilters the questions.
+        parent.filterQuestions(newText);
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        // False lets the SearchView carry out its default submit action.
+        return false;
+    }
+}

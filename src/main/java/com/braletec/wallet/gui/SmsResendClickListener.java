@@ -1,0 +1,18 @@
+package com.braletec.wallet.gui;
+
+import android.view.View;
+
+final class SmsResendClickListener implements View.OnClickListener {
+
+    private GetSMSActivity parent;
+
+    SmsResendClickListener(GetSMSActivity parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Resend uses the same request path as automatic entry.
+        parent.requestOtp();
+    }
+}

@@ -1,0 +1,67 @@
+package com.braletec.wallet.gui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+/**
+ * Handles the sent-status broadcast for the verification SMS and updates the send button from its
+ * result code.
+ */
+final class SmsSentResultReceiver extends BroadcastReceiver {
+    private SMSVerifyActivity activity;
+
+    SmsSentResultReceiver(SMSVerifyActivity sMSVerifyActivity) {
+        this.activity = sMSVerifyActivity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        // The dialog may be null or already closed; only a showing one is cancelled.
+        if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.cancel();
+        }
+        this.activity.sendButton.setVisibility(0);
+        this.activity.sendButton.setText("Verifying...");
+        this.activity.sendButton.setEnabled(true);
+        // Codes follow SmsManager: -1 is Activity.RESULT_OK, 1 generic failure, 2 radio off, 3
+        // null PDU, 4 no service.
+        switch (getResultCode()) {
+            case -1:
+                WalletUtils.isDebugBuild = true;
+                // Each handled code unregisters, so one result ends the wait; other codes leave
+                // the receiver registered.
+                this.activity.unregisterReceiver(this);
+                this.activity.onSmsSent();
+                return;
+            case 1:
+                // Failures put the label back so the user can try again.
+                this.activity.sendButton.setText("Register");
+                WalletUtils.isDebugBuild = false;
+                this.activity.unregisterReceiver(this);
+                this.activity.showError("20070:Generic Failure. This may be becuase of low account balance.");
+                return;
+            case 2:
+                this.activity.sendButton.setText("Register");
+                WalletUtils.isDebugBuild = false;
+                this.activity.unregisterReceiver(this);
+                this.activity.showError("20070:Unable to send the message because the radio is off");
+                return;
+            case 3:
+                this.activity.sendButton.setText("Register");
+                WalletUtils.isDebugBuild = false;
+                this.activity.unregisterReceiver(this);
+                this.activity.showError("20070:Unable to send the message because of null PDU");
+                return;
+            case 4:
+                this.activity.sendButton.setText("Register");
+                WalletUtils.isDebugBuild = false;
+                this.activity.unregisterReceiver(this);
+                this.activity.showError("20070:Unable to send the message because there is no service");
+                return;
+            default:
+                return;
+        }
+    }
+}

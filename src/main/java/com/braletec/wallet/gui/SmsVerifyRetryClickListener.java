@@ -1,0 +1,19 @@
+package com.braletec.wallet.gui;
+
+import android.view.View;
+
+final class SmsVerifyRetryClickListener implements View.OnClickListener {
+    private SMSVerifyActivity activity;
+
+    SmsVerifyRetryClickListener(SMSVerifyActivity sMSVerifyActivity) {
+        this.activity = sMSVerifyActivity;
+    }
+
+    public final void onClick(View view) {
+        // Any failure while resending is caught here, so a tap never throws out of the listener.
+        try {
+            this.activity.sendVerificationSms();
+        } catch (Exception e) {
+        }
+    }
+}

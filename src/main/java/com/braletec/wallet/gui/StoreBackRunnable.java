@@ -1,0 +1,23 @@
+package com.braletec.wallet.gui;
+
+import com.braletec.wallet.menu.HistoryEntry;
+
+final class StoreBackRunnable implements Runnable {
+    private WebViewActivity activity;
+    private HistoryEntry data;
+
+    StoreBackRunnable(WebViewActivity webViewActivity, HistoryEntry historyEntry) {
+        activity = webViewActivity;
+        data = historyEntry;
+    }
+
+    @Override
+    public final void run() {
+        String sb = "javascript:storeBack('" +
+                data.getFirst() + "','" +
+                data.getSecond() + "','" +
+                data.getThird() +
+                "')";
+        activity.webView.loadUrl(sb);
+    }
+}

@@ -1,0 +1,19 @@
+package com.braletec.wallet.gui;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class TermsWebViewClient extends WebViewClient
+{
+		TermsWebViewClient(WebViewActivityClient ac)
+		{
+			super();
+		}
+		
+		@Override
+		public final boolean shouldOverrideUrlLoading(WebView mew,String urlNewString)
+		{
+			mew.loadUrl(urlNewString);
+			return true;
+		}
+}

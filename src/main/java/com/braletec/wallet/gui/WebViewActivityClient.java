@@ -1,0 +1,450 @@
+package com.braletec.wallet.gui;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.braletec.wallet.R;
+import com.braletec.wallet.menu.WalletUtils;
+
+final class WebViewActivityClient extends WebViewClient {
+
+	final WebViewActivity activity;
+    private Toolbar toolbar;
+    
+    WebViewActivityClient(WebViewActivity ac1,Toolbar toolbar)
+    {
+        super();
+        activity = ac1;
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url)
+    {
+        try
+        {
+            if(activity.versionLoaded && WalletUtils.isDirty)
+            {
+            	activity.qrCode = activity.getIntent().getStringExtra("QRCODE");
+            	activity.handleUpiQrCode();
+            }
+            else
+	            if(activity.versionLoaded && WalletUtils.isOtpVerified)
+	            {
+	            	activity.checkPinRegistration(WalletUtils.callbackUri);
+	            }
+            
+            if(!activity.reloadPending)
+            {
+            	activity.setTimeout(0);
+                activity.webView.setVisibility(View.VISIBLE);
+            }
+            
+            if((activity.progressDialog != null) && (activity.progressDialog.isShowing()))
+            {
+            		activity.progressDialog.dismiss();
+        	}
+            
+            if(activity.firstLoad)
+            {
+            	WalletUtils.isPinVerified = true;
+            	activity.webView.setVisibility(View.VISIBLE);
+            	activity.cleanCacheDirectory(false);
+            }
+            
+            if(activity.hasRemindAction)
+            {
+            	if(WalletUtils.isRetrying)
+            	{
+            		// Values are read in this order before the request is prepared
+            		String timestamp = WebViewActivity.isoTimestamp;
+            		String terminalId = WalletUtils.terminalId.replaceAll("\n", "");
+            		String storeId = WalletUtils.storeId;
+            		String ipAddress = WalletUtils.getIpAddress(true);
+            		WalletUtils.prepareRequest();
+	                activity.postPaymentRequest(timestamp,
+	            			terminalId,
+	            			storeId,
+	            			ipAddress,
+	            			WalletUtils.deviceId,
+	            			WalletUtils.osVersion,
+	            			WalletUtils.appId,
+	            			"011001",
+	            			WalletUtils.accountNumber,
+	            			"YES",
+	            			WalletUtils.mobileNumber);
+	            }
+	            else
+	            {
+	    				activity.loadUpiHome();
+	            }
+            }
+            
+            Uri uri = Uri.parse(url);
+            if(uri.getQuery() != null)
+            {
+	            if(uri.getQueryParameter("HandleID") != null)
+	            {
+		            if(uri.getQueryParameter("HandleID").equalsIgnoreCase("OTP_CHECK"))
+			        {
+		            	if((uri.getQueryParameter("MFAAUTH") != null) && (uri.getQueryParameter("MFAAUTH").equals("YES")))
+		            	{
+		            		activity.pendingError = uri.getScheme() + "://" + uri.getAuthority() + activity.getString(R.string.otpcheckurl);
+		            	}
+		            	else
+		            		activity.pendingError = url.substring(0, url.indexOf("?"));
+		            	
+		            	WalletUtils.hashSalt = null;
+		            	if(uri.getQueryParameter("uid") != null)
+		            		WalletUtils.fcmToken = uri.getQueryParameter("uid");
+		                activity.smsCounter = 1;
+		                activity.startSmsWatch();
+			        }
+		            else
+		            if(uri.getQueryParameter("HandleID").equals("WALLET_LOGOUT"))
+		    		{
+		            	if(uri.getQueryParameter("ErrorMessage") != null)
+		            	{
+		            		// Simply display the error message
+		            		activity.postToWebView(uri.getQueryParameter("ErrorMessage"));
+		            	}
+		            	else
+		            	{
+		            		activity.postToWebView("Logged Out Successfully");
+		            	}
+		    		}
+		            else
+		            if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_GENERATE_QR"))
+		            {
+		            	String till = url.substring(url.indexOf("&")+1, url.lastIndexOf("&"));
+		            	String custRefId = till.substring(till.lastIndexOf("=")+1).replaceAll("%20", " "); // Ref Id
+		            	String objectJson = url.substring(url.lastIndexOf("&")+1);
+		            	if(objectJson != null)
+		            		activity.handleQrGeneration(objectJson, custRefId);
+		            }
+		            else
+		            if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_SCAN_QR"))
+		            	activity.scanAadhaarQrCode();
+		            else
+		        	if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_SHOW_CONTACT"))
+		        	{
+		            	WalletUtils.hashSalt = null;
+		            	activity.benMobileNo = uri.getQueryParameter("BenMobNo");
+		            	WalletUtils.hashSalt = uri.getQueryParameter("RetHandleID");
+		        		activity.requestContactsPermission();
+		        	}
+		            else
+		            if(uri.getQueryParameter("HandleID").equals("UPI"))
+		            {
+		            	WebViewActivity.userName = uri.getQueryParameter("UserName");
+		        		WalletUtils.payerMobile = uri.getQueryParameter("MobileNo");
+		        		WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
+		        				 WalletUtils.payerMobile, true);
+		        		WalletUtils.customerName = uri.getQueryParameter("LName");
+			        	WalletUtils.cardNumber = uri.getQueryParameter("Emailid");
+			        	WalletUtils.cvvValue = uri.getQueryParameter("FName");
+			        	uri.getQueryParameter("lTime");
+		        		uri.getQueryParameter("sId");
+		        		WalletUtils.isRetrying = true;
+		    	        Intent startUpi = new Intent(activity, UPIStartingActivity.class);
+		    	        activity.startActivityForResult(startUpi, 5);
+		            }
+		            else
+		            if(!uri.getQueryParameter("HandleID").equals("READ_OTP"))
+		            	activity.stopSmsListening();
+	            }
+	            else
+		        if(uri.getQueryParameter("ErrorID") != null)
+		        {
+		        	if(uri.getQueryParameter("ErrorID").equals("111"))
+		            {
+			        	// Read OTP from SMS
+		            	activity.openGetSms(Uri.decode(uri.getQueryParameter("ErrorMessage")));
+		            }
+		            else
+		            if(uri.getQueryParameter("ErrorID").equals("0"))
+		            {
+		            	// Login failure
+		            	activity.logoutToLogin(Uri.decode(uri.getQueryParameter("ErrorMessage")), true);
+		            }
+		            else
+			        {
+		            	activity.postToWebView(Uri.decode(uri.getQueryParameter("ErrorMessage")));
+			        }
+		        }
+            }
+            else
+	            activity.stopSmsListening();
+        }
+        catch(Exception e)
+        {
+        	e.printStackTrace();
+        	activity.postToWebView("Something went wrong. Please login again");
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap)
+    {
+    	activity.pendingAction = url;
+    	activity.reloadPending = false;
+    	try
+    	{
+    		if((activity.progressDialog != null) && (activity.progressDialog.isShowing() == false))
+    			activity.progressDialog.show();
+    		
+    		super.onPageStarted(view, url, bitmap);
+    	}
+    	catch(Exception e)
+    	{
+    		e.printStackTrace();
+        	activity.postToWebView("Something went wrong. Please login again");
+    	}
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
+    {
+    	try
+    	{
+	    	activity.webView.setVisibility(View.GONE);
+	    	toolbar.setVisibility(View.VISIBLE);
+	    	activity.reloadPending = true;
+	    	if(description.equalsIgnoreCase("net::ERR_NAME_NOT_RESOLVED") || (description.equalsIgnoreCase("net::ERR_ADDRESS_UNREACHABLE")))
+	        {
+	    		activity.showConnectionError("No Internet Connection");
+	        }
+	        else
+	        if(description.equalsIgnoreCase("net::ERR_CONNECTION_REFUSED"))
+	        {
+	            Uri uri = Uri.parse(activity.pendingAction);
+	            String q = uri.getQueryParameter("HandleID");
+	            if(q.equalsIgnoreCase("WALLET_VERIFY_OTP"))
+	            {
+	        		if(activity.attemptCount < 3)
+	        		{
+			            Thread.sleep(1000);
+	        			activity.attemptCount++;
+	        			view.loadUrl(activity.pendingAction);
+	        		}
+	        		else
+	        		{
+	        			activity.setTimeout(0);
+		        			activity.postToWebView("Something went wrong. Please login again");
+	        		}
+	            }
+	            else
+	            	activity.showConnectionError("Service Unavailable");
+	        }
+	        else
+	        if(description.equalsIgnoreCase("net::ERR_CONNECTION_RESET"))
+	        {
+	        	Uri uri = Uri.parse(activity.pendingAction);
+	        	if(uri.getQuery() != null)
+	            if(uri.getQueryParameter("HandleID") != null)
+	            {
+	            	if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_VERIFY_OTP"))
+		            {
+		        		if(activity.attemptCount < 3)
+		        		{
+				            Thread.sleep(1000);
+		        			activity.attemptCount++;
+		        			view.loadUrl(activity.pendingAction);
+		        		}
+		        		else
+		        		{
+		        			activity.setTimeout(0);
+			        			activity.postToWebView("Something went wrong. Please login again");
+		        		}
+		            }
+		            else
+		            	activity.showConnectionError("Service Unavailable");
+	            }
+	            else
+		        if(uri.getQueryParameter("ErrorID") != null)
+		        {
+		        	if(uri.getQueryParameter("ErrorID").equals("111"))
+		            {
+			        	// Read OTP from SMS
+		            	activity.openGetSms(Uri.decode(uri.getQueryParameter("ErrorMessage")));
+		            }
+		        }
+	        }
+	        else
+	        {
+	        	if(activity.attemptCount < 3)
+        		{
+	        		Thread.sleep(1000);
+        			activity.attemptCount++;
+        			view.loadUrl(activity.pendingAction);
+        		}
+        		else
+        		{
+        			activity.setTimeout(0);
+        			activity.showConnectionError("No Internet Connection");
+        		}
+	        }
+    	}
+    	catch(Exception e)
+    	{
+    		activity.postToWebView("Something went wrong. Please login again");
+    	}
+        super.onReceivedError(view,errorCode,description,failingUrl);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) 
+    {
+    	onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+    }
+    
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) 
+    {
+    	super.onReceivedHttpError(view, request, errorResponse);
+    }
+    
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
+    {
+    	super.onReceivedSslError(view, handler, error);
+    }
+    
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView view, String url)
+    {
+    	boolean check = true;
+    	try
+    	{
+	    	Uri uri = Uri.parse(url);
+	    	if(uri.getQueryParameter("HandleID") != null)
+	        {
+	    		if(uri.getQueryParameter("HandleID").equalsIgnoreCase("READ_OTP"))
+		        {
+	    			activity.pendingError = url.substring(0, url.indexOf("?"));
+		            WalletUtils.hashSalt = uri.getQueryParameter("Ret_HandleID");
+		            if(uri.getQueryParameter("MobNo") != null)
+		            	activity.lastResponse = uri.getQueryParameter("MobNo");
+		            if(uri.getQueryParameter("TRANTYPE") != null)
+		        		activity.lastError = uri.getQueryParameter("TRANTYPE");
+	    			WalletUtils.merchantName = uri.getQueryParameter("msgData");
+		        	if(WalletUtils.merchantName == null)
+		        	{
+		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_CHANGE_SECURITY_QUES")))
+		        		{
+		        			activity.smsCounter = 2;
+		        		}
+		        		else
+		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_UPD_TFR_LIMIT")))
+		            	{
+		            	}
+		        	}
+		        	else
+		        		WalletUtils.payeeVpa = WalletUtils.merchantName.substring(0, WalletUtils.merchantName.indexOf("OTP_VALUE"));
+		        	activity.startSmsWatch();
+		        	check =  super.shouldOverrideUrlLoading(view, url);
+		        }
+	    		else
+	        	if(uri.getQueryParameter("HandleID").equals("WALLET_LOGOUT"))
+	    		{
+	        		if(uri.getQueryParameter("ErrorMessage") != null)
+	        		{
+	        			check =  super.shouldOverrideUrlLoading(view, url);
+	        		}
+	        		else
+	        		{
+	        			String msg = "Do you want to exit?";
+	        			activity.showYesNoDialog(msg);
+	        		}
+	    		}
+	    		else
+	    		if(uri.getQueryParameter("HandleID").equals("NETWORK_CHECK"))
+	    		{
+	    			// Consumed without loading
+	    		}
+	    		else
+	    		if(uri.getQueryParameter("HandleID").equals("UPI"))
+	            {
+	        		WalletUtils.payerMobile = uri.getQueryParameter("MobileNo");
+	        		WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
+	        				 WalletUtils.payerMobile, true);
+	        		WalletUtils.customerName = uri.getQueryParameter("lName");
+	        		WalletUtils.cardNumber = uri.getQueryParameter("email");
+	        		WalletUtils.cvvValue = uri.getQueryParameter("fname");
+	        		WalletUtils.isRetrying = true;
+	    	        Intent startUpi = new Intent(activity, UPIStartingActivity.class);
+	    	        activity.startActivityForResult(startUpi, 5);
+	            }
+	        	else
+	            if(uri.getQueryParameter("HandleID").equals("SHOW_TERMS_AND_CONDITIONS"))
+	            {
+	            	String message = uri.getQueryParameter("ERR_MSG");
+		        	if(message != null)
+		        	{
+		        		check = super.shouldOverrideUrlLoading(view, url);
+		        	}
+		        	else
+			        	try
+			        	{
+			        		final AlertDialog.Builder builder = new AlertDialog.Builder(activity
+			        				.getSupportActionBar().getThemedContext());
+			        		builder.setTitle("Terms and Conditions");
+			        		WebView tnc = new WebView(activity);
+			        		tnc.loadUrl(activity.getString(R.string.cubtermsurl));
+			        		tnc.requestFocus(View.FOCUS_DOWN);
+			        		tnc.getSettings().setJavaScriptEnabled(true);
+			        		tnc.getSettings().setBuiltInZoomControls(true);
+			        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			        			tnc.getSettings().setDisplayZoomControls(false);
+			        		tnc.getSettings().setUseWideViewPort(false);
+		        			activity.initProgressDialog();
+			        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			        			tnc.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+			        		else
+			        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			        			tnc.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			        		tnc.setWebViewClient(new TermsWebViewClient(this));
+			        		builder.setView(tnc);
+			        		builder.setCancelable(false);
+			        		builder.setPositiveButton("Agree", new AgreeClickListener(this))
+			        		.setNegativeButton("Disagree", new DisagreeClickListener(this));
+			        		builder.show();
+			        	}
+			        	catch(Exception e)
+			        	{
+			        		e.printStackTrace();
+			        	}
+	            }
+	        	else
+	            	check = super.shouldOverrideUrlLoading(view, url);
+	        }
+	        else
+	        	{
+    				if((activity.progressDialog != null) && (activity.progressDialog.isShowing() == false))
+    					activity.progressDialog.show();
+	        		check =  super.shouldOverrideUrlLoading(view, url);
+	        	}
+    	}
+    	catch(Exception e)
+    	{
+    		e.printStackTrace();
+        	activity.postToWebView("Something went wrong. Please login again");
+    	}
+        return check;
+    }
+}
