@@ -13,10 +13,10 @@ final class AttestationSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object objResponse) {
-        // The cast is needed because the listener is raw. The JWS result becomes the apiKey used
-        // by proceedToLogin.
+        // The cast is needed because the listener is raw. The JWS result becomes the apiKey that
+        // sendNonceRequest sends on as NONCE_VALUE.
         SafetyNetApi.AttestationResponse response = (SafetyNetApi.AttestationResponse) objResponse;
         parent.apiKey = response.getJwsResult();
-        parent.proceedToLogin();
+        CUB_HGVActivity.sendNonceRequest(parent);
     }
 }

@@ -24,7 +24,7 @@ final class BarcodeDetectionProcessor implements Detector.Processor {
             // Only the first detected barcode is used, and each hit adds one to requestCount.
             ScanQRCode.qrCodeResult = ((Barcode) detectedItems.valueAt(0)).displayValue;
             WalletUtils.requestCount++;
-            this.activity.onCodeDetected();
+            ScanQRCode.onQrCodeDetected(this.activity);
         }
     }
 

@@ -14,9 +14,9 @@ final class BharatQrVerifyRunnable implements Runnable {
   @Override
   public final void run() {
     // The second argument is "Y" only when versionLoaded and isDirty are both set, and "N"
-    // otherwise. A null qrCode is sent as "null".
+    // otherwise. A null qrText is sent as "null".
     String str =
-        "javascript:scanBharatQRCodeVerify('" + jsEscape(activity.qrCode) + "', '"
+        "javascript:scanBharatQRCodeVerify('" + jsEscape(activity.qrText) + "', '"
             + ((activity.versionLoaded && WalletUtils.isDirty) ? "Y" : "N") + "')";
     activity.webView.loadUrl(str);
   }

@@ -34,7 +34,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-public class CUB_HGVActivity extends AppCompatActivity implements ResultCallback2, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private GoogleApiClient apiClient;
     private byte[] attestationPayload;
@@ -160,7 +160,7 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResultCallback
         builder.setMessage("An Important update is available. Please update the application.")
                 .setCustomTitle(view)
                 .setCancelable(false)
-                .setPositiveButton("Update", new UpdateOkListener(this));
+                .setPositiveButton("Update", new UpdateClickListener(this));
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -12,8 +12,8 @@ final class CancelAndResetListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // The dialog closes first, then the web view is reset with no payload.
+    // The dialog closes first, then the page goes back to login with no error.
     dialog.cancel();
-    activity.postToWebView(null);
+    activity.postToWebView("null");
   }
 }

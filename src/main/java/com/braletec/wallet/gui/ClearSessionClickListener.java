@@ -18,7 +18,7 @@ final class ClearSessionClickListener implements DialogInterface.OnClickListener
             WalletUtils.isDirty = false;
             WalletUtils.isRetrying = false;
             WalletUtils.isOtpVerified = false;
-            activity.postToWebView(null);
+            activity.postToWebView("null");
         }
     }
 }

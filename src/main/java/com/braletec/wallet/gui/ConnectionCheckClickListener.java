@@ -19,9 +19,9 @@ final class ConnectionCheckClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             boolean isConnected = WalletUtils.isNetworkConnected(parent);
-            // The connection is checked first, so connect() is never attempted offline.
+            // The connection is checked first, so no resend is attempted offline.
             if (isConnected)
-                parent.connect();
+                parent.requestOtp();
             else
                 Toast.makeText(parent, "Please check your internet connection", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

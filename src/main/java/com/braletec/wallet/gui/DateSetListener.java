@@ -24,7 +24,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker view, int year, int monthOfYear,
     							int dayOfMonth) 
     {
-        String date1 = activity.displayDate(dayOfMonth, monthOfYear+1, year);
+        String date1 = activity.formatDate(dayOfMonth, monthOfYear+1, year);
         new GregorianCalendar(year, monthOfYear, dayOfMonth);
         String format = "dd/MM/yyyy";
         

@@ -13,14 +13,14 @@ final class DismissResetClickListener implements DialogInterface.OnClickListener
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // The OTP flag is cleared on every click. The web view is reset only when isDirty is set, and
-    // isDirty and isRetrying are cleared first.
+    // The OTP flag is cleared on every click. The page goes back to login only when isDirty is
+    // set, and isDirty and isRetrying are cleared first.
     WalletUtils.isOtpVerified = false;
     dialog.cancel();
     if (WalletUtils.isDirty) {
       WalletUtils.isDirty = false;
       WalletUtils.isRetrying = false;
-      activity.postToWebView(null);
+      activity.postToWebView("null");
     }
   }
 }

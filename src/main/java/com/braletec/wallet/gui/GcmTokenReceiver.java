@@ -34,7 +34,7 @@ final class GcmTokenReceiver extends BroadcastReceiver {
             }
 
             // Skipped if anything above throws; the exception is only printed.
-            parent.proceedAfterToken();
+            parent.openWebView();
         } catch (Exception e) {
             e.printStackTrace();
         }

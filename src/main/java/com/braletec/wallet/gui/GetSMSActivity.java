@@ -47,7 +47,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             if (otpField.getText().toString().length() == 8) {
                 if (WalletUtils.isNetworkConnected(this)) {
                     WalletUtils.lastError = otpField.getText().toString();
-                    registrationReceiver = new RegistrationCompleteReceiver(this);
+                    registrationReceiver = new GcmTokenReceiver(this);
                     LocalBroadcastManager.getInstance(this)
                             .registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
                     if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
@@ -141,10 +141,10 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(login);
                         finish();
-                        overridePendingTransition(R.layout.animation2, R.layout.animation1);
+                        overridePendingTransition(R.anim.animation2, R.anim.animation1);
                         WalletUtils.notificationText = "";
                     } else if (WalletUtils.notificationText.contains("MPIN EXPIRED")) {
-                        WalletUtils.mpinExpired = true;
+                        WalletUtils.isMpinExpired = true;
                         finish();
                     } else {
                         returnToLogin("Error: " + WalletUtils.notificationText);
@@ -290,7 +290,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             else {
                 Toast.makeText(getBaseContext(), "Please enable the internet connection to proceed", Toast.LENGTH_LONG).show();
                 finish();
-                overridePendingTransition(R.layout.animation2, R.layout.animation1);
+                overridePendingTransition(R.anim.animation2, R.anim.animation1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -50,7 +50,7 @@ final class IsRegisteredRunnable implements Runnable {
                 WalletUtils.cardNumber
                 +
                 "','" +
-                WebViewActivity.getDeviceModel()
+                WalletUtils.getDeviceModel()
                 +
                 "','" +
                 WalletUtils.payerMobile

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     private EditText mobileInput;
     EditText mpinInput;
     TextView errorText;
-    private void updateCounter(int counter) {
+    void updateCounter(int counter) {
         try {
             if (counter == 0) {
                 counterText.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
-                WalletUtils.branchCode = String.valueOf(Math.sqrt(Math.pow(((double) width) / ((double) dm.densityDpi), 2.0d) + Math.pow(((double) height) / ((double) dm.densityDpi), 2.0d))).substring(0, 4);
+                WalletUtils.branchCode = (String.valueOf(Math.sqrt(Math.pow(((double) width) / ((double) dm.densityDpi), 2.0d) + Math.pow(((double) height) / ((double) dm.densityDpi), 2.0d))) + "00").substring(0, 4);
                 RequestBuilder.buildQrLoginRequest(qrCode);
                 mobileInput.setText("");
                 mpinInput.setText("");
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                             }
 
                             AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).setView(layout).setCustomTitle(titlelayout).setCancelable(false)
-                                    .setPositiveButton("Proceed to pay", new PaymentHintCancelListener(LoginActivity.this)).setNegativeButton("Cancel", new ResetPaymentFlagsListener(LoginActivity.this)).show();
+                                    .setPositiveButton("Proceed to pay", new PaymentHintDialogListener(LoginActivity.this)).setNegativeButton("Cancel", new ResetPaymentFlagsListener(LoginActivity.this)).show();
                         } else {
                             WalletUtils.isOtpVerified = false;
                             scanButton.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             try {
                 ((TextView) findViewById(R.id.forgotPin)).setOnClickListener(new OpenMainRole3Listener(this));
                 ((TextView) findViewById(R.id.btnRegister)).setOnClickListener(new OpenMainRole2Listener(this));
-                ((TextView) findViewById(R.id.btnNewuser)).setOnClickListener(new OpenMainRole2AltListener(this));
+                ((TextView) findViewById(R.id.btnNewuser)).setOnClickListener(new OpenMainRole2Listener(this));
                 mobileInput = (EditText) findViewById(R.id.txtMobile);
                 mobileInput.addTextChangedListener(new LoginTextWatcher(this));
                 mpinInput = (EditText) findViewById(R.id.txtmpin);

@@ -39,14 +39,14 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
                     WalletUtils.redirectUrl = "29";
                     // Restarts the RETRYEX count so each registration gets its own three retries.
                     WalletUtils.attemptCount = 0;
-                    WalletUtils.initialize();
+                    WalletUtils.collectDeviceInfo();
                     if (WalletUtils.validateFields(new View[]{activity.mobileInput})) {
                         WalletUtils.mobileNumber = activity.mobileInput.getText().toString();
                         PackageInfo packageInfo = activity.getPackageManager()
                                 .getPackageInfo(activity.getPackageName(), 0);
-                        WalletUtils.publicKeyPem = WalletUtils.generateAuthCode();
+                        WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
                         WalletUtils.versionCode = packageInfo.versionCode;
-                        WalletUtils.setVersionName(packageInfo.versionName);
+                        WalletUtils.isInvalidVersion(packageInfo.versionName);
                         // Screen diagonal in inches
                         DisplayMetrics metrics = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -56,11 +56,10 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
                         // Diagonal in inches from pixels over dpi. For example, 1080x1920 at 480
                         // dpi gives sqrt(2.25^2 + 4.0^2) = 4.589..., which is stored as "4.58".
                         double widthSquared = Math.pow((double) widthPixels / densityDpi, 2.0);
-                        // substring(0, 4) truncates rather than rounds. Text shorter than four
-                        // characters, such as "5.0", makes it throw, which ends in the 10004
-                        // message.
-                        WalletUtils.screenSize = String.valueOf(Math.sqrt(Math.pow((double) heightPixels / densityDpi,
-                                2.0) + widthSquared)).substring(0, 4);
+                        // substring(0, 4) truncates rather than rounds; text shorter than four
+                        // characters, such as "5.0", is padded with zeros first ("5.00").
+                        WalletUtils.screenSize = (String.valueOf(Math.sqrt(Math.pow((double) heightPixels / densityDpi,
+                                2.0) + widthSquared)) + "00").substring(0, 4);
                         Registration.prepare();
                         // The number is cleared before the request is sent, whatever the reply
                         // turns out to be.

@@ -120,8 +120,8 @@ public class MessagesActivity extends AppCompatActivity {
         try {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage("Delete?").setPositiveButton("Ok", new DeleteMessageClickListener(activity, position))
-                        .setNegativeButton("Cancel", new DeleteCancelListener(activity));
+                builder.setMessage("Delete?").setPositiveButton("Ok", new MessageDeleteListener(activity, position))
+                        .setNegativeButton("Cancel", new DialogCancelListener(activity));
                 builder.create().show();
                 return;
             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class MessagesActivity extends AppCompatActivity {
         }
     }
 
-    private void showError(String error) {
+    final void showError(String error) {
         errorText.setText(error);
         errorText.setVisibility(View.VISIBLE);
         errorText.postDelayed(new HideMessagesProgressRunnable(this), 5000L);

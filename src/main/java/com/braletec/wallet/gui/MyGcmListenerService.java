@@ -153,9 +153,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 } else {
                     Intent sendIntent = new Intent("com.braletec.wallet.gui.orderedbroadcast");
                     sendIntent.setPackage(getPackageName());
-                    // str still holds the whole text after the third colon, including the "|"
-                    // pieces.
-                    sendIntent.putExtra("message", str);
+                    // Receivers read "text|expiry".
+                    sendIntent.putExtra("message", dividedArray[3] + "|" + moreinfo);
                     sendOrderedBroadcast(sendIntent, null);
                 }
             }

@@ -31,7 +31,7 @@ public class OnusActivity extends BaseActivity {
     private TextView txtView;
     private TextView txtValue;
     private String jsonObjeCredallowed, payInfoArray;
-    List inputFields = new ArrayList();
+    List<EditText> inputFields = new ArrayList<EditText>();
     List pendingList = new ArrayList();
     EditText currentInput;
     String keyJson;

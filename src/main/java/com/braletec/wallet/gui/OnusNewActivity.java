@@ -56,7 +56,7 @@ public class OnusNewActivity extends BaseActivity  {
     private LinearLayout extraInfoLayout;
     OnusField currentSection;
     LinearLayout componentsLayout;
-    List sections= new ArrayList();
+    List<OnusField> sections= new ArrayList<OnusField>();
     private List keyNames=new ArrayList();
     /**
      * These fields are static, so every instance of this screen shares them.

@@ -31,6 +31,6 @@ final class OtpResultReceiver extends ResultReceiver {
             }
             return;
         }
-        WebViewActivity.handleOtpResult(activity, resultData, activity.eventName, activity.nextEventName, extra, activity.benPopupList);
+        activity.handleCredentialResult(resultData, activity.eventName, activity.nextEventName, extra, activity.benPopupList);
     }
 }

@@ -67,13 +67,13 @@ final class PhTextWatcher implements TextWatcher {
 			else{
 				activity.selectedText.setText("No Contact Selected");
 			}
-			// Old suggestions are cleared and the adapter is notified before the popup is rebuilt
+			// Old suggestions are cleared and the adapter is notified before they are refiltered
 			// for the new query.
 			activity.suggestions.clear();
 			activity.adapter.notifyDataSetChanged();
 			// The query is the upper-cased text without trimming, unlike the trimmed checks above.
 			activity.query = s.toString().toUpperCase();
-			activity.createPopupWindow();
+			activity.updateSuggestions();
 		}
 		else{
 			activity.selectedText.setText("No Contact Selected");

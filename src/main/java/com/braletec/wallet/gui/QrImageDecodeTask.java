@@ -109,7 +109,8 @@ final class QrImageDecodeTask extends AsyncTask {
      * Only the first Uri is read.
      */
     protected final Object doInBackground(Object[] objArr) {
-        return decodeImage((Uri[]) objArr);
+        // The raw execute(uri) hands over an Object[], not a Uri[].
+        return decodeImage(new Uri[]{(Uri) objArr[0]});
     }
 
     protected final void onPostExecute(Object obj) {

@@ -90,6 +90,8 @@ public class RemindActivity extends AppCompatActivity {
 				intent.putExtra("action1", "PAY");
 				intent.putExtra("NOTIFICATIONID", 0);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
+				// Implicit broadcasts reach manifest receivers only when they name the package.
+				intent.setPackage(getPackageName());
 				// The request code is fixed at 100 with FLAG_UPDATE_CURRENT, so saving again
 				// reuses the same PendingIntent. The new alarm replaces the earlier one and takes
 				// the new extras.
@@ -108,7 +110,7 @@ public class RemindActivity extends AppCompatActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Collect request expires on " + messageParts[1]
 						+ ". Please set a reminder prior to the expiry time.").setCustomTitle(titleView).setCancelable(false)
-						.setPositiveButton("OK", new RemindAlertListener(this));
+						.setPositiveButton("OK", new RemindCancelListener(this));
 				builder.create().show();
 			}
 		} catch(Exception e) {
@@ -139,11 +141,11 @@ public class RemindActivity extends AppCompatActivity {
 
 			//Set Time Button Listener
 			timeButton = (Button) findViewById(R.id.time);
-			timeButton.setOnClickListener(new RemindFirstClickListener(this));
+			timeButton.setOnClickListener(new RemindSecondClickListener(this));
 
 			//Set Date Button Listener
 			dateButton = (Button) findViewById(R.id.date);
-			dateButton.setOnClickListener(new RemindSecondClickListener(this));
+			dateButton.setOnClickListener(new RemindFirstClickListener(this));
 
 			Calendar c = Calendar.getInstance();
 			hour = c.get(Calendar.HOUR_OF_DAY);

@@ -26,6 +26,6 @@ final class RemindThirdClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Scheduling uses whatever date and time the activity holds at the moment of the click.
-		activity.scheduleReminder();
+		activity.saveReminder();
 	}
 }

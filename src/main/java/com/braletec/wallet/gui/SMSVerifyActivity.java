@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Activity that verifies the SIM by sending a data SMS and then checks registration status. It
- * implements ResponseCallback so RegistrationStatusTask can report back into onResult, and it
+ * implements ResponseCallback so ServerRequestTask can report back into onResult, and it
  * hands the outcome to its caller through setResult.
  */
 public class SMSVerifyActivity extends BaseActivity implements ResponseCallback {
@@ -136,7 +136,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
      */
     static void requestPermissionsAndSend(SMSVerifyActivity activity) {
         try {
-            if (WalletUtils.isNetworkAvailable(activity)) {
+            if (WalletUtils.isNetworkConnected(activity)) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(activity, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                     activity.sendVerificationSms();
@@ -197,17 +197,18 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
     }
 
     /**
-     * orderId must be set before RequestBuilder.build, which receives it, and the encoded id
-     * depends on WalletUtils.sessionId already being set. The task reports its result to onResult.
+     * orderId must be set before RequestBuilder.buildDeviceValidateRequest, which receives it, and
+     * the encoded id depends on WalletUtils.sessionId already being set. The task posts the request
+     * the builder leaves in WalletUtils.errorMessage and reports its result to onResult.
      */
     static void requestRegistrationStatus(SMSVerifyActivity activity) {
         try {
             WalletUtils.isLocked = true;
             WalletUtils.otpPending = true;
             WalletUtils.orderId = "OTP";
-            WalletUtils.encodedSessionId = WalletUtils.encode("ISO" + WalletUtils.sessionId, WalletUtils.sessionId, true);
-            WalletUtils.requestPayload = RequestBuilder.build(WalletUtils.orderId);
-            new RegistrationStatusTask(activity).execute(new String[]{WalletUtils.requestPayload});
+            WalletUtils.encodedSessionId = WalletUtils.encodeRequestId("ISO" + WalletUtils.sessionId, WalletUtils.sessionId, true);
+            RequestBuilder.buildDeviceValidateRequest(WalletUtils.orderId);
+            new ServerRequestTask(activity).execute(new String[]{WalletUtils.errorMessage});
         } catch (Exception ex) {
             activity.showError("8003:Unable to process");
             ex.printStackTrace();

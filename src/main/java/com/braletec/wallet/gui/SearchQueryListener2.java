@@ -13,7 +13,7 @@ final class SearchQueryListener2 implements SearchView.OnQueryTextListener {
     @Override
     public final boolean onQueryTextChange(String newText) {
         // Each keystroke refilters the questions.
-        parent.filterQuestions(newText);
+        FAQListActivity.filterQuestions(parent, newText);
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.braletec.wallet.R;
 import com.braletec.wallet.menu.RequestBuilder;
 import com.braletec.wallet.menu.WalletUtils;
 
-public class SecondLoginActivity extends BaseActivity implements ResultCallback2 {
+public class SecondLoginActivity extends BaseActivity implements ResponseCallback {
 
 
     TextView errorView;
@@ -58,7 +58,7 @@ public class SecondLoginActivity extends BaseActivity implements ResultCallback2
                 double x = Math.pow((double) width / displayMetrics.densityDpi, 2);
                 double y = Math.pow((double) height / displayMetrics.densityDpi, 2);
                 double screenInches = Math.sqrt(x + y);
-                WalletUtils.branchCode = String.valueOf(screenInches).substring(0, 4);
+                WalletUtils.branchCode = (String.valueOf(screenInches) + "00").substring(0, 4);
 
 
                 RequestBuilder.

@@ -270,7 +270,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
     // created under it.
     if ((!WalletUtils.isRetrying || WalletUtils.isLocked || WalletUtils.isAborted)
         && !WalletUtils.isCanceled) {
-      if (progressDialog.isShowing() || progressDialog != null) {
+      if (progressDialog != null && progressDialog.isShowing()) {
         animationDrawable.stop();
         progressDialog.dismiss();
       }

@@ -15,6 +15,6 @@ final class SetPinRunnable implements Runnable {
     @Override
     public final void run() {
         //Calls the page's fromActivitySetPin script
-        owner.parent.parent.webView.loadUrl("javascript:fromActivitySetPin()");
+        owner.parent.activity.webView.loadUrl("javascript:fromActivitySetPin()");
     }
 }

@@ -30,7 +30,7 @@ final class SimSelectConfirmListener implements View.OnClickListener {
                 // Sending through this subscription's SmsManager makes the SMS leave from the
                 // chosen SIM.
                 SmsManager smsManagerForSubscriptionId = SmsManager.getSmsManagerForSubscriptionId(this.subscriptionInfo.getSubscriptionId());
-                this.activity.sendSms(smsManagerForSubscriptionId);
+                SMSVerifyActivity.sendSmsFrom(this.activity, smsManagerForSubscriptionId);
             }
         } catch (Exception e) {
         }

@@ -29,7 +29,7 @@ final class SimSelectRetryListener implements View.OnClickListener {
                 WalletUtils.updateUrl = this.subscriptionInfo.getIccId();
                 // The SMS goes out through the selected SIM's own SmsManager.
                 SmsManager smsManagerForSubscriptionId = SmsManager.getSmsManagerForSubscriptionId(this.subscriptionInfo.getSubscriptionId());
-                this.activity.sendSms(smsManagerForSubscriptionId);
+                SMSVerifyActivity.sendSmsFrom(this.activity, smsManagerForSubscriptionId);
             }
         } catch (Exception e) {
         }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Starts the OTP request automatically once the typed code reaches its full length.
+ * Starts the OTP verification automatically once the typed code reaches its full length.
  */
 final class SmsCodeTextWatcher implements TextWatcher {
 
@@ -30,7 +30,7 @@ final class SmsCodeTextWatcher implements TextWatcher {
         if (s.toString().length() == 8) {
             // Fires each time the length becomes exactly 8, including after edits back to 8. A
             // longer entry does not trigger it.
-            parent.requestOtp();
+            parent.verifyOtp();
         }
     }
 }

@@ -12,7 +12,7 @@ final class SmsResendClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Resend uses the same request path as automatic entry.
-        parent.requestOtp();
+        // Proceed takes the same path as automatic entry: verify the code.
+        parent.verifyOtp();
     }
 }

@@ -33,7 +33,7 @@ final class SmsSentResultReceiver extends BroadcastReceiver {
                 // Each handled code unregisters, so one result ends the wait; other codes leave
                 // the receiver registered.
                 this.activity.unregisterReceiver(this);
-                this.activity.onSmsSent();
+                SMSVerifyActivity.requestRegistrationStatus(this.activity);
                 return;
             case 1:
                 // Failures put the label back so the user can try again.

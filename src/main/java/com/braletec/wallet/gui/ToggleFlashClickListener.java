@@ -10,8 +10,8 @@ final class ToggleFlashClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // The flag flips after the call, so toggleTorch still sees the state from before the tap.
-        this.activity.toggleTorch();
+        // The flag flips after the call, so toggleFlash still sees the state from before the tap.
+        ScanQRCode.toggleFlash(this.activity);
         this.activity.torchOn = !this.activity.torchOn;
     }
 }

@@ -86,7 +86,8 @@ final class UpiImageDecodeTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object[] objArr) {
-        return decodeImage((Uri[]) objArr);
+        // The raw execute(uri) hands over an Object[], not a Uri[].
+        return decodeImage(new Uri[]{(Uri) objArr[0]});
     }
 
     protected final void onPostExecute(Object obj) {

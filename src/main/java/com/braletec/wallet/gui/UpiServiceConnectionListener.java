@@ -16,12 +16,12 @@ final class UpiServiceConnectionListener implements ServiceConnectionStatusNotif
   @Override
   public final void serviceConnected(CLServices clServices) {
     // The handle is stored before requestAppStart runs. It is cleared again on disconnect.
-    WalletUtils.clServices1 = clServices;
+    WalletUtils.clServices = clServices;
     activity.requestAppStart();
   }
 
   @Override
   public final void serviceDisconnected() {
-    WalletUtils.clServices1 = null;
+    WalletUtils.clServices = null;
   }
 }

@@ -13,7 +13,7 @@ final class UpiToggleClickListener implements View.OnClickListener {
      * The flag flips after the call, so toggleFlash sees the state from before the tap.
      */
     public final void onClick(View view) {
-        this.activity.toggleFlash();
+        ScanUPIQRCode.toggleFlash(this.activity);
         this.activity.flashOn = !this.activity.flashOn;
     }
 }

@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.elnenor.upi.security.services.CLRemoteResultReceiver;
 
-public class WebViewActivity extends AppCompatActivity implements ScreenView, ResultCallback2 {
+public class WebViewActivity extends AppCompatActivity implements ScreenView, ResponseCallback {
     String eventName;
     String responseJson;
     String nextEventName;
@@ -93,6 +93,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     String payeeName;
     String payeeAddress;
     private ImageView exitButton;
+    private TextView errorText;
+    private WebViewMessageReceiver messageReceiver;
     private boolean appRegistered = false;
     private String keyValue;
 
@@ -130,7 +132,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             if (!WalletUtils.isAuthorized) {
                 finish();
             } else {
-                new WebViewMessageReceiver(this);
+                messageReceiver = new WebViewMessageReceiver(this);
                 Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
                 if (getSupportActionBar() != null) {
@@ -182,6 +184,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 initProgressDialog();
                 homeButton = findViewById(R.id.home);
                 exitButton = findViewById(R.id.exit);
+                errorText = findViewById(R.id.errorView);
                 // In dirty or OTP-verified mode only Exit is shown. Otherwise both buttons appear
                 // only when logged out with retryLimit 1.
                 if (!WalletUtils.isDirty && !WalletUtils.isOtpVerified) {
@@ -341,6 +344,23 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     /**
+     * Runs on the first page load: the WebView's cache is dropped (with its disk files when
+     * includeDiskFiles is set).
+     */
+    final void cleanCacheDirectory(boolean includeDiskFiles) {
+        firstLoad = false;
+        webView.clearCache(includeDiskFiles);
+    }
+
+    static void setSessionActive(WebViewActivity activity, boolean active) {
+        activity.appRegistered = active;
+    }
+
+    static TextView getSpinnerView(WebViewActivity activity) {
+        return activity.errorText;
+    }
+
+    /**
      * The visible frame's top edge is the status bar height, and that strip is cropped off. For
      * example, a 1080x1920 display with top 72 yields a 1080x1848 bitmap.
      */
@@ -459,7 +479,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             // Both pa (payee address) and pn (payee name) must be present and non-empty. Amount
             // and remarks are optional.
             if (payeeAddress != null && payeeAddress != "" && payeeName != null && payeeName != "" && !payeeName.isEmpty() && !payeeAddress.isEmpty()) {
-                webView.post(new UpiLinkVerifyRunnable(this));
+                webView.post(new QrVerifyWithFlagRunnable(this));
             } else {
                 // OTP verification is cleared on an invalid link, and the alert cannot be
                 // dismissed without pressing Ok.
@@ -470,7 +490,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 title.setText("Alert");
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setCustomTitle(titleView).setCancelable(false).setMessage("Invalid QR Code")
-                        .setPositiveButton("Ok", new InvalidUpiLinkClickListener(this))
+                        .setPositiveButton("Ok", new CancelAndResetListener(this))
                         .create().show();
             }
         } catch (Exception e) {
@@ -563,7 +583,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     void openScanQrCode() {
         try {
-            WalletUtils.scanState = 0;
+            WalletUtils.requestCount = 0;
             startActivityForResult(new Intent(this, ScanQRCode.class), 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -701,7 +721,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     private void showErrorText(String message) {
         WalletUtils.isSandbox = false;
-        TextView view = (TextView) null;
+        TextView view = errorText;
         view.setText(message);
         view.setVisibility(View.VISIBLE);
         view.postDelayed(new HideViewRunnable3(this), 5000L);
@@ -872,14 +892,14 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 // below posts the generic retry message.
                 resultArray = message.split("\\|");
                 if (resultArray[0].trim().equals("S")) {
-                    if (WalletUtils.safeEquals(WalletUtils.responseStatus, "S")) {
+                    if (WalletUtils.safeEquals(WalletUtils.userName, "S")) {
                         if (WalletUtils.safeEquals(WalletUtils.redirectUrl, "99")) {
                             // The literal string "null", not a null reference, is the signal that
                             // logoutToLogin uses to add no error extras.
                             postToWebView("null");
                         } else if (WalletUtils.safeEquals(WalletUtils.redirectUrl, "29")) {
                         }
-                    } else if (WalletUtils.safeEquals(WalletUtils.responseStatus, "F")) {
+                    } else if (WalletUtils.safeEquals(WalletUtils.userName, "F")) {
                         postToWebView("Error: " + WalletUtils.notificationText);
                     }
                 } else if (resultArray[0].trim().equals("E")) {
@@ -1726,6 +1746,9 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     protected void onPause() {
         super.onPause();
+        if (messageReceiver != null) {
+            unregisterReceiver(messageReceiver);
+        }
     }
 
     @Override
@@ -1788,6 +1811,17 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     protected void onResume() {
         super.onResume();
+        // While a page is shown, a pushed payment request comes here before the manifest's
+        // SendNotificationReceiver (priority 0), which it then stops.
+        if (messageReceiver != null) {
+            IntentFilter filter = new IntentFilter("com.braletec.wallet.gui.orderedbroadcast");
+            filter.setPriority(1);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(messageReceiver, filter);
+            }
+        }
     }
 
     @Override

@@ -38,18 +38,18 @@ final class WebViewActivityClient extends WebViewClient {
         {
             if(activity.versionLoaded && WalletUtils.isDirty)
             {
-            	activity.qrCode = activity.getIntent().getStringExtra("QRCODE");
+            	activity.qrText = activity.getIntent().getStringExtra("QRCODE");
             	activity.handleUpiQrCode();
             }
             else
 	            if(activity.versionLoaded && WalletUtils.isOtpVerified)
 	            {
-	            	activity.checkPinRegistration(WalletUtils.callbackUri);
+	            	activity.handleUpiUri(WalletUtils.callbackUri);
 	            }
             
             if(!activity.reloadPending)
             {
-            	activity.setTimeout(0);
+            	activity.resetAttemptCount();
                 activity.webView.setVisibility(View.VISIBLE);
             }
             
@@ -74,7 +74,7 @@ final class WebViewActivityClient extends WebViewClient {
             		String terminalId = WalletUtils.terminalId.replaceAll("\n", "");
             		String storeId = WalletUtils.storeId;
             		String ipAddress = WalletUtils.getIpAddress(true);
-            		WalletUtils.prepareRequest();
+            		WalletUtils.getDeviceModel();
 	                activity.postPaymentRequest(timestamp,
 	            			terminalId,
 	            			storeId,
@@ -133,11 +133,11 @@ final class WebViewActivityClient extends WebViewClient {
 		            	String custRefId = till.substring(till.lastIndexOf("=")+1).replaceAll("%20", " "); // Ref Id
 		            	String objectJson = url.substring(url.lastIndexOf("&")+1);
 		            	if(objectJson != null)
-		            		activity.handleQrGeneration(objectJson, custRefId);
+		            		activity.openQrCode(objectJson, custRefId);
 		            }
 		            else
 		            if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_SCAN_QR"))
-		            	activity.scanAadhaarQrCode();
+		            	activity.openScanQrCode();
 		            else
 		        	if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_SHOW_CONTACT"))
 		        	{
@@ -242,7 +242,7 @@ final class WebViewActivityClient extends WebViewClient {
 	        		}
 	        		else
 	        		{
-	        			activity.setTimeout(0);
+	        			activity.resetAttemptCount();
 		        			activity.postToWebView("Something went wrong. Please login again");
 	        		}
 	            }
@@ -266,7 +266,7 @@ final class WebViewActivityClient extends WebViewClient {
 		        		}
 		        		else
 		        		{
-		        			activity.setTimeout(0);
+		        			activity.resetAttemptCount();
 			        			activity.postToWebView("Something went wrong. Please login again");
 		        		}
 		            }
@@ -293,7 +293,7 @@ final class WebViewActivityClient extends WebViewClient {
         		}
         		else
         		{
-        			activity.setTimeout(0);
+        			activity.resetAttemptCount();
         			activity.showConnectionError("No Internet Connection");
         		}
 	        }

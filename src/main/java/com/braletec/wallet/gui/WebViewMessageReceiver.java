@@ -21,7 +21,7 @@ final class WebViewMessageReceiver extends BroadcastReceiver {
     if (WalletUtils.isPinVerified) {
       try {
         final String message = intent.getStringExtra("message");
-        activity.showError(context, message);
+        activity.showPayNotification(context, message);
         abortBroadcast();
       } catch (Exception e) {
       }

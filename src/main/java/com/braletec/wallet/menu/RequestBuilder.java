@@ -497,6 +497,20 @@ public final class RequestBuilder {
         return WalletUtils.errorMessage;
     }
 
+    public static String buildNonceRequest(final String handleId, final String jwsResult) throws Exception {
+        buffer = null;
+        try {
+            buffer = new StringBuffer();
+            buffer.append("HandleID=").append(handleId).append("&");
+            buffer.append("device_id=").append(WalletUtils.merchantCode).append("&");
+            buffer.append("jws_result=").append(jwsResult);
+            WalletUtils.errorMessage = buffer.toString();
+        } catch (Exception e) {
+            throw new Exception("24513:Unable to form the request.Please restart the application and try again.");
+        }
+        return WalletUtils.errorMessage;
+    }
+
     /** Capitalizes the first character of a string. */
     private static String capitalize(final String s) {
         // Null and empty both give "". Only the first character changes; the rest of the string is

@@ -571,7 +571,7 @@ public static long daysSinceDate(String date, int days)  {
     public static final boolean isInvalidVersion(String version){
         try {
             boolean flag = false;
-            String appVersion = null;
+            appVersion = null;
             if(version == null) {
                 flag = true;
             }
@@ -1198,4 +1198,11 @@ public static long daysSinceDate(String date, int days)  {
     public static String remarks;
     public static int requestCount = 0;
     public static String notificationText = "";
+    public static String orderId;
+    public static int versionCode;
+    public static String screenSize;
+    public static boolean isFirstRun;
+    public static boolean isMpinExpired;
+    public static String encodedSessionId;
+    public static boolean otpPending;
 };

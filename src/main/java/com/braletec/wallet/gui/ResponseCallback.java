@@ -5,7 +5,7 @@ package com.braletec.wallet.gui;
  * Custom interface to implement callback to the activity for fetching user entered data
  * 
  */
-public interface ResultCallback2 {
+public interface ResponseCallback {
 	
 	/**
 	 * Called when a result is available

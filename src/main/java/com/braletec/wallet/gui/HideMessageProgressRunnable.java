@@ -1,0 +1,20 @@
+package com.braletec.wallet.gui;
+
+import android.view.View;
+
+/**
+ * Hides the inbox error text
+ */
+final class HideMessageProgressRunnable implements Runnable {
+
+	private MessageListActivity activity;
+
+	HideMessageProgressRunnable(MessageListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.errorText.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,23 @@
+package com.braletec.wallet.gui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+final class OpenMainRole2Listener implements View.OnClickListener {
+    private LoginActivity activity;
+
+    OpenMainRole2Listener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    /**
+     * Opens the registration screen (activity_main). MainActivity picks its layout and
+     * request from retryLimit.
+     */
+    public final void onClick(View view) {
+        WalletUtils.retryLimit = 2;
+        activity.startActivity(new Intent(activity, MainActivity.class));
+    }
+}

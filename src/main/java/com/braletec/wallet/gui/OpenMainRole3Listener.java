@@ -1,0 +1,23 @@
+package com.braletec.wallet.gui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+final class OpenMainRole3Listener implements View.OnClickListener {
+    private LoginActivity activity;
+
+    OpenMainRole3Listener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    /**
+     * Opens the forgot-MPIN screen (activity_forgot_one). MainActivity picks its layout and
+     * request from retryLimit.
+     */
+    public final void onClick(View view) {
+        WalletUtils.retryLimit = 3;
+        activity.startActivity(new Intent(activity, MainActivity.class));
+    }
+}

@@ -1,0 +1,43 @@
+package com.braletec.wallet.gui;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+/**
+ * Waits in the background for the OTP SMS (BroadcastReceiverActivity sets WalletUtils.isBusy and
+ * lastError). On arrival the code is filled into the OTP field, whose watcher goes on from there;
+ * after timeoutMillis the resend option is shown instead.
+ */
+final class SessionTimeoutTask extends AsyncTask<String, Void, Boolean> {
+
+    private final GetSMSActivity activity;
+
+    SessionTimeoutTask(GetSMSActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final Boolean doInBackground(String... params) {
+        int waited = 0;
+        while (!WalletUtils.isBusy && !isCancelled() && waited < activity.timeoutMillis) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            waited += 100;
+        }
+        return WalletUtils.isBusy;
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean received) {
+        if (received) {
+            activity.otpField.setText(WalletUtils.lastError);
+        } else {
+            activity.resendLayout.setVisibility(View.VISIBLE);
+        }
+    }
+}

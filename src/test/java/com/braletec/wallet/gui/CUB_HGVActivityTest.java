@@ -1,0 +1,116 @@
+package com.braletec.wallet.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CUB_HGVActivityTest {
+
+    @After
+    public void reset() {
+        System.clearProperty("bank.minVersionCode");
+        System.clearProperty("bank.skipAttestation");
+    }
+
+    /** Starts the stopped bank stand-in again and passes the launcher once more, as it forgot the nonce. */
+    static void restartBank() throws Exception {
+        BankServer.start();
+        CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        waitForStart(activity);
+    }
+
+    private static CUB_HGVActivity launch(Intent intent) {
+        WalletUtils.isPinVerified = false;
+        return Robolectric.buildActivity(CUB_HGVActivity.class, intent).setup().get();
+    }
+
+    private static Intent waitForStart(CUB_HGVActivity activity) {
+        Gate.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static AlertDialog waitForDialog() {
+        Gate.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void attestedStartOpensLogin() throws Exception {
+        BankServer.start();
+        WalletUtils.sessionToken = null;
+        CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        Intent login = waitForStart(activity);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(WalletUtils.isAuthorized);
+        assertEquals("NONCE_VALUE", WalletUtils.orderId);
+        assertNotNull(WalletUtils.sessionToken);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payLinkIsHandedToLogin() throws Exception {
+        BankServer.start();
+        Uri link = Uri.parse("upi://pay?pa=shop@bank&pn=SHOP&am=10.00");
+        CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_VIEW, link));
+        assertEquals(LoginActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
+        assertEquals(link, WalletUtils.callbackUri);
+        assertTrue(WalletUtils.isOtpVerified && WalletUtils.isRegisteredDevice);
+        WalletUtils.isOtpVerified = false;
+        WalletUtils.isRegisteredDevice = false;
+    }
+
+    @Test
+    public void updateSkipAndErrorReplies() throws Exception {
+        BankServer.start();
+        System.setProperty("bank.minVersionCode", "5");
+        CUB_HGVActivity old = launch(new Intent(Intent.ACTION_MAIN));
+        AlertDialog update = waitForDialog();
+        assertEquals("An Important update is available. Please update the application.", message(update));
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(old).getNextStartedActivity();
+        assertEquals("market://details?id=" + old.getPackageName(), store.getDataString());
+        assertTrue(old.isFinishing());
+        System.clearProperty("bank.minVersionCode");
+
+        System.setProperty("bank.skipAttestation", "true");
+        CUB_HGVActivity skipped = launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(LoginActivity.class.getName(), waitForStart(skipped).getComponent().getClassName());
+        assertTrue(WalletUtils.isAuthorized);
+        System.clearProperty("bank.skipAttestation");
+
+        BankServer.stop();
+        try {
+            ShadowDialog.reset();
+            launch(new Intent(Intent.ACTION_MAIN));
+            AlertDialog error = waitForDialog();
+            assertEquals("Please Try again later", message(error));
+        } finally {
+            restartBank();
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.braletec.wallet.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.braletec.wallet.R;
+import com.braletec.wallet.menu.WalletUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UPIStartingActivityTest {
+
+    private static final String MOBILE = "9000000077";
+    private Application app;
+    private final List<ActivityController<UPIStartingActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void open() {
+        Gate.open();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.0);
+        here.setLongitude(80.25);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // A UPI user the bank knows, not yet bound to any device.
+        BankServer.addUser(MOBILE, "1111", "UPI USER", false);
+        // What the page's HandleID=UPI navigation sets before starting the screen.
+        WalletUtils.payerMobile = MOBILE;
+        WalletUtils.isRetrying = true;
+        WalletUtils.isDirty = false;
+        WalletUtils.isOtpVerified = false;
+        WalletUtils.signature = null;
+    }
+
+    @After
+    public void close() {
+        // A finished screen is destroyed on a device; its location receiver must not outlive the test.
+        for (ActivityController<UPIStartingActivity> screen : screens) {
+            screen.destroy();
+        }
+    }
+
+    /** Starts the screen and plays the geocoder service it starts. */
+    private UPIStartingActivity start() {
+        ActivityController<UPIStartingActivity> screen = Robolectric.buildActivity(UPIStartingActivity.class).setup();
+        screens.add(screen);
+        UPIStartingActivity upi = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            assertEquals(FetchAddressIntentService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildIntentService(FetchAddressIntentService.class, service).create().handleIntent();
+        }
+        return upi;
+    }
+
+    private static ShadowActivity.IntentForResult waitForStart(Activity activity) {
+        Gate.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null || activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void simIsBoundOnceThenTheScreenAnswersAtOnce() {
+        UPIStartingActivity upi = start();
+        ShadowActivity.IntentForResult binding = waitForStart(upi);
+        assertEquals(SMSVerifyActivity.class.getName(), binding.intent.getComponent().getClassName());
+        assertEquals("13.0,80.25", WalletUtils.storeId);
+        assertTrue(WalletUtils.paymentListener.getCommentById(1).contains("<keyList>"));
+        assertEquals(WalletUtils.bankName, WalletUtils.paymentListener.getCommentById(7));
+
+        // The SIM's SMS went out; SMSVerifyActivity asks the bank and answers.
+        SMSVerifyActivity sms = Robolectric.buildActivity(SMSVerifyActivity.class, binding.intent).setup().get();
+        SMSVerifyActivity.requestRegistrationStatus(sms);
+        Gate.waitFor(sms::isFinishing);
+        shadowOf(upi).receiveResult(binding.intent, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(upi).getResultCode());
+        Intent result = shadowOf(upi).getResultIntent();
+        assertTrue(result.getBooleanExtra("FROMSMS", false));
+        assertEquals("YES", result.getStringExtra("isRegistered"));
+        assertEquals(MOBILE + "@bank", result.getStringExtra("vaddr"));
+        assertEquals("UPI USER", result.getStringExtra("user_name"));
+        Uri url = Uri.parse(result.getStringExtra("url"));
+        Uri wap = Uri.parse(app.getString(R.string.wap_url));
+        assertEquals(wap.getScheme() + wap.getHost() + wap.getPort(), url.getScheme() + url.getHost() + url.getPort());
+
+        UPIStartingActivity again = start();
+        Gate.waitFor(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertFalse(shadowOf(again).getResultIntent().getBooleanExtra("FROMSMS", true));
+        assertEquals("YES", shadowOf(again).getResultIntent().getStringExtra("isRegistered"));
+    }
+
+    @Test
+    public void withLocationOffTheIdsAreSentAsNull() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        UPIStartingActivity upi = start();
+        assertEquals(SMSVerifyActivity.class.getName(), waitForStart(upi).intent.getComponent().getClassName());
+        assertEquals("null", WalletUtils.terminalId);
+        assertEquals("null", WalletUtils.storeId);
+    }
+
+    @Test
+    public void scanAndPayWithAnUnboundUserIsRefused() {
+        WalletUtils.isDirty = true;
+        UPIStartingActivity upi = start();
+        Gate.waitFor(upi::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upi).getResultCode());
+        assertEquals("N", WalletUtils.signature);
+        WalletUtils.isDirty = false;
+    }
+}

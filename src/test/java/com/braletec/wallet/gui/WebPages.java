@@ -1,0 +1,119 @@
+package com.braletec.wallet.gui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.braletec.wallet.menu.WalletUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Test helper for the page host: opens WebViewActivity behind the gate and reads back what the
+ * app did (the URL last loaded into the page, the dialog shown, the screen started).
+ */
+final class WebPages {
+
+    static WebViewActivity open() {
+        return openController().get();
+    }
+
+    static ActivityController<WebViewActivity> openController() {
+        Gate.open();
+        WalletUtils.isDirty = false;
+        WalletUtils.isOtpVerified = false;
+        WalletUtils.isRetrying = false;
+        WalletUtils.isPinVerified = false;
+        WalletUtils.retryLimit = 0;
+        ActivityController<WebViewActivity> activity = Robolectric.buildActivity(WebViewActivity.class).setup();
+        idle();
+        while (started() != null) {
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() != null) {
+        }
+        return activity;
+    }
+
+    static String wap(WebViewActivity activity) {
+        return activity.getString(R.string.wap_url);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String lastUrl(WebViewActivity activity) {
+        idle();
+        return String.valueOf(shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static AlertDialog dialog() {
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    static void clickOk(AlertDialog dialog) {
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** A GSM SMS-DELIVER PDU from sender 5556 carrying text (7-bit default alphabet). */
+    static byte[] smsPdu(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);                                   // no SMSC
+        out.write(0x04);                                   // SMS-DELIVER
+        out.write(4);
+        out.write(0x81);
+        out.write(0x55);
+        out.write(0x65);                                   // "5556"
+        out.write(0x00);                                   // PID
+        out.write(0x00);                                   // DCS: 7-bit
+        for (int b : new int[] {0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}) {
+            out.write(b);                                  // time stamp
+        }
+        out.write(text.length());
+        int acc = 0;
+        int bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xff);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    static Intent sms(String text) {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {smsPdu(text)});
+        intent.putExtra("format", "3gpp");
+        return intent;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.safetynet.SafetyNetApi (only its
+// AttestationResponse).
+package com.google.android.gms.safetynet;
+
+public interface SafetyNetApi {
+
+    class AttestationResponse {
+        private final String jwsResult;
+
+        AttestationResponse(String jwsResult) {
+            this.jwsResult = jwsResult;
+        }
+
+        public String getJwsResult() {
+            return jwsResult;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' com.google.android.gms.vision.barcode.Barcode.
+package com.google.android.gms.vision.barcode;
+
+public class Barcode {
+    public static final int QR_CODE = 256;
+    public static final int PDF417 = 2048;
+
+    public int format;
+    public String displayValue;
+
+    Barcode(int format, String displayValue) {
+        this.format = format;
+        this.displayValue = displayValue;
+    }
+}
