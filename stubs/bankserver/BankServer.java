@@ -98,11 +98,17 @@ public final class BankServer {
      * from another Robolectric sandbox) is kept and answers through this class's handler.
      */
     public static synchronized BankServer start(int port) throws IOException {
+        final String key = "bankserver.http." + port;
         if (running != null) {
-            return running;
+            // Another sandbox may since have put its own handler on the server, or replaced the
+            // server: then this sandbox's handler (and state) goes onto the current one again.
+            if (System.getProperties().get(key) == running.http
+                    && System.getProperties().get(key + ".owner") == running.handler) {
+                return running;
+            }
+            running = null;
         }
         seed();
-        final String key = "bankserver.http." + port;
         Object existing = System.getProperties().get(key);
         HttpServer http;
         if (existing instanceof HttpServer) {

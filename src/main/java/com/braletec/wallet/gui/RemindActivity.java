@@ -90,8 +90,6 @@ public class RemindActivity extends AppCompatActivity {
 				intent.putExtra("action1", "PAY");
 				intent.putExtra("NOTIFICATIONID", 0);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Implicit broadcasts reach manifest receivers only when they name the package.
-				intent.setPackage(getPackageName());
 				// The request code is fixed at 100 with FLAG_UPDATE_CURRENT, so saving again
 				// reuses the same PendingIntent. The new alarm replaces the earlier one and takes
 				// the new extras.

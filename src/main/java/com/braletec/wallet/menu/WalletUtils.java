@@ -1119,14 +1119,14 @@ public static long daysSinceDate(String date, int days)  {
         states.put("ANDHRA PRADESH","AP");
         states.put("ARUNACHAL PRADESH","AR");
         states.put("ASSAM","AS");
-        states.put("BIHAR","AR");
+        states.put("BIHAR","BR");
         states.put("CHHATTISGARH","CG");
         states.put("DELHI","DL");
         states.put("GOA","GA");
         states.put("GUJARAT","GJ");
         states.put("HARYANA","HR");
         states.put("HIMACHAL PRADESH","HP");
-        states.put("JAMMU & KASHMIR ","JK");
+        states.put("JAMMU & KASHMIR","JK");
         states.put("JHARKHAND","JS");
         states.put("KARNATAKA","KA");
         states.put("KERALA","KL");

@@ -72,7 +72,7 @@ public class CUB_HGVActivityTest {
     }
 
     @Test
-    public void payLinkIsHandedToLogin() throws Exception {
+    public void payLinkAndNotificationAreHandedToLogin() throws Exception {
         BankServer.start();
         Uri link = Uri.parse("upi://pay?pa=shop@bank&pn=SHOP&am=10.00");
         CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_VIEW, link));
@@ -81,6 +81,10 @@ public class CUB_HGVActivityTest {
         assertTrue(WalletUtils.isOtpVerified && WalletUtils.isRegisteredDevice);
         WalletUtils.isOtpVerified = false;
         WalletUtils.isRegisteredDevice = false;
+
+        // A notification's PAY action asks the login to go on to the work list.
+        CUB_HGVActivity fromNotification = launch(new Intent(Intent.ACTION_MAIN).putExtra("action1", "PAY"));
+        assertEquals("WORKLIST", waitForStart(fromNotification).getStringExtra("action1"));
     }
 
     @Test

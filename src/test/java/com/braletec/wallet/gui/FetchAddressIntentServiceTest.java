@@ -60,8 +60,7 @@ public class FetchAddressIntentServiceTest {
     }
 
     private Intent fetch(Location location) {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FetchAddressIntentService.class).putExtra("location", location);
+        Intent intent = new Intent().putExtra("location", location);
         Robolectric.buildIntentService(FetchAddressIntentService.class, intent).create().handleIntent();
         assertEquals(1, results.size());
         return results.get(0);

@@ -2,11 +2,15 @@ package com.braletec.wallet.gui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.braletec.wallet.menu.WalletUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -22,14 +26,28 @@ import bankserver.BankServer;
 public final class Gate {
 
     public static void open() {
+        startBank();
+        if (!WalletUtils.isAuthorized) {
+            launch();
+            waitFor(() -> WalletUtils.isAuthorized);
+        }
+    }
+
+    /** Starts the bank stand-in and the launcher activity on a device that has an ANDROID_ID. */
+    static CUB_HGVActivity launch() {
+        startBank();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee42");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(CUB_HGVActivity.class, intent).setup().get();
+    }
+
+    /** Starts the bank stand-in, or gives it back to this test sandbox's copy of it. */
+    private static void startBank() {
         try {
             BankServer.start();
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-        if (!WalletUtils.isAuthorized) {
-            Robolectric.buildActivity(CUB_HGVActivity.class).setup();
-            waitFor(() -> WalletUtils.isAuthorized);
         }
     }
 

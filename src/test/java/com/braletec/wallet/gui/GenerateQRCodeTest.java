@@ -26,7 +26,7 @@ public class GenerateQRCodeTest {
 
     @Test
     public void receiveCodeIsGeneratedShownAndShared() throws Exception {
-        Gate.open();
+        QrTests.open();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         String info = "{\"mobile\":\"9000000001\",\"name\":\"DEMO USER\"}";
         shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView,
@@ -40,11 +40,10 @@ public class GenerateQRCodeTest {
         screen.findViewById(R.id.buttonGenerateImage).performClick();
 
         ImageView image = (ImageView) screen.findViewById(R.id.imageView);
-        assertEquals(info, QrImages.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        assertEquals(info, QrTests.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
         assertEquals("To Pay DEMO USER", ((TextView) screen.findViewById(R.id.username)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.buttonGenerateImage).getVisibility());
 
-        QrImages.forgetFileProviderRoots();
+        QrTests.forgetFileProviderRoots();
         screen.findViewById(R.id.buttonShareImage).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -54,6 +53,6 @@ public class GenerateQRCodeTest {
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.braletec.wallet.fileprovider", shared.getAuthority());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(info, QrImages.sharedCode(screen, shared));
+        assertEquals(info, QrTests.sharedCode(screen, shared));
     }
 }

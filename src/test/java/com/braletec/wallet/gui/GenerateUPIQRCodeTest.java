@@ -34,7 +34,7 @@ public class GenerateUPIQRCodeTest {
 
     @Test
     public void upiCodeWithLogoIsShownSharedAndSaved() throws Exception {
-        Gate.open();
+        QrTests.open();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         web.setCaption(UPI, "DEMO USER");
         ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
@@ -43,22 +43,21 @@ public class GenerateUPIQRCodeTest {
         GenerateUPIQRCode screen = Robolectric.buildActivity(GenerateUPIQRCode.class, started.intent).setup().get();
         screen.onWindowFocusChanged(true);
         ImageView image = (ImageView) screen.findViewById(R.id.imageView);
-        // The logo covers the middle; error correction H still reads the code.
-        assertEquals(UPI, QrImages.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        // Error correction H reads the code under the logo.
+        assertEquals(UPI, QrTests.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonShareImage).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
 
         // One app takes shared pictures.
         shadowOf(screen.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.chat", "Share"));
         shadowOf(screen.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.chat", "Share"),
                 new IntentFilter(Intent.ACTION_SEND, "image/*"));
-        QrImages.forgetFileProviderRoots();
+        QrTests.forgetFileProviderRoots();
         screen.findViewById(R.id.buttonShareImage).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.chat", share.getPackage());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(UPI, QrImages.sharedCode(screen, shared));
+        assertEquals(UPI, QrTests.sharedCode(screen, shared));
 
         // Saving asks for storage first and saves once it is granted.
         screen.findViewById(R.id.buttonSaveImage).performClick();

@@ -13,12 +13,14 @@ import android.content.Intent;
 import com.braletec.wallet.R;
 import com.braletec.wallet.menu.WalletUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import bankserver.BankServer;
@@ -28,10 +30,14 @@ public class GetSMSActivityTest {
 
     private static final String MOBILE = "9000000081";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<GetSMSActivity> screen;
 
     @Before
     public void open() {
         Gate.open();
+        // The gate's own launch leaves the login screen it started in the record.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }
 
@@ -42,7 +48,16 @@ public class GetSMSActivityTest {
         main.mobileInput.setText(MOBILE);
         main.findViewById(R.id.btnRegister).performClick();
         Gate.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(GetSMSActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(GetSMSActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return screen.get();
+    }
+
+    /** Ends the screen's SMS wait and receiver, as leaving it does. */
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,9 @@ public class LoginActivityTest {
     @Before
     public void open() {
         Gate.open();
+        // The gate's own launch leaves the login screen it started in the record.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         WalletUtils.isDirty = false;
         WalletUtils.isOtpVerified = false;
         WalletUtils.isRegisteredDevice = false;
@@ -57,6 +62,11 @@ public class LoginActivityTest {
     private static AlertDialog waitForAlert() {
         Gate.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String waitForError(LoginActivity login) {
@@ -96,13 +106,13 @@ public class LoginActivityTest {
         assertEquals("MOBILE NUMBER NOT REGISTERED", waitForError(login));
 
         System.setProperty("bank.minVersionCode", "5");
+        AlertDialog update;
         try {
             enter(login, "9000000001", "1234");
-            waitForAlert();
+            update = waitForAlert();
         } finally {
             System.clearProperty("bank.minVersionCode");
         }
-        AlertDialog update = waitForAlert();
         assertEquals("Please update to latest version", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
         WalletUtils.isTimeout = false;
 
@@ -126,13 +136,13 @@ public class LoginActivityTest {
         // As CUB_HGVActivity hands a upi://pay link on.
         WalletUtils.isOtpVerified = true;
         WalletUtils.isRegisteredDevice = true;
-        WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop@bank&pn=SHOP&am=10.00&tn=Tea");
+        WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop@upi&pn=SHOP&am=10.00&tn=Tea");
         LoginActivity login = login(new Intent());
         AlertDialog details = waitForAlert();
-        assertEquals("Payee Address: shop@bank", ((TextView) details.findViewById(R.id.payeeAddress)).getText().toString());
+        assertEquals("Payee Address: shop@upi", ((TextView) details.findViewById(R.id.payeeAddress)).getText().toString());
         assertEquals("Payee Name: SHOP", ((TextView) details.findViewById(R.id.payename)).getText().toString());
         assertEquals("Amount: 10.00", ((TextView) details.findViewById(R.id.amount)).getText().toString());
-        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(details, DialogInterface.BUTTON_POSITIVE);
 
         enter(login, "9000000001", "1234");
         Gate.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
@@ -155,10 +165,10 @@ public class LoginActivityTest {
 
         WalletUtils.isOtpVerified = true;
         WalletUtils.isRegisteredDevice = true;
-        WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop@bank&pn=SHOP");
+        WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop@upi&pn=SHOP");
         ShadowDialog.reset();
         LoginActivity login = login(new Intent());
-        waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(waitForAlert(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(WalletUtils.isOtpVerified);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnScan).getVisibility());
     }

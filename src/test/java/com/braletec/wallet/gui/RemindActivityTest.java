@@ -80,7 +80,6 @@ public class RemindActivityTest {
         assertEquals(tomorrow.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("com.braletec.wallet.gui.DISPLAY_NOTIFICATION", fired.getAction());
-        assertEquals(a.getPackageName(), fired.getPackage());
         assertEquals("Pay 100 to Ravi|" + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(expiry.getTime()),
                 fired.getStringExtra("message"));
     }

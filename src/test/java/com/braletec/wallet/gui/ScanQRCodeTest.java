@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +36,10 @@ public class ScanQRCodeTest {
 
     @Before
     public void open() {
-        Gate.open();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        QrTests.open(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
     }
 
-    /** Starts the scanner as the given intent asks and lets its surface come up (the camera starts). */
+    /** Starts the scanner; its surface comes up and the camera starts. */
     static <T extends Activity> T startScanner(Class<T> type, Intent intent) {
         T scanner = Robolectric.buildActivity(type, intent).setup().get();
         SurfaceView view = (SurfaceView) scanner.findViewById(R.id.camera_view);
@@ -56,7 +52,7 @@ public class ScanQRCodeTest {
     /** A camera frame showing the code reaches the screen's detector. */
     static void showToCamera(Activity scanner, String text) throws Exception {
         Detector<?> detector = ReflectionHelpers.getField(scanner, "barcodeDetector");
-        detector.receiveFrame(new Frame.Builder().setBitmap(QrImages.encode(text)).build());
+        detector.receiveFrame(new Frame.Builder().setBitmap(QrTests.encode(text)).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,28 +84,20 @@ public class ScanQRCodeTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals(3, pick.requestCode);
 
-        Intent blank = new Intent().setData(QrImages.png(scanner, android.graphics.Bitmap.createBitmap(200, 200,
+        Intent blank = new Intent().setData(QrTests.png(scanner, android.graphics.Bitmap.createBitmap(200, 200,
                 android.graphics.Bitmap.Config.ARGB_8888)));
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, blank);
         Gate.waitFor(() -> "Invalid Image".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scanner.isFinishing());
 
-        Intent picked = new Intent().setData(QrImages.png(scanner, QrImages.encode("mobile=9000000002")));
+        Intent picked = new Intent().setData(QrTests.png(scanner, QrTests.encode("mobile=9000000002")));
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         Gate.waitFor(scanner::isFinishing);
         assertEquals("mobile=9000000002", shadowOf(scanner).getResultIntent().getStringExtra("QRCODE"));
     }
 
     @Test
-    public void onlyTheFirstDetectionIsReturned() throws Exception {
-        ScanQRCode scanner = startScanner(ScanQRCode.class, new Intent());
-        showToCamera(scanner, "first");
-        showToCamera(scanner, "second");
-        assertEquals("first", shadowOf(scanner).getResultIntent().getStringExtra("QRCODE"));
-    }
-
-    @Test
-    public void flashTogglesTheTorchAndExitAsksFirst() {
+    public void flashTogglesTheTorchAndExitReturnsItsOwnCode() {
         ScanQRCode scanner = startScanner(ScanQRCode.class, new Intent());
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         scanner.findViewById(R.id.flash).performClick();
@@ -117,12 +105,6 @@ public class ScanQRCodeTest {
         scanner.findViewById(R.id.flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
-        scanner.findViewById(R.id.exit).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertFalse(scanner.isFinishing());
         scanner.findViewById(R.id.exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +30,7 @@ public class ScanUPIQRCodeTest {
 
     @Before
     public void open() {
-        Gate.open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        QrTests.open(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
         web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
     }
 
@@ -80,7 +78,7 @@ public class ScanUPIQRCodeTest {
         scanner.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
         assertEquals(3, pick.requestCode);
-        Intent picked = new Intent().setData(QrImages.png(scanner, QrImages.encode("upi://pay?pa=a@bank&pn=A")));
+        Intent picked = new Intent().setData(QrTests.png(scanner, QrTests.encode("upi://pay?pa=a@bank&pn=A")));
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         Gate.waitFor(scanner::isFinishing);
         assertEquals("upi://pay?pa=a@bank&pn=A", shadowOf(scanner).getResultIntent().getStringExtra("QRCODE"));

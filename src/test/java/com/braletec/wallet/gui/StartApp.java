@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import bankserver.BankServer;
-
 /**
  * The start command (see README), not part of the test suite: starts the bank stand-in, launches
  * the manifest's launcher activity as the launcher does, follows the screens it opens until the
@@ -37,10 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BankServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = Robolectric.buildActivity(CUB_HGVActivity.class, launch).setup().get();
+        Activity screen = Gate.launch();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {
             Gate.waitFor(() -> true);

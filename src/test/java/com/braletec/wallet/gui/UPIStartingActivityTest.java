@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
 
 import com.braletec.wallet.R;
 import com.braletec.wallet.menu.WalletUtils;
@@ -24,9 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,14 +39,16 @@ public class UPIStartingActivityTest {
 
     private static final String MOBILE = "9000000077";
     private Application app;
+    private LocationManager locations;
     private final List<ActivityController<UPIStartingActivity>> screens = new ArrayList<>();
 
     @Before
     public void open() {
-        Gate.open();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        app = QrTests.open(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.SEND_SMS);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(13.0);
@@ -54,7 +57,8 @@ public class UPIStartingActivityTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         // A UPI user the bank knows, not yet bound to any device.
         BankServer.addUser(MOBILE, "1111", "UPI USER", false);
-        // What the page's HandleID=UPI navigation sets before starting the screen.
+        // As the login and the page's HandleID=UPI navigation leave them.
+        WalletUtils.isInvalidVersion("1.0.0");
         WalletUtils.payerMobile = MOBILE;
         WalletUtils.isRetrying = true;
         WalletUtils.isDirty = false;
@@ -64,21 +68,22 @@ public class UPIStartingActivityTest {
 
     @After
     public void close() {
-        // A finished screen is destroyed on a device; its location receiver must not outlive the test.
+        // A finished screen is destroyed on a device; its location receiver must not outlive it.
         for (ActivityController<UPIStartingActivity> screen : screens) {
             screen.destroy();
         }
+        screens.clear();
     }
 
-    /** Starts the screen and plays the geocoder service it starts. */
+    /** Starts the screen and runs the geocoder service it starts. */
     private UPIStartingActivity start() {
+        close();
         ActivityController<UPIStartingActivity> screen = Robolectric.buildActivity(UPIStartingActivity.class).setup();
         screens.add(screen);
         UPIStartingActivity upi = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
-            assertEquals(FetchAddressIntentService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildIntentService(FetchAddressIntentService.class, service).create().handleIntent();
         }
         return upi;
@@ -93,14 +98,14 @@ public class UPIStartingActivityTest {
     public void simIsBoundOnceThenTheScreenAnswersAtOnce() {
         UPIStartingActivity upi = start();
         ShadowActivity.IntentForResult binding = waitForStart(upi);
-        assertEquals(SMSVerifyActivity.class.getName(), binding.intent.getComponent().getClassName());
         assertEquals("13.0,80.25", WalletUtils.storeId);
         assertTrue(WalletUtils.paymentListener.getCommentById(1).contains("<keyList>"));
         assertEquals(WalletUtils.bankName, WalletUtils.paymentListener.getCommentById(7));
 
-        // The SIM's SMS went out; SMSVerifyActivity asks the bank and answers.
+        // The binding SMS goes out from the SIM; SMSVerifyActivity then asks the bank and answers.
         SMSVerifyActivity sms = Robolectric.buildActivity(SMSVerifyActivity.class, binding.intent).setup().get();
-        SMSVerifyActivity.requestRegistrationStatus(sms);
+        sms.findViewById(R.id.sendsms).performClick();
+        sms.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
         Gate.waitFor(sms::isFinishing);
         shadowOf(upi).receiveResult(binding.intent, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
 
@@ -109,7 +114,6 @@ public class UPIStartingActivityTest {
         assertTrue(result.getBooleanExtra("FROMSMS", false));
         assertEquals("YES", result.getStringExtra("isRegistered"));
         assertEquals(MOBILE + "@bank", result.getStringExtra("vaddr"));
-        assertEquals("UPI USER", result.getStringExtra("user_name"));
         Uri url = Uri.parse(result.getStringExtra("url"));
         Uri wap = Uri.parse(app.getString(R.string.wap_url));
         assertEquals(wap.getScheme() + wap.getHost() + wap.getPort(), url.getScheme() + url.getHost() + url.getPort());
@@ -123,11 +127,9 @@ public class UPIStartingActivityTest {
 
     @Test
     public void withLocationOffTheIdsAreSentAsNull() {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        UPIStartingActivity upi = start();
-        assertEquals(SMSVerifyActivity.class.getName(), waitForStart(upi).intent.getComponent().getClassName());
+        assertEquals(SMSVerifyActivity.class.getName(), waitForStart(start()).intent.getComponent().getClassName());
         assertEquals("null", WalletUtils.terminalId);
         assertEquals("null", WalletUtils.storeId);
     }

@@ -1,5 +1,8 @@
 package com.braletec.wallet.gui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,11 +15,22 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Test helper: QR pictures as a camera or the gallery would hand them over, and reading them back. */
-final class QrImages {
+/** Test helper: past the gate; QR pictures as a camera or the gallery hands them over, read back. */
+final class QrTests {
+
+    /** Gate.open, with the launcher's start of the login screen forgotten and the permissions granted. */
+    static Application open(String... permissions) {
+        Gate.open();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(permissions);
+        return app;
+    }
 
     static Bitmap encode(String text) throws Exception {
         return new BarcodeEncoder().createBitmap(new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300));
@@ -29,10 +43,7 @@ final class QrImages {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /**
-     * FileProvider keeps the roots it read in a static cache; each Robolectric test has its own
-     * data directory, so a root cached by an earlier test would not contain this test's files.
-     */
+    /** FileProvider caches its roots statically; each Robolectric test has its own data directory. */
     static void forgetFileProviderRoots() {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear();

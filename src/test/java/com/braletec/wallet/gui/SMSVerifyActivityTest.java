@@ -1,0 +1,98 @@
+package com.braletec.wallet.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.telephony.SubscriptionManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braletec.wallet.R;
+import com.braletec.wallet.menu.WalletUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SMSVerifyActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void open() {
+        Gate.open();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).setIccId("8991000000000000001").buildSubscriptionInfo());
+        // As the login and UPIStartingActivity leave them.
+        WalletUtils.isInvalidVersion("1.0.0");
+        WalletUtils.sessionId = "S1";
+        WalletUtils.isRetrying = true;
+    }
+
+    /** Sends the binding SMS for the mobile; the phone then reports it sent with the given code. */
+    private static SMSVerifyActivity bind(String mobile, int sentCode) {
+        WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + mobile, mobile, true);
+        SMSVerifyActivity activity = Robolectric.buildActivity(SMSVerifyActivity.class).setup().get();
+        activity.findViewById(R.id.sendsms).performClick();
+        ShadowSmsManager.DataMessageParams sms = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentDataMessageParams();
+        assertEquals("cubupi " + WalletUtils.publicKeyPem, new String(sms.getData()));
+        activity.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, sentCode, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void boundSimReturnsUser() {
+        BankServer.addUser("9000000091", "1234", "SIM USER", false);
+        SMSVerifyActivity activity = bind("9000000091", Activity.RESULT_OK);
+        Gate.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("YES", result.getStringExtra("isRegistered"));
+        assertEquals("9000000091", result.getStringExtra("mobile_number"));
+        assertEquals("SIM USER", result.getStringExtra("user_name"));
+        assertEquals("9000000091@bank", result.getStringExtra("vaddr"));
+        assertTrue(WalletUtils.errorMessage.contains("HandleID=OTP&SubHandleID=VAL_DEVICE"));
+    }
+
+    @Test
+    public void otherDeviceAndSendFailure() {
+        BankServer.addUser("9000000092", "1234", "MOVED USER", false);
+        String device = WalletUtils.merchantCode;
+        WalletUtils.merchantCode = "another-phone";
+        Gate.waitFor(bind("9000000092", Activity.RESULT_OK)::isFinishing);
+        WalletUtils.merchantCode = device;
+
+        SMSVerifyActivity activity = bind("9000000092", Activity.RESULT_OK);
+        Gate.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DEVICE", shadowOf(activity).getResultIntent().getStringExtra("isRegistered"));
+
+        SMSVerifyActivity failed = bind("9000000092", 1);
+        TextView error = failed.findViewById(R.id.errorView);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("20070:Generic Failure. This may be becuase of low account balance.", error.getText().toString());
+        assertEquals("Register", ((TextView) failed.findViewById(R.id.sendsms)).getText().toString());
+    }
+}
