@@ -115,15 +115,7 @@ public final class BankServer {
             http = (HttpServer) existing;
             http.removeContext("/");
         } else {
-            http = null; // TEMP-COORD: wait while another developer's test JVM holds the port
-            for (long end = System.currentTimeMillis() + 900000; http == null; ) {
-                try {
-                    http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                } catch (java.net.BindException e) {
-                    if (System.currentTimeMillis() > end) throw e;
-                    try { Thread.sleep(500); } catch (InterruptedException ie) { throw e; }
-                }
-            }
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             startDaemon(http);
             System.getProperties().put(key, http);
         }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import java.io.FileOutputStream;
  * The start command (see README), not part of the test suite: starts the bank stand-in, launches
  * the manifest's launcher activity as the launcher does, follows the screens it opens until the
  * app waits for the user, then prints what the screen shows and saves a picture of it to
- * target/screen.png.
+ * target/screen.png. With -Dmpin=NNNN (and -Dmobile=..., default the bank stand-in's demo user)
+ * it then logs in on the login screen and shows where that leads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,13 +37,34 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Activity screen = follow(Gate.launch());
+        String mpin = System.getProperty("mpin");
+        if (mpin != null && screen instanceof LoginActivity) {
+            ((EditText) screen.findViewById(R.id.txtMobile)).setText(System.getProperty("mobile", "9000000001"));
+            ((EditText) screen.findViewById(R.id.txtmpin)).setText(mpin);
+            screen.findViewById(R.id.btnLogin).performClick();
+            screen = follow(screen);
+        }
+        System.out.println("Activity: " + screen.getClass().getSimpleName());
+        printTexts(screen.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        save(screen.getWindow().getDecorView(), new File("target/screen.png"));
+    }
+
+    /** Opens each screen the app starts until it has started none for 3 s; returns the last. */
+    private static Activity follow(Activity screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity screen = Gate.launch();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {
             Gate.waitFor(() -> true);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Asks another app for: " + next);
+            } else if (next != null) {
                 Class<? extends Activity> type =
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();
@@ -49,15 +72,7 @@ public class StartApp {
             }
             Thread.sleep(50);
         }
-        System.out.println("Activity: " + screen.getClass().getSimpleName());
-        View root = screen.getWindow().getDecorView();
-        printTexts(root, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog:");
-            printTexts(dialog.getWindow().getDecorView(), "  ");
-        }
-        save(screen.getWindow().getDecorView(), new File("target/screen.png"));
+        return screen;
     }
 
     private static void printTexts(View view, String indent) {

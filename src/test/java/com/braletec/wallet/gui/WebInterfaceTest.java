@@ -26,6 +26,7 @@ import org.elnenor.upi.security.services.CLServices;
 import org.elnenor.upi.security.services.ServiceConnectionStatusNotifier;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import bankserver.BankServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebInterfaceTest {
+
+    @After
+    public void closePages() {
+        closeAll();
+    }
 
     private WebViewActivity activity;
     /** The bridge object the activity gave the page as "Android". */

@@ -16,12 +16,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helper for the page host: opens WebViewActivity behind the gate and reads back what the
  * app did (the URL last loaded into the page, the dialog shown, the screen started).
  */
 final class WebPages {
+
+    private static final List<ActivityController<WebViewActivity>> opened = new ArrayList<>();
 
     static WebViewActivity open() {
         return openController().get();
@@ -35,12 +39,23 @@ final class WebPages {
         WalletUtils.isPinVerified = false;
         WalletUtils.retryLimit = 0;
         ActivityController<WebViewActivity> activity = Robolectric.buildActivity(WebViewActivity.class).setup();
+        opened.add(activity);
         idle();
         while (started() != null) {
         }
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() != null) {
         }
         return activity;
+    }
+
+    /** Destroys the pages a test opened, so that no SMS watch of theirs outlives the test. */
+    static void closeAll() {
+        for (ActivityController<WebViewActivity> page : opened) {
+            if (!page.get().isDestroyed()) {
+                page.destroy();
+            }
+        }
+        opened.clear();
     }
 
     static String wap(WebViewActivity activity) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.braletec.wallet.menu.RequestBuilder;
 import com.braletec.wallet.menu.WalletUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityClientTest {
+
+    @After
+    public void closePages() {
+        closeAll();
+    }
 
     private WebViewActivity activity;
     private WebView web;

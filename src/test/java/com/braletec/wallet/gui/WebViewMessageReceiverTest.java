@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewMessageReceiverTest {
+
+    @After
+    public void closePages() {
+        closeAll();
+    }
 
     private static final String REQUEST = "Pay 100 to Ravi|20/12/2099 10:00";
 
