@@ -164,7 +164,7 @@ public class WebViewActivityClientTest {
         String read = wap + "?HandleID=READ_OTP&Ret_HandleID=WALLET_FUND_TRANSFER&MobNo=9000000001&TRANTYPE=IMPS";
         assertFalse(client.shouldOverrideUrlLoading(web, read));
         assertTrue(activity.smsReceiverRegistered);
-        RuntimeEnvironment.getApplication().sendBroadcast(sms("Your Code for CUB Ewallet Transfer is 48213907"));
+        RuntimeEnvironment.getApplication().sendBroadcast(sms("Your OTP for the transfer is 48213907"));
         Gate.waitFor(() -> lastUrl(activity).startsWith(wap + "?HandleID=WALLET_FUND_TRANSFER&otp="));
         assertEquals("48213907", WalletUtils.lastError);
         String loaded = lastUrl(activity);
