@@ -1,7 +1,6 @@
 package com.braletec.wallet.gui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,7 @@ import com.braletec.wallet.menu.LocalRecord;
 import java.util.ArrayList;
 
 /**
- * Shows one row a tag: the tag with its unread count, in bold while any is unread, and its latest
- * date
+ * Shows one row a tag: the tag and the date of its latest message
  */
 final class MessageListAdapter extends ArrayAdapter {
 
@@ -35,13 +33,7 @@ final class MessageListAdapter extends ArrayAdapter {
 		} else {
 			viewHolder = (MessageViewHolder) convertView.getTag();
 		}
-		if (record.getUnread() > 0) {
-			viewHolder.messageText.setTypeface(null, Typeface.BOLD);
-			viewHolder.messageText.setText(record.getTag() + " (" + record.getUnread() + ")");
-		} else {
-			viewHolder.messageText.setTypeface(null, Typeface.NORMAL);
-			viewHolder.messageText.setText(record.getTag());
-		}
+		viewHolder.messageText.setText(record.getTag());
 		viewHolder.dateText.setText(record.getDate());
 		return convertView;
 	}

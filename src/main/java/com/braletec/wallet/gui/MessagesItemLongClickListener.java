@@ -16,7 +16,8 @@ final class MessagesItemLongClickListener implements AdapterView.OnItemLongClick
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		MessagesActivity.confirmDelete(activity, position);
+		// The row may be a search result: its position in the full list is the one deleted.
+		MessagesActivity.confirmDelete(activity, activity.adapter.getPosition(parent.getItemAtPosition(position)));
 		return true;
 	}
 }

@@ -20,6 +20,12 @@ final class SearchResultAdapter extends ArrayAdapter {
 		super(context, R.layout.message_item, results);
 	}
 
+	/** Result rows are not clickable, as MessageListActivity.filterRecords says. */
+	@Override
+	public boolean isEnabled(int position) {
+		return false;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Message item = (Message) getItem(position);

@@ -1,18 +1,16 @@
 package com.braletec.wallet.menu;
 
 /**
- * One tag of the inbox: its latest message date and how many of its messages are unread
+ * One tag of the inbox with the date of its latest message
  */
 public final class LocalRecord {
 
     private String tag;
     private String date;
-    private int unread;
 
-    public LocalRecord(String tag, String date, int unread) {
+    public LocalRecord(String tag, String date) {
         this.tag = tag;
         this.date = date;
-        this.unread = unread;
     }
 
     public final String getTag() {
@@ -21,9 +19,5 @@ public final class LocalRecord {
 
     public final String getDate() {
         return date;
-    }
-
-    public final int getUnread() {
-        return unread;
     }
 }

@@ -100,13 +100,13 @@ public final class MessageDb extends SQLiteOpenHelper {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(millis));
     }
 
-    /** One record per tag, newest tag first, with its latest date and unread count */
+    /** One record per tag, newest tag first, with its latest date */
     public final ArrayList<LocalRecord> getLocalRecords() {
         ArrayList<LocalRecord> list = new ArrayList<LocalRecord>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT tag, MAX(date), SUM(read = '0') FROM messages GROUP BY tag ORDER BY MAX(date) DESC", null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT tag, MAX(date) FROM messages GROUP BY tag ORDER BY MAX(date) DESC", null);
         try {
             while (c.moveToNext()) {
-                list.add(new LocalRecord(c.getString(0), formatDate(c.getLong(1)), c.getInt(2)));
+                list.add(new LocalRecord(c.getString(0), formatDate(c.getLong(1))));
             }
         } finally {
             c.close();

@@ -51,8 +51,8 @@ public class MessageListActivityTest {
     @Test
     public void tagRowsOpenTheirMessages() {
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("OFFER (1)", rowText(0));
-        assertEquals("BANK (1)", rowText(1));
+        assertEquals("OFFER", rowText(0));
+        assertEquals("BANK", rowText(1));
         shadowOf(list).performItemClick(1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
@@ -67,7 +67,7 @@ public class MessageListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Messages Deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("BANK (1)", rowText(0));
+        assertEquals("BANK", rowText(0));
         assertTrue(!new MessageDb(activity).hasTag("OFFER"));
     }
 
@@ -87,6 +87,6 @@ public class MessageListActivityTest {
         clear.performClick();
         assertEquals(View.GONE, clear.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyview).getVisibility());
-        assertEquals("OFFER (1)", rowText(0));
+        assertEquals("OFFER", rowText(0));
     }
 }

@@ -90,18 +90,18 @@ public class MessagesActivityTest {
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("MM", false);
-        assertEquals("gamma", order());
+        search.setQuery("et", false);
+        assertEquals("beta", order());
         // The search survives a re-sort.
         shadowOf(activity).clickMenuItem(R.id.menuSortAZDesc);
-        assertEquals("gamma", order());
-        activity.findViewById(R.id.clearSearch).performClick();
-        assertEquals("gamma beta alpha", order());
+        assertEquals("beta", order());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        // The long-pressed search result is the message deleted.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Message Deleted.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.clearSearch).performClick();
         assertEquals("gamma alpha", order());
         assertFalse(db.hasReference(11));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyview).getVisibility());

@@ -164,6 +164,8 @@ public class WebViewActivityClientTest {
         String read = wap + "?HandleID=READ_OTP&Ret_HandleID=WALLET_FUND_TRANSFER&MobNo=9000000001&TRANTYPE=IMPS";
         assertFalse(client.shouldOverrideUrlLoading(web, read));
         assertTrue(activity.smsReceiverRegistered);
+        // The wait task reacts to an SMS that comes while it polls, so it is given time to start.
+        Thread.sleep(300);
         RuntimeEnvironment.getApplication().sendBroadcast(sms("Your OTP for the transfer is 48213907"));
         Gate.waitFor(() -> lastUrl(activity).startsWith(wap + "?HandleID=WALLET_FUND_TRANSFER&otp="));
         assertEquals("48213907", WalletUtils.lastError);
