@@ -1,24 +1,20 @@
 /*
  * Stands in for the bank's server behind R.string.url (/wallet) and R.string.upi_url (/upi): an
- * HTTP server on 127.0.0.1 (port 8765 unless told otherwise) run inside the app's own JVM. It
+ * HTTP server on 127.0.0.1, port 8765 (strings.xml points there), run inside the app's own JVM. It
  * answers what ServerRequestTask posts (body key=value&..., not encoded) in the two forms the app
  * reads: the encoded "CAT*OP*..." replies of ResponseParser.handleServerMessage (made with the app's
  * WalletUtils.encodeRequestId) and the {"output":{"response":{...}}} JSON of parseResponse. It keeps
  * the nonces it issued and saw attested, sessions, the OTPs it sent and the registered users, and
  * computes every answer from the request. The pages under /wap/ are not served.
  *
- * Use: BankServer.start() / start(port) (one server a JVM; a later start reuses the port),
- * stop(), addUser(mobile, mpin[, name, sha1]), lastSms(mobile), lastOtp(mobile), tokenKey(appid),
- * rsaDecrypt(b64).
- * An OTP "sent by SMS" is kept for lastSms/lastOtp and appended to the file named by bank.sms.file
- * (default target/bank-sms.txt) as "time<TAB>mobile<TAB>text", worded as BroadcastReceiverActivity
- * reads it.
- * Settings (system properties): bank.port (8765); bank.users, the users seeded at start,
- * "mobile:mpin[:name[:SHA1]]" comma separated (default 9000000001:1234:DEMO USER; SHA1 makes the
- * login ask for the Sha1/Sha512 round); bank.vpa.handle (bank, users' VPA is mobile@handle);
- * read on each request: bank.minVersionCode (1; a lower VERSION_CODE gets "update"),
- * bank.skipAttestation (false; true answers SAFETY_START with "skip"), bank.appVersion (100, the
- * AppVersion of APP_START).
+ * Use: BankServer.start() (one server a JVM; a later start reuses the port), stop(),
+ * addUser(mobile, mpin, name, sha1) (sha1: the login asks for the Sha1/Sha512 round),
+ * lastSms(mobile), lastOtp(mobile), tokenKey(appid). The user 9000000001 with MPIN 1234 is there
+ * from the start; users' VPA is mobile@bank.
+ * An OTP "sent by SMS" is kept for lastSms/lastOtp and appended to target/bank-sms.txt as
+ * "time<TAB>mobile<TAB>text", worded as BroadcastReceiverActivity reads it.
+ * Settings (system properties, read on each request): bank.minVersionCode (1; a lower
+ * VERSION_CODE gets "update"), bank.skipAttestation (false; true answers SAFETY_START with "skip").
  */
 package bankserver;
 
@@ -52,7 +48,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
 
 public final class BankServer {
 
@@ -89,15 +84,12 @@ public final class BankServer {
         this.http = http;
     }
 
-    public static BankServer start() throws IOException {
-        return start(Integer.getInteger("bank.port", 8765));
-    }
-
     /**
      * Starts the server, or reuses a running one: a server this JVM already has on the port (e.g.
      * from another Robolectric sandbox) is kept and answers through this class's handler.
      */
-    public static synchronized BankServer start(int port) throws IOException {
+    public static synchronized BankServer start() throws IOException {
+        final int port = 8765;
         final String key = "bankserver.http." + port;
         if (running != null) {
             // Another sandbox may since have put its own handler on the server, or replaced the
@@ -156,10 +148,6 @@ public final class BankServer {
         }
     }
 
-    public static void addUser(String mobile, String mpin) {
-        addUser(mobile, mpin, "USER " + mobile.substring(Math.max(0, mobile.length() - 4)), false);
-    }
-
     public static synchronized void addUser(String mobile, String mpin, String name, boolean sha1) {
         User user = new User();
         user.mpin = mpin;
@@ -183,24 +171,12 @@ public final class BankServer {
         return tokenKeys.get(session);
     }
 
-    /** Decrypts what the app encrypted with the LIST_KEYS public key (WalletUtils.rsaEncrypt). */
-    public static synchronized String rsaDecrypt(String base64) throws Exception {
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, rsaKeys().getPrivate());
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
-    }
-
     private static synchronized void seed() {
         if (seeded) {
             return;
         }
         seeded = true;
-        for (String entry : System.getProperty("bank.users", "9000000001:1234:DEMO USER").split(",")) {
-            String[] f = entry.trim().split(":");
-            if (f.length >= 2) {
-                addUser(f[0], f[1], f.length > 2 ? f[2] : "USER " + f[0], f.length > 3 && f[3].equalsIgnoreCase("SHA1"));
-            }
-        }
+        addUser("9000000001", "1234", "DEMO USER", false);
     }
 
     private static KeyPair rsaKeys() throws Exception {
@@ -436,14 +412,10 @@ public final class BankServer {
         return String.format("%04X", sum & 0xFFFF).equalsIgnoreCase(crc);
     }
 
-    private static String handle() {
-        return System.getProperty("bank.vpa.handle", "bank");
-    }
-
     /** Well formed; an address on this bank's handle must also belong to a user. */
     private static String deepLink(String address) throws Exception {
         boolean valid = VPA.matcher(address).matches();
-        if (valid && address.substring(address.indexOf('@') + 1).equalsIgnoreCase(handle())) {
+        if (valid && address.substring(address.indexOf('@') + 1).equalsIgnoreCase("bank")) {
             valid = users.containsKey(address.substring(0, address.indexOf('@')));
         }
         return json(response("SUCCESS", "DEEPLINK").put("valid_vpa", valid ? "Yes" : "No"));
@@ -464,8 +436,8 @@ public final class BankServer {
     }
 
     /**
-     * HandleID OTP, SubHandleID VAL_DEVICE: the SIM binding ("cubupi <id>", the text the phone also
-     * sends by SMS), answered as QUERY_USER. A registered user is bound to the device; DEVICE says
+     * HandleID OTP, SubHandleID VAL_DEVICE: the SIM binding (the text the phone also sends by SMS),
+     * answered as QUERY_USER. A registered user is bound to the device; DEVICE says
      * it was bound to another one.
      */
     private static String queryUser(Map<String, String> req) throws Exception {
@@ -480,7 +452,7 @@ public final class BankServer {
             String device = value(req, "device_id");
             status = user.device == null || user.device.equals(device) ? "YES" : "DEVICE";
             user.device = device;
-            vpa = mobile + "@" + handle();
+            vpa = mobile + "@bank";
         }
         JSONObject r = response("SUCCESS", "QUERY_USER");
         r.put("mobile_number", mobile).put("isRegistered", status).put("bank_vpa", vpa)
@@ -493,7 +465,7 @@ public final class BankServer {
         User user = users.get(mobile(value(req, "mobile_number")));
         boolean bound = user != null && value(req, "device_id").equals(user.device);
         JSONObject r = response("SUCCESS", "APP_START");
-        return json(r.put("AppVersion", System.getProperty("bank.appVersion", "100")).put("UPIUserFlag", bound ? "Y" : "N"));
+        return json(r.put("AppVersion", "100").put("UPIUserFlag", bound ? "Y" : "N"));
     }
 
     /**
@@ -664,7 +636,7 @@ public final class BankServer {
         String text = "Your Code for CUB Ewallet " + session.purpose + " is " + otp;
         sms.put(session.mobile, new String[] {text, otp});
         try {
-            Path file = Paths.get(System.getProperty("bank.sms.file", "target/bank-sms.txt"));
+            Path file = Paths.get("target/bank-sms.txt");
             if (file.getParent() != null) {
                 Files.createDirectories(file.getParent());
             }

@@ -42,7 +42,7 @@ public class ResendIntentService extends IntentService {
 		StringBuilder sb = null;
 		try {
 			//Establishing connection
-			String serverURL = "https://www.payments.example/servlet/MobileInterface";
+			String serverURL = getString(R.string.url);
 			url = new URL(serverURL);
 			String[] proxy = getApnProxy();
 			if (proxy!=null && proxy[0] != null && proxy[1] != null) {
@@ -52,7 +52,6 @@ public class ResendIntentService extends IntentService {
 			} else {
 				conn = url.openConnection();
 			}
-			// serverURL is a fixed https address, so only the HttpsURLConnection branch runs.
 			if (serverURL.toLowerCase().startsWith("https"))
 				httpsFlag = true;
 			else

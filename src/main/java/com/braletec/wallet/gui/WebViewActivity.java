@@ -1816,11 +1816,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         if (messageReceiver != null) {
             IntentFilter filter = new IntentFilter("com.braletec.wallet.gui.orderedbroadcast");
             filter.setPriority(1);
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(messageReceiver, filter);
-            }
+            registerReceiver(messageReceiver, filter);
         }
     }
 

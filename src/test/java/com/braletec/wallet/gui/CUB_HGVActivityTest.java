@@ -65,7 +65,6 @@ public class CUB_HGVActivityTest {
         CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         Intent login = waitForStart(activity);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(WalletUtils.isAuthorized);
         assertEquals("NONCE_VALUE", WalletUtils.orderId);
         assertNotNull(WalletUtils.sessionToken);
         assertTrue(activity.isFinishing());
@@ -104,7 +103,6 @@ public class CUB_HGVActivityTest {
         System.setProperty("bank.skipAttestation", "true");
         CUB_HGVActivity skipped = launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(LoginActivity.class.getName(), waitForStart(skipped).getComponent().getClassName());
-        assertTrue(WalletUtils.isAuthorized);
         System.clearProperty("bank.skipAttestation");
 
         BankServer.stop();

@@ -2,6 +2,7 @@ package com.braletec.wallet.gui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import bankserver.BankServer;
 /**
  * Test helper: passes the launcher's gate as a user does. Starts the bank stand-in, launches
  * CUB_HGVActivity and waits until its SAFETY_START, attestation and NONCE_VALUE round has set
- * WalletUtils.isAuthorized (which then stays set for the test JVM). waitFor polls a condition
+ * WalletUtils.isAuthorized (which then stays set for the test sandbox). waitFor polls a condition
  * while idling the main looper, for work that runs on AsyncTask threads.
  */
 public final class Gate {
@@ -33,13 +34,24 @@ public final class Gate {
         }
     }
 
-    /** Starts the bank stand-in and the launcher activity on a device that has an ANDROID_ID. */
+    /** Starts the bank stand-in and the manifest's launcher activity on a device with an ANDROID_ID. */
     static CUB_HGVActivity launch() {
         startBank();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee42");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(CUB_HGVActivity.class, intent).setup().get();
+        return (CUB_HGVActivity) start(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the system would. */
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the bank stand-in, or gives it back to this test sandbox's copy of it. */

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.braletec.wallet.R;
+import com.braletec.wallet.menu.Crypto;
 import com.braletec.wallet.menu.WalletUtils;
 
 import org.junit.After;
@@ -78,6 +79,7 @@ public class GetSMSActivityTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(otp.getString(R.string.wap_url) + "?OPCODE=08&MobNo=" + MOBILE + "&HandleID=WALLET_VERIFY_OTP&"));
+        assertTrue(url, url.contains("&OTPValue=" + WalletUtils.toHex(Crypto.digest(MOBILE + code)).toLowerCase() + "&"));
         assertTrue(url, url.matches(".*&GCMID=\\S+_02$"));
         assertTrue(otp.isFinishing());
     }

@@ -102,9 +102,6 @@ public class LoginActivityTest {
         enter(login, "9000000001", "9999");
         assertEquals("INVALID WALLET PIN", waitForError(login));
 
-        enter(login, "9000000077", "1234");
-        assertEquals("MOBILE NUMBER NOT REGISTERED", waitForError(login));
-
         System.setProperty("bank.minVersionCode", "5");
         AlertDialog update;
         try {

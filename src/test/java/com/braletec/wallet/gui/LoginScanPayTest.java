@@ -83,6 +83,14 @@ public class LoginScanPayTest {
         Intent web = shadowOf(login).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(BHARAT_QR, web.getStringExtra("QRCODE"));
+
+        // The page loads and says it is ready: the code goes to the page's BharatQR check.
+        WebViewActivity page = (WebViewActivity) Gate.start(web);
+        ((WebInterface) shadowOf(page.webView).getJavascriptInterface("Android")).clear();
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, web.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:scanBharatQRCodeVerify('" + BHARAT_QR.replace("@", "\\u0040").replace(".", "\\u002e")
+                + "', 'Y')", shadowOf(page.webView).getLastLoadedUrl());
         WalletUtils.isDirty = false;
     }
 

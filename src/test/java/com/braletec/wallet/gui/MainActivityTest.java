@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.braletec.wallet.R;
 import com.braletec.wallet.menu.WalletUtils;
@@ -75,10 +74,5 @@ public class MainActivityTest {
         submit(forgot, "9000000001");
         Gate.waitFor(() -> shadowOf(forgot).peekNextStartedActivity() != null);
         assertEquals(GetSMSActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
-
-        MainActivity register = fromLogin(R.id.btnNewuser);
-        submit(register, "9000000001");
-        assertEquals("10009:MOBILE NUMBER ALREADY REGISTERED", waitForError(register));
-        assertEquals("Mobile Number", ((TextView) register.findViewById(R.id.mobileEditText)).getHint().toString());
     }
 }

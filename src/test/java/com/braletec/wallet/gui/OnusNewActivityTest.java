@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -43,7 +38,6 @@ public class OnusNewActivityTest {
     private static final String MPIN = "{\"type\":\"PIN\",\"subtype\":\"MPIN\",\"dType\":\"NUM\",\"dLength\":\"4\"}";
     private static final String OTP = "{\"type\":\"OTP\",\"subtype\":\"SMS\",\"dType\":\"NUM\",\"dLength\":\"6\"}";
     private KeyPair bankKey;
-    private final List<Integer> sentToPage = new ArrayList<>();
 
     @Before
     public void open() throws Exception {
@@ -55,17 +49,11 @@ public class OnusNewActivityTest {
         WalletUtils.bankName = Base64.getEncoder().encodeToString(bankKey.getPublic().getEncoded());
     }
 
-    /** The intent as WebViewActivity.startCredentialFlow builds it. */
+    /** The intent as WebViewActivity.startCredentialFlow builds it, less the resend receiver (see WebInterfaceTest). */
     private <T extends Activity> ActivityController<T> start(Class<T> form, String keys, String... credAllowed) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), form)
                 .putExtra("credAllowedString", "{\"CredAllowed\":[" + String.join(",", credAllowed) + "]}")
                 .putExtra("getpayInfoArray", "[{\"name\":\"account\",\"value\":\"XXXX1234\"}]")
-                .putExtra("result", new ResultReceiver(null) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        sentToPage.add(resultCode);
-                    }
-                })
                 .putExtra("key", keys).putExtra("eventName", "make_payment").putExtra("nextEventName", "make_payment_2");
         return Robolectric.buildActivity(form, intent).setup();
     }
@@ -83,33 +71,15 @@ public class OnusNewActivityTest {
         return new String(cipher.doFinal(Base64.getDecoder().decode(value)));
     }
 
-    /** An SMS-DELIVER PDU (GSM 7-bit) as the radio hands it to SMS_RECEIVED. */
-    private static byte[] smsPdu(String text) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        // no SMSC, SMS-DELIVER, sender 0900 (4 digits, national), PID 0, DCS 7-bit, a time stamp
-        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, (byte) 0x90, 0x00, 0, 0, 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0}, 0, 15);
-        pdu.write(text.length());
-        int bits = 0, buffer = 0;
-        for (char c : text.toCharArray()) {
-            buffer |= (c & 0x7F) << bits;
-            for (bits += 7; bits >= 8; bits -= 8, buffer >>>= 8) {
-                pdu.write(buffer & 0xFF);
-            }
-        }
-        if (bits > 0) {
-            pdu.write(buffer);
-        }
-        return pdu.toByteArray();
-    }
-
     @Test
     public void pinTypedAndOtpReadFromSmsAreReturnedEncrypted() throws Exception {
         ActivityController<OnusNewActivity> controller = start(OnusNewActivity.class, "{\"mpin\":\"\",\"otp\":\"\"}", MPIN, OTP);
         OnusNewActivity screen = controller.get();
         keys(screen, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k12, R.id.k12);
         assertEquals("Please enter the requested information", ShadowToast.getTextOfLatestToast());
-        screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("Your OTP is 654321 for the UPI payment")}));
+        // The wait task reacts to an SMS that comes while it polls, so it is given time to start.
+        Thread.sleep(300);
+        screen.sendBroadcast(WebPages.sms("Your OTP is 654321 for the UPI payment"));
         View otpRow = screen.componentsLayout.getChildAt(1);
         Gate.waitFor(() -> otpRow.findViewById(R.id.otptick).getVisibility() == View.VISIBLE);
         keys(screen, R.id.k12);
@@ -146,19 +116,6 @@ public class OnusNewActivityTest {
         assertFalse(screen.isFinishing());
         keys(screen, R.id.k10, R.id.k5, R.id.k12);
         assertEquals("1245", decrypt(screen, "nmpin"));
-        controller.destroy();
-    }
-
-    @Test
-    public void resendAsksThePageAndWaitsForTheSmsAgain() {
-        ActivityController<OnusNewActivity> controller = start(OnusNewActivity.class, "{\"otp\":\"\"}", OTP);
-        OnusNewActivity screen = controller.get();
-        View row = screen.componentsLayout.getChildAt(0);
-        screen.showResendButton();
-        row.findViewById(R.id.resend).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(2, (int) sentToPage.get(0));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.otpdetecting).getVisibility());
         controller.destroy();
     }
 

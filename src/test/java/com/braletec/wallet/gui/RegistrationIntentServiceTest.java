@@ -33,7 +33,7 @@ public class RegistrationIntentServiceTest {
             }
         }, new IntentFilter("registrationComplete"));
 
-        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();

@@ -16,8 +16,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.braletec.wallet.R;
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,11 +52,18 @@ public class ScanQRCodeTest {
         return scanner;
     }
 
-    /** A camera frame showing the code reaches the screen's detector. */
+    /** The started camera previews the code (NV21: its grey levels, then neutral colour); the screen ends. */
     static void showToCamera(Activity scanner, String text) throws Exception {
-        Detector<?> detector = ReflectionHelpers.getField(scanner, "barcodeDetector");
-        detector.receiveFrame(new Frame.Builder().setBitmap(QrTests.encode(text)).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "cameraSource"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            nv21[i] = code.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        Gate.waitFor(scanner::isFinishing);
     }
 
     @Test
@@ -67,7 +77,6 @@ public class ScanQRCodeTest {
 
         ScanQRCode scanner = startScanner(ScanQRCode.class, scan.intent);
         showToCamera(scanner, "mobile=9000000002&name=SHOP");
-        assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());

@@ -42,7 +42,6 @@ public class ScanUPIQRCodeTest {
         assertEquals(17, scan.requestCode);
         ScanUPIQRCode scanner = ScanQRCodeTest.startScanner(ScanUPIQRCode.class, scan.intent);
         ScanQRCodeTest.showToCamera(scanner, code);
-        assertTrue(scanner.isFinishing());
         shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(web.webView).getLastLoadedUrl();

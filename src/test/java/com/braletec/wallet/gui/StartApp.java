@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,9 +64,7 @@ public class StartApp {
             if (next != null && next.getComponent() == null) {
                 System.out.println("Asks another app for: " + next);
             } else if (next != null) {
-                Class<? extends Activity> type =
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(type, next).setup().get();
+                screen = Gate.start(next);
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);

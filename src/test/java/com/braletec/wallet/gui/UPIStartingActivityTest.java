@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,12 +136,24 @@ public class UPIStartingActivityTest {
     }
 
     @Test
-    public void scanAndPayWithAnUnboundUserIsRefused() {
+    public void scanAndPayWithAnUnboundUserIsRefusedAndAnUnreachableBankEndsTheScreen() throws Exception {
         WalletUtils.isDirty = true;
         UPIStartingActivity upi = start();
         Gate.waitFor(upi::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upi).getResultCode());
         assertEquals("N", WalletUtils.signature);
         WalletUtils.isDirty = false;
+
+        // APP_START gets no answer: the error is shown for 5 s, then the screen ends without a result.
+        BankServer.stop();
+        try {
+            upi = start();
+            Gate.waitFor(upi.errorView::isShown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertTrue(upi.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(upi).getResultCode());
+        } finally {
+            CUB_HGVActivityTest.restartBank();
+        }
     }
 }

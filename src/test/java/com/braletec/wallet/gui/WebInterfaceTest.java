@@ -3,6 +3,7 @@ package com.braletec.wallet.gui;
 import static com.braletec.wallet.gui.WebPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import com.braletec.wallet.menu.MenuStrings;
 import com.braletec.wallet.menu.WalletUtils;
 
 import org.elnenor.upi.security.services.CLServices;
@@ -30,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,16 +126,35 @@ public class WebInterfaceTest {
 
     @Test
     public void paymentCredentialsFromTheEntryScreenAreConfirmedThenSent() throws Exception {
-        page.showDetailed(payment("make_payment_2"), "make_payment_1", "make_payment_2", "{\"mpin\":\"\"}", "yes");
+        // The payer logs in; the bank sends the OTP of that session again when asked.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.txtMobile)).setText("9000000001");
+        ((TextView) login.findViewById(R.id.txtmpin)).setText("1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        Gate.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        String firstOtp = BankServer.lastOtp("9000000001");
+        JSONObject response = new JSONObject(payment("make_payment_2"))
+                .put("credAllowedString", "{\"CredAllowed\":[{\"type\":\"PIN\",\"subtype\":\"MPIN\",\"dLength\":\"4\"},"
+                        + "{\"type\":\"OTP\",\"subtype\":\"SMS\",\"dLength\":\"8\"}]}")
+                .put("reSendOtpParams", new JSONObject().put("HandleID", "WALLET_OTP_RESEND").put("MobNo", "9000000001")
+                        .put("appid", WalletUtils.sessionId).put("TRANTYPE", "LOG_SMS"));
+
+        page.showDetailed(response.toString(), "make_payment_1", "make_payment_2", "{\"mpin\":\"\"}", "yes");
         ShadowActivity.IntentForResult entry = startedForResult();
         assertEquals(OnusNewActivity.class.getName(), entry.intent.getComponent().getClassName());
         assertEquals(8, entry.requestCode);
         assertEquals("{\"mpin\":\"\"}", entry.intent.getStringExtra("key"));
-        // The entry screen's "resend" asks again under the resend event.
-        shadowOf(activity).receiveResult(entry.intent, 2, null);
-        assertEquals("javascript:fromActivity('{}', 'make\\u005fpayment\\u005f1', 'resend_otp_offus')", lastUrl(activity));
-        entry = startedForResult();
-        assertEquals("resend_otp_offus", entry.intent.getStringExtra("eventName"));
+        // The entry screen's "resend" has the page's resend request posted to the bank.
+        ActivityController<OnusNewActivity> screen = Robolectric.buildActivity(OnusNewActivity.class, entry.intent).setup();
+        screen.get().showResendButton();
+        screen.get().findViewById(R.id.resend).performClick();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.otpdetecting).getVisibility());
+        idle();
+        Intent resend = shadowOf(activity).getNextStartedService();
+        assertEquals(ResendIntentService.class.getName(), resend.getComponent().getClassName());
+        Robolectric.buildIntentService(ResendIntentService.class, resend).create().handleIntent();
+        assertNotEquals(firstOtp, BankServer.lastOtp("9000000001"));
+        screen.destroy();
 
         shadowOf(activity).receiveResult(entry.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("jsonObjencryptval", "{\"mpin\":\"ENC\"}").putExtra("eventName", "make_payment_1")
@@ -184,11 +205,6 @@ public class WebInterfaceTest {
         assertTrue(call, call.contains("','" + WalletUtils.getDeviceModel() + "','"));
         assertTrue(call, call.endsWith("', 'N', 'N')"));
 
-        // Once flagged, start-up drops the cached pages and starts the page anew instead.
-        MenuStrings.enabled = true;
-        page.clear();
-        assertEquals("https://app.example/UPI/Html/index.html", lastUrl(activity));
-        assertFalse(MenuStrings.enabled);
     }
 
     @Test

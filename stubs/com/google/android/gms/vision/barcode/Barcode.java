@@ -5,11 +5,9 @@ public class Barcode {
     public static final int QR_CODE = 256;
     public static final int PDF417 = 2048;
 
-    public int format;
     public String displayValue;
 
-    Barcode(int format, String displayValue) {
-        this.format = format;
+    Barcode(String displayValue) {
         this.displayValue = displayValue;
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for Google Play services' com.google.android.gms.vision.barcode.BarcodeDetector: decodes
-// the frame with zxing (a Bitmap through RGBLuminanceSource, NV21 preview bytes through
-// PlanarYUVLuminanceSource). Formats are Barcode's bits; QR_CODE and PDF417 are known, 0 means both.
+// the frame's NV21 preview bytes with zxing (PlanarYUVLuminanceSource). Formats are Barcode's bits;
+// QR_CODE and PDF417 are known, 0 means both.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Detector;
@@ -12,10 +11,8 @@ import com.google.android.gms.vision.Frame;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -42,20 +39,11 @@ public final class BarcodeDetector extends Detector<Barcode> {
     public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> found = new SparseArray<>();
         try {
-            LuminanceSource source;
-            Bitmap bitmap = frame.getBitmap();
-            if (bitmap != null) {
-                int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-                source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-            } else {
-                source = new PlanarYUVLuminanceSource(frame.getNv21Data(), frame.getWidth(), frame.getHeight(),
-                        0, 0, frame.getWidth(), frame.getHeight(), false);
-            }
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame.getNv21Data(), frame.getWidth(),
+                    frame.getHeight(), 0, 0, frame.getWidth(), frame.getHeight(), false);
             MultiFormatReader reader = new MultiFormatReader();
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            int format = result.getBarcodeFormat() == BarcodeFormat.PDF_417 ? Barcode.PDF417 : Barcode.QR_CODE;
-            found.append(0, new Barcode(format, result.getText()));
+            found.append(0, new Barcode(result.getText()));
         } catch (Exception e) {
             // nothing readable in this frame
         }
