@@ -1,12 +1,14 @@
 package com.braletec.wallet.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,5 +96,20 @@ public class SMSVerifyActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("20070:Generic Failure. This may be becuase of low account balance.", error.getText().toString());
         assertEquals("Register", ((TextView) failed.findViewById(R.id.sendsms)).getText().toString());
+    }
+
+    @Test
+    public void withTwoSimsTheChosenOneSends() {
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setIccId("8991000000000000001").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setIccId("8991000000000000002").buildSubscriptionInfo());
+        SMSVerifyActivity activity = Robolectric.buildActivity(SMSVerifyActivity.class).setup().get();
+        activity.findViewById(R.id.sendsms).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.sim2).performClick();
+        assertFalse(choose.isShowing());
+        assertEquals("8991000000000000002", WalletUtils.updateUrl);
+        ShadowSmsManager.DataMessageParams sms = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentDataMessageParams();
+        assertEquals("cubupi " + WalletUtils.publicKeyPem, new String(sms.getData()));
     }
 }
