@@ -36,22 +36,12 @@ public class CUB_HGVActivityTest {
     static void restartBank() throws Exception {
         BankServer.start();
         CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        waitForStart(activity);
+        Gate.waitForStart(activity);
     }
 
     private static CUB_HGVActivity launch(Intent intent) {
         WalletUtils.isPinVerified = false;
         return Robolectric.buildActivity(CUB_HGVActivity.class, intent).setup().get();
-    }
-
-    private static Intent waitForStart(CUB_HGVActivity activity) {
-        Gate.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static AlertDialog waitForDialog() {
-        Gate.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String message(AlertDialog dialog) {
@@ -63,7 +53,7 @@ public class CUB_HGVActivityTest {
         BankServer.start();
         WalletUtils.sessionToken = null;
         CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        Intent login = waitForStart(activity);
+        Intent login = Gate.waitForStart(activity);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("NONCE_VALUE", WalletUtils.orderId);
         assertNotNull(WalletUtils.sessionToken);
@@ -75,7 +65,7 @@ public class CUB_HGVActivityTest {
         BankServer.start();
         Uri link = Uri.parse("upi://pay?pa=shop@bank&pn=SHOP&am=10.00");
         CUB_HGVActivity activity = launch(new Intent(Intent.ACTION_VIEW, link));
-        assertEquals(LoginActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Gate.waitForStart(activity).getComponent().getClassName());
         assertEquals(link, WalletUtils.callbackUri);
         assertTrue(WalletUtils.isOtpVerified && WalletUtils.isRegisteredDevice);
         WalletUtils.isOtpVerified = false;
@@ -83,7 +73,7 @@ public class CUB_HGVActivityTest {
 
         // A notification's PAY action asks the login to go on to the work list.
         CUB_HGVActivity fromNotification = launch(new Intent(Intent.ACTION_MAIN).putExtra("action1", "PAY"));
-        assertEquals("WORKLIST", waitForStart(fromNotification).getStringExtra("action1"));
+        assertEquals("WORKLIST", Gate.waitForStart(fromNotification).getStringExtra("action1"));
     }
 
     @Test
@@ -91,7 +81,7 @@ public class CUB_HGVActivityTest {
         BankServer.start();
         System.setProperty("bank.minVersionCode", "5");
         CUB_HGVActivity old = launch(new Intent(Intent.ACTION_MAIN));
-        AlertDialog update = waitForDialog();
+        AlertDialog update = Gate.waitForAlert();
         assertEquals("An Important update is available. Please update the application.", message(update));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,14 +92,14 @@ public class CUB_HGVActivityTest {
 
         System.setProperty("bank.skipAttestation", "true");
         CUB_HGVActivity skipped = launch(new Intent(Intent.ACTION_MAIN));
-        assertEquals(LoginActivity.class.getName(), waitForStart(skipped).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Gate.waitForStart(skipped).getComponent().getClassName());
         System.clearProperty("bank.skipAttestation");
 
         BankServer.stop();
         try {
             ShadowDialog.reset();
             launch(new Intent(Intent.ACTION_MAIN));
-            AlertDialog error = waitForDialog();
+            AlertDialog error = Gate.waitForAlert();
             assertEquals("Please Try again later", message(error));
         } finally {
             restartBank();

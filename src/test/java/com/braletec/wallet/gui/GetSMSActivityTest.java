@@ -48,8 +48,7 @@ public class GetSMSActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.mobileInput.setText(MOBILE);
         main.findViewById(R.id.btnRegister).performClick();
-        Gate.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(GetSMSActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen = Robolectric.buildActivity(GetSMSActivity.class, Gate.waitForStart(main)).setup();
         return screen.get();
     }
 
@@ -73,9 +72,7 @@ public class GetSMSActivityTest {
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         assertTrue(otp.progressDialog.isShowing());
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
-        Gate.waitFor(() -> shadowOf(otp).peekNextStartedActivity() != null);
-
-        Intent page = shadowOf(otp).getNextStartedActivity();
+        Intent page = Gate.waitForStart(otp);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(otp.getString(R.string.wap_url) + "?OPCODE=08&MobNo=" + MOBILE + "&HandleID=WALLET_VERIFY_OTP&"));

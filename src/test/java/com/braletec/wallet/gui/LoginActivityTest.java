@@ -54,16 +54,6 @@ public class LoginActivityTest {
         login.findViewById(R.id.btnLogin).performClick();
     }
 
-    private static Intent waitForStart(LoginActivity login) {
-        Gate.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    private static AlertDialog waitForAlert() {
-        Gate.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +68,7 @@ public class LoginActivityTest {
     public void loginOpensOtpScreen() {
         LoginActivity login = login(new Intent());
         enter(login, "9000000001", "1234");
-        Intent otp = waitForStart(login);
+        Intent otp = Gate.waitForStart(login);
         assertEquals(GetSMSActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getStringExtra("request").contains("HandleID=WALLET_LOGIN"));
         assertEquals(1, WalletUtils.retryLimit);
@@ -90,7 +80,7 @@ public class LoginActivityTest {
         BankServer.addUser("9000000031", "4321", "SHA USER", true);
         LoginActivity login = login(new Intent());
         enter(login, "9000000031", "4321");
-        Intent otp = waitForStart(login);
+        Intent otp = Gate.waitForStart(login);
         assertEquals(GetSMSActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getStringExtra("request").contains("Sha1="));
         assertFalse(WalletUtils.isPaused);
@@ -106,7 +96,7 @@ public class LoginActivityTest {
         AlertDialog update;
         try {
             enter(login, "9000000001", "1234");
-            update = waitForAlert();
+            update = Gate.waitForAlert();
         } finally {
             System.clearProperty("bank.minVersionCode");
         }
@@ -135,7 +125,7 @@ public class LoginActivityTest {
         WalletUtils.isRegisteredDevice = true;
         WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop@upi&pn=SHOP&am=10.00&tn=Tea");
         LoginActivity login = login(new Intent());
-        AlertDialog details = waitForAlert();
+        AlertDialog details = Gate.waitForAlert();
         assertEquals("Payee Address: shop@upi", ((TextView) details.findViewById(R.id.payeeAddress)).getText().toString());
         assertEquals("Payee Name: SHOP", ((TextView) details.findViewById(R.id.payename)).getText().toString());
         assertEquals("Amount: 10.00", ((TextView) details.findViewById(R.id.amount)).getText().toString());
@@ -156,7 +146,7 @@ public class LoginActivityTest {
         WalletUtils.isRegisteredDevice = true;
         WalletUtils.callbackUri = Uri.parse("upi://pay?pa=not-a-vpa&pn=SHOP");
         login(new Intent());
-        AlertDialog invalid = waitForAlert();
+        AlertDialog invalid = Gate.waitForAlert();
         assertEquals("Invalid QR Code", ((TextView) invalid.findViewById(android.R.id.message)).getText().toString());
         assertFalse(WalletUtils.isOtpVerified);
 
@@ -165,7 +155,7 @@ public class LoginActivityTest {
         WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop@upi&pn=SHOP");
         ShadowDialog.reset();
         LoginActivity login = login(new Intent());
-        click(waitForAlert(), DialogInterface.BUTTON_NEGATIVE);
+        click(Gate.waitForAlert(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(WalletUtils.isOtpVerified);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnScan).getVisibility());
     }

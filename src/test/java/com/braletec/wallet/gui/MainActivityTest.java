@@ -54,8 +54,7 @@ public class MainActivityTest {
     public void registrationSendsOtpAndOpensOtpScreen() {
         MainActivity main = fromLogin(R.id.btnRegister);
         submit(main, "9000000055");
-        Gate.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent otp = shadowOf(main).getNextStartedActivity();
+        Intent otp = Gate.waitForStart(main);
         assertEquals(GetSMSActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getStringExtra("request").contains("HandleID=WALLET_VERIFY_MOB_NO&"));
         assertNotNull(BankServer.lastOtp("9000000055"));
@@ -72,7 +71,6 @@ public class MainActivityTest {
 
         forgot.errorText.setVisibility(View.GONE);
         submit(forgot, "9000000001");
-        Gate.waitFor(() -> shadowOf(forgot).peekNextStartedActivity() != null);
-        assertEquals(GetSMSActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GetSMSActivity.class.getName(), Gate.waitForStart(forgot).getComponent().getClassName());
     }
 }

@@ -85,8 +85,7 @@ public class SMSVerifyActivityTest {
         WalletUtils.merchantCode = device;
 
         SMSVerifyActivity activity = bind("9000000092", Activity.RESULT_OK);
-        Gate.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = Gate.waitForAlert();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("DEVICE", shadowOf(activity).getResultIntent().getStringExtra("isRegistered"));
