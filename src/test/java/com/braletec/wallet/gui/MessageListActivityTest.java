@@ -1,6 +1,7 @@
 package com.braletec.wallet.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,21 +74,34 @@ public class MessageListActivityTest {
     }
 
     @Test
-    public void searchListsMatchingMessagesUntilCleared() {
+    public void searchListsMatchingMessagesUntilEnded() {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
+        SearchView search = (SearchView) item.getActionView();
+        TextView clear = (TextView) activity.findViewById(R.id.clearSearch);
+
+        // Ended by deleting the text, then by closing the search: the results stay until cleared.
+        item.expandActionView();
         search.setQuery("paid", false);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Paid 6 to cafe", rowText(0));
-        TextView clear = (TextView) activity.findViewById(R.id.clearSearch);
         assertEquals(View.VISIBLE, clear.getVisibility());
+        search.setQuery("", false);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        item.collapseActionView();
+        assertFalse(item.isActionViewExpanded());
+        clear.performClick();
+        assertEquals("OFFER", rowText(0));
 
+        // Ended by the clear-search link while the search is open.
+        item.expandActionView();
         search.setQuery("nothing", false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyview).getVisibility());
-
         clear.performClick();
+        assertFalse(item.isActionViewExpanded());
         assertEquals(View.GONE, clear.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyview).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("OFFER", rowText(0));
     }
 }
