@@ -14,7 +14,7 @@
  * An OTP "sent by SMS" is kept for lastSms/lastOtp and appended to target/bank-sms.txt as
  * "time<TAB>mobile<TAB>text", worded as BroadcastReceiverActivity reads it.
  * Settings (system properties, read on each request): bank.minVersionCode (1; a lower
- * VERSION_CODE gets "update"), bank.skipAttestation (false; true answers SAFETY_START with "skip").
+ * VERSION_CODE gets "update").
  */
 package bankserver;
 
@@ -289,11 +289,6 @@ public final class BankServer {
             return json(response("update", "SAFETY_START"));
         }
         String nonce = newToken();
-        if (Boolean.getBoolean("bank.skipAttestation")) {
-            attested.put(nonce, device);
-            JSONObject r = response("skip", "SAFETY_START");
-            return json(r.put("nonce_value", nonce));
-        }
         issued.put(device, nonce);
         JSONObject r = response("SUCCESS", "SAFETY_START");
         return json(r.put("nonce_value", nonce).put("access_token", accessToken(nonce)));

@@ -32,7 +32,7 @@ public final class MessageDb extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, referenceno INTEGER, tag TEXT, message TEXT, date INTEGER, read TEXT, cifno TEXT)");
+        db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, referenceno INTEGER, tag TEXT, message TEXT, date INTEGER, read TEXT, field TEXT)");
         db.execSQL("CREATE TABLE comments (_id INTEGER PRIMARY KEY, comment TEXT)");
     }
 
@@ -40,14 +40,14 @@ public final class MessageDb extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public final void insertMessage(long ref, String tag, String message, long date, String read, String cifno) {
+    public final void insertMessage(long ref, String tag, String message, long date, String read, String field) {
         ContentValues values = new ContentValues();
         values.put("referenceno", ref);
         values.put("tag", tag);
         values.put("message", message);
         values.put("date", date);
         values.put("read", read);
-        values.put("cifno", cifno);
+        values.put("field", field);
         getWritableDatabase().insert(MESSAGES, null, values);
     }
 

@@ -29,7 +29,6 @@ public class CUB_HGVActivityTest {
     @After
     public void reset() {
         System.clearProperty("bank.minVersionCode");
-        System.clearProperty("bank.skipAttestation");
     }
 
     /** Starts the stopped bank stand-in again and passes the launcher once more, as it forgot the nonce. */
@@ -77,7 +76,7 @@ public class CUB_HGVActivityTest {
     }
 
     @Test
-    public void updateSkipAndErrorReplies() throws Exception {
+    public void updateAndErrorReplies() throws Exception {
         BankServer.start();
         System.setProperty("bank.minVersionCode", "5");
         CUB_HGVActivity old = launch(new Intent(Intent.ACTION_MAIN));
@@ -89,11 +88,6 @@ public class CUB_HGVActivityTest {
         assertEquals("market://details?id=" + old.getPackageName(), store.getDataString());
         assertTrue(old.isFinishing());
         System.clearProperty("bank.minVersionCode");
-
-        System.setProperty("bank.skipAttestation", "true");
-        CUB_HGVActivity skipped = launch(new Intent(Intent.ACTION_MAIN));
-        assertEquals(LoginActivity.class.getName(), Gate.waitForStart(skipped).getComponent().getClassName());
-        System.clearProperty("bank.skipAttestation");
 
         BankServer.stop();
         try {

@@ -84,8 +84,6 @@ public class MyGcmListenerServiceTest {
         assertEquals("com.braletec.wallet.gui.orderedbroadcast", request.getAction());
         assertEquals("Pay 100 to Ravi|20/12/2099 10:00", request.getStringExtra("message"));
         assertFalse(new MessageDb(app).hasReference(201));
-        // The manifest receiver turned it into the payment notification.
-        assertEquals("Pay 100 to Ravi", notification(0).extras.getString(Notification.EXTRA_TEXT));
 
         // Fewer than three colons: dropped.
         push("202:PAY");

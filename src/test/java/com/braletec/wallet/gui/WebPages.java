@@ -28,10 +28,6 @@ final class WebPages {
     private static final List<ActivityController<WebViewActivity>> opened = new ArrayList<>();
 
     static WebViewActivity open() {
-        return openController().get();
-    }
-
-    static ActivityController<WebViewActivity> openController() {
         Gate.open();
         WalletUtils.isDirty = false;
         WalletUtils.isOtpVerified = false;
@@ -45,7 +41,7 @@ final class WebPages {
         }
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() != null) {
         }
-        return activity;
+        return activity.get();
     }
 
     /** Destroys the pages a test opened, so that no SMS watch of theirs outlives the test. */

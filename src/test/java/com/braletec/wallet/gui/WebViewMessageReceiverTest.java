@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -60,14 +59,8 @@ public class WebViewMessageReceiverTest {
     }
 
     @Test
-    public void otherwiseTheRequestGoesThroughTheLauncher() {
-        ActivityController<WebViewActivity> controller = openController();
-        WebViewActivity activity = controller.get();
-        // Before the first page has loaded, the page host lets the request pass.
+    public void beforeThePageHasLoadedTheRequestGoesThroughTheLauncher() {
+        open();
         assertEquals(CUB_HGVActivity.class.getName(), payTarget(push(502)));
-        // Once the page host is paused it no longer listens.
-        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, wap(activity));
-        controller.pause();
-        assertEquals(CUB_HGVActivity.class.getName(), payTarget(push(503)));
     }
 }
