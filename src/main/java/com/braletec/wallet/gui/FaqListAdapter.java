@@ -115,7 +115,7 @@ public final class FaqListAdapter extends BaseExpandableListAdapter {
                 // span at 0, then a copy " ab ab" with the next match at 1+2=3, then 2+2+2=6.
                 String afterString = temp_string.replaceFirst(Pattern.quote(searchText.toLowerCase(Locale.getDefault())), "");
                 int count = 0;
-                while (afterString.contains(searchText)) {
+                while (afterString.contains(searchText.toLowerCase(Locale.getDefault()))) {
                     startPos = count + afterString.toLowerCase(Locale.getDefault()).indexOf(searchText.toLowerCase(Locale.getDefault())) + searchText.length();
                     endPos = startPos + searchText.length();
                     afterString = afterString.replaceFirst(Pattern.quote(searchText.toLowerCase(Locale.getDefault())), "");
@@ -229,7 +229,7 @@ public final class FaqListAdapter extends BaseExpandableListAdapter {
                 String afterString = temp_string.replaceFirst(Pattern.quote(searchText.toLowerCase(Locale.getDefault())), "");
                 int count = 0;
                 //if the string search key is present more than once in the string then we have to search all of them
-                while (afterString.contains(searchText)) {
+                while (afterString.contains(searchText.toLowerCase(Locale.getDefault()))) {
                     startPos = count + afterString.toLowerCase(Locale.getDefault()).indexOf(searchText.toLowerCase(Locale.getDefault())) + searchText.length();
                     endPos = startPos + searchText.length();
                     afterString = afterString.replaceFirst(Pattern.quote(searchText.toLowerCase(Locale.getDefault())), "");

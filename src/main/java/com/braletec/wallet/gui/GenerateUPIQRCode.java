@@ -49,11 +49,11 @@ import java.util.Map;
  */
 public class GenerateUPIQRCode extends BaseActivity {
     /**
-     * These static fields keep the views and text of the last created instance.
+     * These fields keep this instance's views and text.
      */
-    private static ImageView qrImageView;
-    private static String upiQrInfo;
-    private static Button shareButton,saveButton;
+    private ImageView qrImageView;
+    private String upiQrInfo;
+    private Button shareButton,saveButton;
     private Bitmap qrBitmap = null;
     private ProgressBar loadingBar;
 
@@ -97,8 +97,11 @@ public class GenerateUPIQRCode extends BaseActivity {
             FileOutputStream out = new FileOutputStream(file+"/image.png");
             // qrBitmap stays null until onWindowFocusChanged has generated it; a share before that
             // ends in the generic catch and nothing is sent.
-            qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             File imagePath = new File(getCacheDir(), "images");
             File newFile = new File(imagePath, "image.png");
             Uri contentUri = FileProvider.getUriForFile(this, "com.braletec.wallet.fileprovider", newFile);

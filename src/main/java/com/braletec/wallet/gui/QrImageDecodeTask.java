@@ -83,6 +83,7 @@ final class QrImageDecodeTask extends AsyncTask {
             BitmapFactory.decodeStream(inputStream, null, options);
             options.inSampleSize = calculateSampleSize(options, 700, 700);
             options.inJustDecodeBounds = false;
+            inputStream.close();
             // The first pass has consumed the stream, so it is opened again for the real decode.
             inputStream = this.activity.getContentResolver().openInputStream(uri);
             Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, options);

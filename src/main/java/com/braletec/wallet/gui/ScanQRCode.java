@@ -213,7 +213,7 @@ public class ScanQRCode extends BaseActivity {
             cameraView = (SurfaceView) findViewById(R.id.camera_view);
             codeInfoView = (TextView) findViewById(R.id.code_info);
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
-                flashButton.setVisibility(View.VISIBLE);
+                flashButton.setVisibility(View.GONE);
 
             barcodeDetector =
                     new BarcodeDetector.Builder(this)

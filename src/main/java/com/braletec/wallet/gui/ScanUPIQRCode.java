@@ -277,7 +277,7 @@ public class ScanUPIQRCode extends BaseActivity {
              * Flash
              */
             if (!this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                findViewById(R.id.flash).setVisibility(View.VISIBLE);
+                findViewById(R.id.flash).setVisibility(View.GONE);
             }
 
 

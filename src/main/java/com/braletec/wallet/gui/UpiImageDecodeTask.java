@@ -59,6 +59,7 @@ final class UpiImageDecodeTask extends AsyncTask {
             // Limits of 700 by 700 go to the activity's own sample-size calculation.
             options.inSampleSize = this.activity.calculateInSampleSize(options, 700, 700);
             options.inJustDecodeBounds = false;
+            inputStream.close();
             // The bounds pass has consumed the stream, so it is opened again for the real decode.
             inputStream = this.activity.getContentResolver().openInputStream(uri);
             Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, options);
