@@ -1,5 +1,7 @@
 package com.braletec.wallet.gui;
 
+import android.net.Uri;
+
 import com.braletec.wallet.menu.WalletUtils;
 
 final class BeneficiaryUrlRunnable implements Runnable {
@@ -15,11 +17,10 @@ final class BeneficiaryUrlRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // HandleID comes from WalletUtils.hashSalt. Name and number are appended unencoded, so they
-    // must not contain '&', '=' or '#'.
+    // HandleID comes from WalletUtils.hashSalt. Each value is URL-encoded.
     String str =
-        activity.getString(R.string.wap_send_url) + "?HandleID=" + WalletUtils.hashSalt + "&BenName="
-            + beneficiaryName + "&BenNo=" + beneficiaryNo;
+        activity.getString(R.string.wap_send_url) + "?HandleID=" + Uri.encode(WalletUtils.hashSalt)
+            + "&BenName=" + Uri.encode(beneficiaryName) + "&BenNo=" + Uri.encode(beneficiaryNo);
     activity.webView.loadUrl(str);
   }
 }

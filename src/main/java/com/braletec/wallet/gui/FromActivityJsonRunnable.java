@@ -2,6 +2,8 @@ package com.braletec.wallet.gui;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 final class FromActivityJsonRunnable implements Runnable {
     private WebViewActivity activity;
     private JSONObject data;
@@ -21,10 +23,24 @@ final class FromActivityJsonRunnable implements Runnable {
     @Override
     public final void run() {
         String sb = "javascript:fromActivity('" +
-                data + "', '" +
-                secondArg + "', '" +
-                thirdArg +
+                jsEscape(String.valueOf(data)) + "', '" +
+                jsEscape(secondArg) + "', '" +
+                jsEscape(thirdArg) +
                 "')";
         activity.webView.loadUrl(sb);
+    }
+
+    private static String jsEscape(String value) {
+        final String text = String.valueOf(value);
+        final StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 }

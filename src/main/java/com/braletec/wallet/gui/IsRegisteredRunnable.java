@@ -3,6 +3,8 @@ package com.braletec.wallet.gui;
 import com.braletec.wallet.menu.MenuStrings;
 import com.braletec.wallet.menu.WalletUtils;
 
+import java.util.Locale;
+
 final class IsRegisteredRunnable implements Runnable {
     private WebViewActivity activity;
     private String extra;
@@ -15,45 +17,45 @@ final class IsRegisteredRunnable implements Runnable {
     @Override
     public final void run() {
         String sb = "javascript:isRegistered('" +
-                WebViewActivity.registeredFlag +
+                jsEscape(WebViewActivity.registeredFlag) +
                 "','" +
-                WebViewActivity.isoTimestamp
+                jsEscape(WebViewActivity.isoTimestamp)
                 +
                 "','" +
-                WalletUtils.merchantCode
+                jsEscape(WalletUtils.merchantCode)
                 +
                 "','" +
-                WalletUtils.simSerial
+                jsEscape(WalletUtils.simSerial)
                 +
                 "','" +
                 "Android"
                 +
                 "','" +
-                WebViewActivity.bankVpa
+                jsEscape(WebViewActivity.bankVpa)
                 +
                 "','" +
-                extra
+                jsEscape(extra)
                 +
                 "','" +
-                WebViewActivity.userName
+                jsEscape(WebViewActivity.userName)
                 +
                 "','" +
-                WebViewActivity.virtualAddress
+                jsEscape(WebViewActivity.virtualAddress)
                 +
                 "','" +
-                WalletUtils.cvvValue
+                jsEscape(WalletUtils.cvvValue)
                 +
                 "','" +
-                WalletUtils.customerName
+                jsEscape(WalletUtils.customerName)
                 +
                 "','" +
-                WalletUtils.cardNumber
+                jsEscape(WalletUtils.cardNumber)
                 +
                 "','" +
-                WalletUtils.getDeviceModel()
+                jsEscape(WalletUtils.getDeviceModel())
                 +
                 "','" +
-                WalletUtils.payerMobile
+                jsEscape(WalletUtils.payerMobile)
                 +
                 "', '" +
                 String.valueOf(activity.screenWidthDp)
@@ -81,5 +83,19 @@ final class IsRegisteredRunnable implements Runnable {
             return;
         }
         activity.webView.loadUrl(sb);
+    }
+
+    private static String jsEscape(String value) {
+        final String text = String.valueOf(value);
+        final StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 }

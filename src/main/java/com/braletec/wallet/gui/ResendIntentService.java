@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -127,6 +128,7 @@ public class ResendIntentService extends IntentService {
 						port = portz;
 					}
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			return null;
@@ -141,21 +143,22 @@ public class ResendIntentService extends IntentService {
 			String request = intent.getStringExtra("request");
 			JSONObject jObj = new JSONObject(request);
 			Iterator<?> keys = jObj.keys();
-			// Flattens the object into "a=1&b=2" form. JSONObject does not keep key order, so
-			// parameter order can differ from the sender's, and getString turns non-string values
-			// into text.
+			// Flattens the object into "a=1&b=2" form, each value URL-encoded. JSONObject does not
+			// keep key order, so parameter order can differ from the sender's, and getString turns
+			// non-string values into text.
 			StringBuffer rb = new StringBuffer();
 			while(keys.hasNext()) {
 				String key = (String)keys.next();
 				rb.append(key);
 				rb.append("=");
-				rb.append(jObj.getString(key));
+				rb.append(URLEncoder.encode(jObj.getString(key), "UTF-8"));
 				if (keys.hasNext()) {
 					rb.append("&");
 				}
 			}
 			sendRequest(rb.toString());
 		} catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -198,6 +198,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
             port = null;
           }
         }
+        c.close();
       }
       apnProxy = new String[] {proxy, port};
     } catch (Exception e) {
@@ -227,8 +228,12 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
    */
   @Override
   protected final void onCancelled() {
-    // Releases any stream or connection still held and clears the fields. Errors while closing are
-    // ignored.
+    // Takes down the progress dialog as onPostExecute would, then releases any stream or connection
+    // still held and clears the fields. Errors while closing are ignored.
+    if (progressDialog != null && progressDialog.isShowing()) {
+      animationDrawable.stop();
+      progressDialog.dismiss();
+    }
     try {
       if (inputStream != null) {
         inputStream.close();

@@ -46,8 +46,8 @@ import com.braletec.wallet.menu.RequestBuilder;
 import com.braletec.wallet.menu.WalletUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -404,8 +404,9 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
             ss.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            outputStream.close();
             Toast.makeText(getApplicationContext(), "screenshot saved", Toast.LENGTH_LONG).show();
-        } catch (FileNotFoundException io) {
+        } catch (IOException io) {
             io.printStackTrace();
         }
     }
@@ -1407,9 +1408,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 builder.append(uri.getQueryParameter("tr"));
             }
             String responseText = builder.toString();
-            // getString throws when ApprovalRefNo is absent, and the outer catch then drops the
-            // result.
-            if (jObj.getString("ApprovalRefNo") != null) {
+            if (jObj.has("ApprovalRefNo")) {
                 builder.append("&");
                 builder.append("ApprovalRefNo=");
                 builder.append(jObj.getString("ApprovalRefNo"));
@@ -1647,6 +1646,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String number = cursor.getString(column);
+                    cursor.close();
                     // Only the digits are kept, so "+1 (234) 56" becomes "123456".
                     number = number.replaceAll("\\D", "");
                     webView.post(new SelectContactRunnable(this, number));

@@ -232,13 +232,12 @@ final class WebViewActivityClient extends WebViewClient {
 	        {
 	            Uri uri = Uri.parse(activity.pendingAction);
 	            String q = uri.getQueryParameter("HandleID");
-	            if(q.equalsIgnoreCase("WALLET_VERIFY_OTP"))
+	            if("WALLET_VERIFY_OTP".equalsIgnoreCase(q))
 	            {
 	        		if(activity.attemptCount < 3)
 	        		{
-			            Thread.sleep(1000);
 	        			activity.attemptCount++;
-	        			view.loadUrl(activity.pendingAction);
+	        			reloadLater(view, activity.pendingAction);
 	        		}
 	        		else
 	        		{
@@ -260,9 +259,8 @@ final class WebViewActivityClient extends WebViewClient {
 		            {
 		        		if(activity.attemptCount < 3)
 		        		{
-				            Thread.sleep(1000);
 		        			activity.attemptCount++;
-		        			view.loadUrl(activity.pendingAction);
+		        			reloadLater(view, activity.pendingAction);
 		        		}
 		        		else
 		        		{
@@ -287,9 +285,8 @@ final class WebViewActivityClient extends WebViewClient {
 	        {
 	        	if(activity.attemptCount < 3)
         		{
-	        		Thread.sleep(1000);
         			activity.attemptCount++;
-        			view.loadUrl(activity.pendingAction);
+        			reloadLater(view, activity.pendingAction);
         		}
         		else
         		{
@@ -309,7 +306,20 @@ final class WebViewActivityClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) 
     {
-    	onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+    	// Only the page itself failing is handled; a failed image or script leaves the page as it is.
+    	if(req.isForMainFrame())
+    		onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+    }
+
+    /** Loads the url again after a second, without holding up the main thread. */
+    private void reloadLater(final WebView view, final String url)
+    {
+    	view.postDelayed(new Runnable() {
+    		@Override
+    		public void run() {
+    			view.loadUrl(url);
+    		}
+    	}, 1000);
     }
     
     @TargetApi(Build.VERSION_CODES.M)

@@ -49,6 +49,7 @@ final class WebViewChromeClient extends WebChromeClient {
 	        						null);
 	        	}
 	        	else
+	        	if(!message.equals("SHOW") && !message.equals("HIDE"))
 	        		normalView = activity.getLayoutInflater().inflate(R.layout.normalpopup, 
 							null);
 		        if (normalView != null) {

@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.braletec.wallet.menu.WalletUtils;
@@ -43,6 +47,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -157,15 +162,17 @@ public class WebInterfaceTest {
         screen.destroy();
 
         shadowOf(activity).receiveResult(entry.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("jsonObjencryptval", "{\"mpin\":\"ENC\"}").putExtra("eventName", "make_payment_1")
+                .putExtra("jsonObjencryptval", "{\"mpin\":\"ENC\",\"note\":\"D'Souza's rent\"}").putExtra("eventName", "make_payment_1")
                 .putExtra("nextEventName", "make_payment_2")
                 .putExtra("popupList", entry.intent.getStringExtra("popupList")));
         AlertDialog confirm = dialog();
         assertTrue(message(confirm).startsWith("FROM ACCOUNT: 1234567890"));
         assertTrue(message(confirm).contains("VIRTUAL ADDRESS: ravi@bank"));
         clickOk(confirm);
-        assertEquals("javascript:fromActivity('{\"mpin\":\"ENC\",\"req_txn_id\":\"TXN1\"}', 'make_payment_1', 'make_payment_2')",
-                lastUrl(activity));
+        String sent = lastUrl(activity);
+        assertTrue(sent, sent.startsWith("javascript:fromActivity('"));
+        assertEquals(Arrays.asList("{\"mpin\":\"ENC\",\"note\":\"D'Souza's rent\",\"req_txn_id\":\"TXN1\"}",
+                "make_payment_1", "make_payment_2"), jsArgs(sent));
     }
 
     @Test
@@ -186,8 +193,9 @@ public class WebInterfaceTest {
         CLServices.pinPadInput = Collections.singletonMap("MPIN", "1234");
         page.showDetailed(payment("balance_2"), "balance_1", "balance_2", "{\"mpin\":\"\"}", "no");
         String sent = lastUrl(activity);
-        assertTrue(sent, sent.startsWith("javascript:fromActivity('{") && sent.endsWith("', 'balance_1', 'balance_2')"));
-        JSONObject credentials = new JSONObject(sent.substring(sent.indexOf('{'), sent.indexOf("}'") + 1));
+        assertTrue(sent, sent.startsWith("javascript:fromActivity('"));
+        assertEquals(Arrays.asList("balance_1", "balance_2"), jsArgs(sent).subList(1, 3));
+        JSONObject credentials = new JSONObject(jsArgs(sent).get(0));
         assertEquals("TXN1", credentials.getString("req_txn_id"));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
@@ -197,6 +205,9 @@ public class WebInterfaceTest {
     @Test
     public void startUpTellsThePageWhatIsRegistered() throws Exception {
         WalletUtils.appVersion = "7";
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView,
+                wap(activity) + "?HandleID=UPI&MobileNo=9000000001&UserName=O%27Brien&LName=D%27Souza");
+        startedForResult();
         page.clear();
         assertEquals("7", WalletUtils.paymentListener.getCommentById(6));
         String call = lastUrl(activity);
@@ -204,6 +215,8 @@ public class WebInterfaceTest {
                 + WebViewActivity.isoTimestamp + "','" + WalletUtils.merchantCode + "','"));
         assertTrue(call, call.contains("','" + WalletUtils.getDeviceModel() + "','"));
         assertTrue(call, call.endsWith("', 'N', 'N')"));
+        assertEquals("O'Brien", jsArgs(call).get(7));
+        assertEquals("D'Souza", jsArgs(call).get(10));
 
     }
 
@@ -218,6 +231,10 @@ public class WebInterfaceTest {
         page.showTimed("history", "d4", "History", 2);
         page.dismiss();
         assertEquals("javascript:storeBack('home','d1','Home')", lastUrl(activity));
+        page.showTimed("payee", "d6", "D'Souza & Co", 0);
+        page.showTimed("pay", "d5", "Pay", 0);
+        page.dismiss();
+        assertEquals(Arrays.asList("payee", "d6", "D'Souza & Co"), jsArgs(lastUrl(activity)));
     }
 
     @Test
@@ -306,6 +323,16 @@ public class WebInterfaceTest {
         page.hideKeyboard();
         assertFalse(activity.progressDialog.isShowing());
 
+        // The page's plain SHOW and HIDE alerts work the progress dialog and show no alert.
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        chrome.onJsAlert(activity.webView, wap(activity), "SHOW", new JsResult(result -> { }));
+        assertTrue(activity.progressDialog.isShowing());
+        chrome.onJsAlert(activity.webView, wap(activity), "HIDE", new JsResult(result -> { }));
+        assertFalse(activity.progressDialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof AlertDialog && shown.isShowing());
+        }
+
         page.hide();
         assertTrue(activity.smsReceiverRegistered);
         page.showProgress();
@@ -344,6 +371,29 @@ public class WebInterfaceTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("txnId=T1&responseCode=00&Status=S&txnRef=R1&ApprovalRefNo=A1",
                 shadowOf(activity).getResultIntent().getStringExtra("response"));
+    }
+
+    @Test
+    public void aUpiPaymentWithoutAnApprovalReferenceIsStillAnswered() {
+        page.clear();
+        WalletUtils.isOtpVerified = true;
+        WalletUtils.callbackUri = Uri.parse("upi://pay?pa=ravi@bank&pn=RAVI&am=10&tid=T1&tr=R1");
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, wap(activity));
+        page.setPlaceholder("{\"responseCode\":\"ZD\",\"Status\":\"F\"}");
+        Gate.waitFor(activity::isFinishing);
+        assertEquals("txnId=T1&responseCode=ZD&Status=F&txnRef=R1",
+                shadowOf(activity).getResultIntent().getStringExtra("response"));
+    }
+
+    @Test
+    public void aCancelledRequestTakesItsProgressDialogDown() {
+        ServerRequestTask task = new ServerRequestTask(activity);
+        task.execute("HandleID=APP_START");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        task.cancel(true);
+        Gate.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(progress.isShowing());
     }
 
     @Test

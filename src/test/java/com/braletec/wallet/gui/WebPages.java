@@ -67,6 +67,31 @@ final class WebPages {
         return String.valueOf(shadowOf(activity.webView).getLastLoadedUrl());
     }
 
+    /** The string arguments of a "javascript:f('a', 'b')" call, as the page's script reads them. */
+    static List<String> jsArgs(String call) {
+        List<String> args = new ArrayList<>();
+        StringBuilder arg = null;
+        for (int i = call.indexOf('(') + 1; i < call.length(); i++) {
+            char c = call.charAt(i);
+            if (arg == null) {
+                if (c == '\'') {
+                    arg = new StringBuilder();
+                }
+            } else if (c == '\'') {
+                args.add(arg.toString());
+                arg = null;
+            } else if (c == '\\' && call.charAt(i + 1) == 'u') {
+                arg.append((char) Integer.parseInt(call.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else if (c == '\\') {
+                arg.append(call.charAt(++i));
+            } else {
+                arg.append(c);
+            }
+        }
+        return args;
+    }
+
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

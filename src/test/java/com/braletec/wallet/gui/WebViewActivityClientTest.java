@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -26,6 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityClientTest {
@@ -73,6 +83,12 @@ public class WebViewActivityClientTest {
         assertEquals(PhSuggestion.class.getName(), contact.intent.getComponent().getClassName());
         assertEquals("9000000002", contact.intent.getStringExtra("BenMobNo"));
         assertEquals("FT", WalletUtils.hashSalt);
+        shadowOf(activity).receiveResult(contact.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ContactName", "Tom & Co").putExtra("ContactNum", "9000000002"));
+        Uri send = Uri.parse(lastUrl(activity));
+        assertEquals("FT", send.getQueryParameter("HandleID"));
+        assertEquals("Tom & Co", send.getQueryParameter("BenName"));
+        assertEquals("9000000002", send.getQueryParameter("BenNo"));
 
         client.onPageFinished(web, wap + "?HandleID=UPI&MobileNo=9000000001&UserName=DEMO");
         ShadowActivity.IntentForResult upi = next();
@@ -126,6 +142,9 @@ public class WebViewActivityClientTest {
         for (int i = 0; i < 3; i++) {
             web.loadUrl("about:blank");
             client.onReceivedError(web, -6, "net::ERR_CONNECTION_REFUSED", verify);
+            // The retry waits a second without holding up the main thread.
+            assertEquals("about:blank", lastUrl(activity));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(verify, lastUrl(activity));
         }
         client.onReceivedError(web, -6, "net::ERR_CONNECTION_REFUSED", verify);
@@ -135,10 +154,34 @@ public class WebViewActivityClientTest {
         assertEquals("Something went wrong. Please login again", login.getStringExtra("Error"));
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError error(int code, String description) {
+        return new WebResourceError() {
+            public int getErrorCode() { return code; }
+            public CharSequence getDescription() { return description; }
+        };
+    }
+
     @Test
     public void otherLoadErrorsOfferRetryToTheMenu() {
         client.onPageStarted(web, wap + "?HandleID=WALLET_BALANCE", null);
-        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", wap);
+        client.onPageFinished(web, wap + "?HandleID=WALLET_BALANCE");
+        // An image of the page that fails to load leaves the page as it is.
+        client.onReceivedError(web, request(wap + "/logo.png", false), error(-2, "net::ERR_NAME_NOT_RESOLVED"));
+        idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        client.onReceivedError(web, request(wap, true), error(-2, "net::ERR_NAME_NOT_RESOLVED"));
         AlertDialog retry = dialog();
         assertEquals("No Internet Connection", ((TextView) retry.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         clickOk(retry);
