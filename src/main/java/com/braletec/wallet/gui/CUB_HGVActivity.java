@@ -222,6 +222,9 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
     @Override
     protected void onStop() {
         super.onStop();
+        if (apiClient != null) {
+            this.apiClient.disconnect();
+        }
     }
     @Override
     public void onBackPressed(){

@@ -69,8 +69,8 @@ public class FetchAddressIntentService extends IntentService {
                 // the text "null".
                 sb.append(String.valueOf(address.getLocality())).append(",");
                 // The upper-cased admin area is replaced by its entry from getStateCodes when
-                // present, otherwise kept as given.
-                if(stateMap.containsKey(address.getAdminArea().toUpperCase())){
+                // present, otherwise kept as given. A null admin area appears as the text "null".
+                if(address.getAdminArea() != null && stateMap.containsKey(address.getAdminArea().toUpperCase())){
                     sb.append(String.valueOf(stateMap.get(address.getAdminArea().toUpperCase()))).append(",");
                 } else {
                     sb.append(String.valueOf(address.getAdminArea())).append(",");

@@ -23,6 +23,7 @@ import com.braletec.wallet.menu.WalletUtils;
 public class MainActivity extends BaseActivity implements ResponseCallback {
     EditText mobileInput;
     TextView errorText;
+    private final HideMainRunnable hideError = new HideMainRunnable(this);
 
 
     private  void clearMobileInput(){
@@ -83,9 +84,9 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
     final void showError(String error){
         errorText.setText(error);
         errorText.setVisibility(View.VISIBLE);
-        // Runnables posted by earlier calls are not removed, so repeated errors leave several
-        // pending.
-        errorText.postDelayed(new HideMainRunnable(this), 5000L);
+        // The hide posted by an earlier call is removed, so each error shows for the full 5 s.
+        errorText.removeCallbacks(hideError);
+        errorText.postDelayed(hideError, 5000L);
     }
 
     @Override

@@ -44,6 +44,7 @@ public class MessagesActivity extends AppCompatActivity {
     MessageListAdapter2 adapter;
     private ArrayList messages;
     private String ref;
+    private String refMessage;
     /**
      * Current search text, reapplied after each re-sort.
      */
@@ -105,7 +106,7 @@ public class MessagesActivity extends AppCompatActivity {
         if (i.getStringExtra("ref") != null) {//Is clicked from notification
             hasRef = true;
             this.ref = i.getStringExtra("ref");
-            String msg = i.getStringExtra("message");
+            this.refMessage = i.getStringExtra("message");
         }
         i.removeExtra("tag");
         i.removeExtra("ref");
@@ -183,8 +184,9 @@ public class MessagesActivity extends AppCompatActivity {
             this.emptyView.setVisibility(View.GONE);
             // i counts only while hasRef is set, so it equals the position in result and in
             // adapter. If several messages share the reference, the last one wins. If none does,
-            // selectedIndex keeps its earlier value.
+            // selectedIndex stays -1 and getItem throws to the caller's catch.
             int i = 0;
+            selectedIndex = -1;
             for (Message m : result) {
                 if (hasRef) {
                     if (m.getReferenceNo().equals(ref)) {
@@ -256,7 +258,7 @@ public class MessagesActivity extends AppCompatActivity {
             if (savedInstanceState != null) {
                 this.intent = new Intent();
                 intent.putExtra("tag", savedInstanceState.getString("tag"));
-                if (intent.getStringExtra("ref") != null) {
+                if (savedInstanceState.getString("ref") != null) {
                     intent.putExtra("ref", savedInstanceState.getString("ref"));
                     intent.putExtra("message", savedInstanceState.getString("message"));
                 }
@@ -356,11 +358,12 @@ public class MessagesActivity extends AppCompatActivity {
     }
 
     protected void onSaveInstanceState(Bundle savedState) {
-        // Copies the extras of this.intent into the saved state for onCreate to read back.
-        savedState.putString("tag", this.intent.getStringExtra("tag"));
-        if (this.intent.getStringExtra("ref") != null) {
-            savedState.putString("ref", this.intent.getStringExtra("ref"));
-            savedState.putString("message", this.intent.getStringExtra("message"));
+        // Copies the extras readIntent took from this.intent into the saved state for onCreate to
+        // read back.
+        savedState.putString("tag", this.tag);
+        if (this.ref.length() != 0) {
+            savedState.putString("ref", this.ref);
+            savedState.putString("message", this.refMessage);
         }
         super.onSaveInstanceState(savedState);
     }

@@ -61,15 +61,15 @@ public class MyGcmListenerService extends GcmListenerService {
                 }
                 String moreinfo = null;
 
-                // The text must then have at least four "|" pieces or indexing throws. For
+                // The text must then have at least three "|" pieces or indexing throws. For
                 // example, "a|b|Hello|x" makes the text "Hello" and moreinfo "x". Trailing empty
-                // pieces are removed by split, so "a|b|Hello|" also throws.
+                // pieces are removed by split, so "a|b|Hello|" has no moreinfo.
                 if (dividedArray[3].contains("|")) {
 
                     String[] split = dividedArray[3].split("\\|");
 
                     dividedArray[3] = split[2];
-                    if (split[3] != null) {
+                    if (split.length > 3) {
                         moreinfo = split[3];
                     }
                 }

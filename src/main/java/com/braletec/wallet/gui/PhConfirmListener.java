@@ -31,8 +31,8 @@ final class PhConfirmListener implements View.OnClickListener {
 		String selectedNumber = activity.numberField.getText().toString();
 		if(PhSuggestion.isNumeric(selectedNumber)){
 			// Accepted numbers are numeric, exactly 10 digits and start with 7, 8 or 9. 9876543210
-			// passes; 6876543210 and 987654321 fail.
-			if(selectedNumber.length() == 10){
+			// passes; 6876543210, 987654321 and 9876.54321 fail.
+			if(selectedNumber.matches("[0-9]{10}")){
 				if(selectedNumber.startsWith("7") || selectedNumber.startsWith("8") || selectedNumber.startsWith("9")) {
 					Intent intent = new Intent();
 					// The stored contact name is returned only when the text still equals the last

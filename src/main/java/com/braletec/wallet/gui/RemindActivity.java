@@ -69,8 +69,8 @@ public class RemindActivity extends AppCompatActivity {
 		DatePickerDialog dialog = new DatePickerDialog(this, new RemindDateSetListener(this), year, month - 1, day);
 		if (Build.VERSION.SDK_INT >= 11) {
 			dialog.getDatePicker().setMinDate(System.currentTimeMillis());
-			// The picker is limited to dates from today up to the expiry date.
-			dialog.getDatePicker().setMaxDate(maxDate.getTime());
+			// The picker is limited to dates from today up to the expiry date, if there is one.
+			if (maxDate != null) dialog.getDatePicker().setMaxDate(maxDate.getTime());
 		}
 		dialog.show();
 	}
@@ -83,7 +83,7 @@ public class RemindActivity extends AppCompatActivity {
 			// to the minute.
 			long delay = reminderDate.getTime() - System.currentTimeMillis();
 			//Reminder must be in the future and not after the request expiry
-			if (reminderDate.compareTo(maxDate) <= 0 && delay >= 0) {
+			if ((maxDate == null || reminderDate.compareTo(maxDate) <= 0) && delay >= 0) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent("com.braletec.wallet.gui.DISPLAY_NOTIFICATION");
 				intent.putExtra("message", message);

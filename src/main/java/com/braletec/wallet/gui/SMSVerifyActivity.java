@@ -108,12 +108,13 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
     /**
      * The receiver is registered before sendDataMessage, so the SMS_SENT broadcast fired by sentPI
-     * is caught. Exceptions are only logged, so the progress dialog and the disabled button stay
-     * as they were.
+     * is caught. On an exception the receiver is unregistered, the progress dialog closed, the
+     * button enabled again and error 8009 shown.
      */
     private void sendSms(SmsManager smsManager) {
+        SmsSentResultReceiver receiver = new SmsSentResultReceiver(this);
         try {
-            registerReceiver(new SmsSentResultReceiver(this), new IntentFilter("SMS_SENT"));
+            registerReceiver(receiver, new IntentFilter("SMS_SENT"));
             PendingIntent sentPI = PendingIntent.getBroadcast(getBaseContext(), 0, new Intent("SMS_SENT"), 0);
 
             if (progressDialog != null && !progressDialog.isShowing())
@@ -126,6 +127,11 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
             smsManager.sendDataMessage("09000000000", null, port, message.getBytes(), sentPI, null);
         } catch (Exception ex) {
             ex.printStackTrace();
+            unregisterReceiver(receiver);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.cancel();
+            sendButton.setEnabled(true);
+            showError("8009:Unable to process");
         }
     }
 

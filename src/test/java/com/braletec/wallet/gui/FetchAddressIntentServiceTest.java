@@ -30,18 +30,20 @@ import java.util.Locale;
 @Config(shadows = FetchAddressIntentServiceTest.OneAddressGeocoder.class)
 public class FetchAddressIntentServiceTest {
 
-    /** The platform geocoder asks a server; here it knows one address, at latitude 13. */
+    /** The platform geocoder asks a server; here it knows one address, at latitude 13, and at 14 without its state. */
     @Implements(Geocoder.class)
     public static class OneAddressGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            if (latitude != 13.0) {
+            if (latitude != 13.0 && latitude != 14.0 && latitude != 25.0) {
                 return Collections.emptyList();
             }
             Address address = new Address(Locale.US);
             address.setThoroughfare("Anna Salai Main Road");
             address.setLocality("Chennai");
-            address.setAdminArea("Tamil Nadu");
+            if (latitude != 14.0) {
+                address.setAdminArea(latitude == 13.0 ? "Tamil Nadu" : "Bihar");
+            }
             address.setCountryCode("IN");
             return Collections.singletonList(address);
         }
@@ -78,6 +80,12 @@ public class FetchAddressIntentServiceTest {
         Intent result = fetch(at(13.0));
         assertEquals(0, result.getIntExtra("location_result", -1));
         assertEquals("Anna Salai Ma,Chennai,TN,IN", result.getStringExtra("message"));
+        results.clear();
+        result = fetch(at(14.0));
+        assertEquals(0, result.getIntExtra("location_result", -1));
+        assertEquals("Anna Salai Ma,Chennai,null,IN", result.getStringExtra("message"));
+        results.clear();
+        assertEquals("Anna Salai Ma,Chennai,BR,IN", fetch(at(25.0)).getStringExtra("message"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.braletec.wallet.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,20 @@ public class MessagesActivityTest {
         // Leaving with Back marks the whole tag read.
         activity.onBackPressed();
         assertEquals(1, db.countUnread());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsTagAndNotification() {
+        ActivityController<MessagesActivity> screen = Robolectric.buildActivity(MessagesActivity.class,
+                new Intent().putExtra("tag", "BANK").putExtra("ref", "12").putExtra("message", "alpha")).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        activity = screen.recreate().get();
+        list = (ListView) activity.findViewById(R.id.list);
+        assertEquals("gamma alpha beta", order());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotSame(first, popup);
+        assertEquals("alpha", ((TextView) popup.findViewById(R.id.txtpopup)).getText().toString());
     }
 
     @Test

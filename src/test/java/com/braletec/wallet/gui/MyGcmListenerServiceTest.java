@@ -3,6 +3,7 @@ package com.braletec.wallet.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -89,6 +90,13 @@ public class MyGcmListenerServiceTest {
         push("202:PAY");
         assertFalse(new MessageDb(app).hasReference(202));
         assertNull(notification(1));
+    }
+
+    @Test
+    public void textWithoutExtraInfoPieceIsStored() {
+        push("401:BANK:amt:a|b|Paid 9|");
+        assertTrue(new MessageDb(app).hasReference(401));
+        assertEquals("Paid 9", shadowOf(notification(1).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     @Test

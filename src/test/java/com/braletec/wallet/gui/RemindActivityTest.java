@@ -2,6 +2,7 @@ package com.braletec.wallet.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,17 @@ public class RemindActivityTest {
         assertEquals("com.braletec.wallet.gui.DISPLAY_NOTIFICATION", fired.getAction());
         assertEquals("Pay 100 to Ravi|" + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(expiry.getTime()),
                 fired.getStringExtra("message"));
+    }
+
+    @Test
+    public void requestWithoutExpiryCanBeReminded() {
+        RemindActivity a = Robolectric.buildActivity(RemindActivity.class, new Intent().putExtra("message", "Pay 100 to Ravi")).setup().get();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        pick(a, tomorrow, 9, 5);
+        a.findViewById(R.id.save).performClick();
+        assertEquals("Reminder Saved", ShadowToast.getTextOfLatestToast());
+        assertNotNull(alarms(a).getNextScheduledAlarm());
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -37,6 +42,16 @@ import bankserver.BankServer;
 public class SMSVerifyActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A phone that refuses to send, as without the SMS permission. */
+    @Implements(SmsManager.class)
+    public static class RefusingSmsManager extends ShadowSmsManager {
+        @Override
+        @Implementation
+        protected void sendDataMessage(String destination, String center, short port, byte[] data, PendingIntent sent, PendingIntent delivered) {
+            throw new SecurityException("Sending SMS message: no android.permission.SEND_SMS");
+        }
+    }
 
     @Before
     public void open() {
@@ -110,5 +125,24 @@ public class SMSVerifyActivityTest {
         assertEquals("8991000000000000002", WalletUtils.updateUrl);
         ShadowSmsManager.DataMessageParams sms = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentDataMessageParams();
         assertEquals("cubupi " + WalletUtils.publicKeyPem, new String(sms.getData()));
+    }
+
+    @Test
+    @Config(shadows = RefusingSmsManager.class)
+    public void refusedSendFromEitherSimIsReported() {
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setIccId("8991000000000000001").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setIccId("8991000000000000002").buildSubscriptionInfo());
+        SMSVerifyActivity activity = Robolectric.buildActivity(SMSVerifyActivity.class).setup().get();
+        TextView error = activity.findViewById(R.id.errorView);
+        for (int sim : new int[]{R.id.sim1, R.id.sim2}) {
+            error.setVisibility(View.GONE);
+            activity.findViewById(R.id.sendsms).performClick();
+            ShadowDialog.getLatestDialog().findViewById(sim).performClick();
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals("8009:Unable to process", error.getText().toString());
+            assertTrue(activity.findViewById(R.id.sendsms).isEnabled());
+            assertFalse(activity.progressDialog.isShowing());
+        }
     }
 }

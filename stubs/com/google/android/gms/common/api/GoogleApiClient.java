@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient: connect()
 // reports onConnected(null) to the callbacks on the main thread; it never fails, so the
-// connection-failed listeners are never called.
+// connection-failed listeners are never called. disconnect() lets a later connect() report again.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -80,5 +80,9 @@ public final class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 }
