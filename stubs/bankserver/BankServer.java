@@ -235,7 +235,7 @@ public final class BankServer {
             case "WALLET_VERIFY_MOB_NO": return encoded(req, verifyMobile(req, false));
             case "WALLET_VERIFY_MOB_NO_FOG": return encoded(req, verifyMobile(req, true));
             case "WALLET_OTP_RESEND": return encoded(req, resendOtp(req));
-            case "BRT_QR_DECODE": return qrDecode(value(req, "QR_CODE"));
+            case "BRT_QR_DECODE": return qrDecode(URLDecoder.decode(value(req, "QR_CODE"), "UTF-8"));
             case "DEEPLINK": return deepLink(value(req, "PAYEE_ADDRESS"));
             case "GET_TOKEN": return token(value(req, "gettoken_data"));
             case "OTP": return queryUser(req);

@@ -245,6 +245,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            WalletUtils.isDirty = false;
+                            scanButton.setVisibility(View.VISIBLE);
+                            showErrorPopup();
                         }
 
 
@@ -378,8 +381,6 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 try {
                     if (WalletUtils.isNetworkConnected(LoginActivity.this)) {
                         qrCode = data.getStringExtra("QRCODE");
-                        qrCode=qrCode.replaceAll("%20", " ");
-                        qrCode=qrCode.replaceAll("%", " ");
                         if (qrCode.startsWith("000201")) {
                             WalletUtils.isDirty=true;
                             scanButton.setVisibility(View.GONE);
@@ -466,8 +467,6 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 Uri data = WalletUtils.callbackUri;
                 try {
                     payUri = data.toString();
-                    payUri = payUri.replaceAll("%20", " ");
-                    payUri = payUri.replaceAll("%", " ");
                     Uri uri = Uri.parse(payUri);
                     payeeAddress = uri.getQueryParameter("pa");
                     payeeName = uri.getQueryParameter("pn");
@@ -478,6 +477,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                         WalletUtils.isRetrying = true;
                         WalletUtils.isAborted = true;
                         RequestBuilder.buildDeepLinkRequest(payeeAddress);
+                        scanButton.setVisibility(View.GONE);
                         new ServerRequestTask(this).execute(new String[]{WalletUtils.errorMessage});
                     } else {
                         WalletUtils.isOtpVerified = false;
@@ -485,7 +485,6 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                         showErrorPopup();
                     }
                 } catch(Exception d){}
-                scanButton.setVisibility(View.GONE);
             }
 
 

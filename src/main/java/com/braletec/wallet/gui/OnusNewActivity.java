@@ -664,17 +664,19 @@ public class OnusNewActivity extends BaseActivity  {
                 {
                     addOtpSection(currentCred,"Enter Your "+currentCred.getString("type"),secIdx,"OTP");
                 }
-                // secIdx moves on once per credential, on top of the extra step taken for CMPIN.
-                secIdx++;
+                // secIdx moves on to the next free position, so a credential that added no section
+                // leaves the later ones in step.
+                secIdx=sections.size();
             }
             // Needs at least one recognised credential. With none, get(0) throws and the catch
-            // leaves the screen without a current section.
+            // closes the screen.
             currentSection=(OnusField)sections.get(0);
             updateSelection();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            finish();
         }
     }
 

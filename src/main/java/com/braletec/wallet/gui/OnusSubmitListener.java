@@ -49,9 +49,10 @@ final class OnusSubmitListener implements View.OnClickListener {
 					}
 				}
 				strArr = new String[activity.inputFields.size()];
-				// A fresh object for each submit, so encrypted values from an earlier attempt are
-				// not sent again.
+				// A fresh object and key list for each submit, so values and keys from an earlier
+				// attempt are not sent or paired again.
 				activity.credAllowedObject =  new JSONObject();
+				activity.pendingList.clear();
 				for(int i=0;i < activity.inputFields.size();i++){
 					strArr[i] = (activity.inputFields.get(i)).getText().toString();
 				}

@@ -2,6 +2,7 @@ package com.braletec.wallet.menu;
 
 import android.os.Build;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 
 /**
@@ -120,7 +121,7 @@ public final class RequestBuilder {
             // branch sends an empty QR_CODE= field. With neither flag set, the request ends at
             // VERSION_CODE.
             if (WalletUtils.isDirty) {
-                buffer.append("&").append("QR_CODE=").append(qrCode);
+                buffer.append("&").append("QR_CODE=").append(URLEncoder.encode(qrCode, "UTF-8"));
             } else if (WalletUtils.isOtpVerified) {
                 buffer.append("&").append("DEEP_LINK=").append(WalletUtils.callbackUri);
                 buffer.append("&").append("QR_CODE=");
@@ -333,7 +334,7 @@ public final class RequestBuilder {
         try {
             buffer = new StringBuffer();
             buffer.append("HandleID=").append("BRT_QR_DECODE").append("&");
-            buffer.append("QR_CODE=").append(qrCode).append("&");
+            buffer.append("QR_CODE=").append(URLEncoder.encode(qrCode, "UTF-8")).append("&");
             buffer.append("BhaaratScanLogin=").append("Y");
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {

@@ -21,13 +21,14 @@ public final class ResponseParser {
     private String[] fields = null;
 
     /**
-     * Copies fields 4 to 6 of the split response into WalletUtils when more than four fields are present.
+     * Copies fields 4 to 6 of the split response into WalletUtils when more than four fields are present;
+     * one the response lacks is set to null.
      */
     private final void userDetails() {
         if (fields.length > 4) {
             WalletUtils.bankIfsc = fields[4];
-            WalletUtils.otpValue = fields[5];
-            WalletUtils.otpExpiry = fields[6];
+            WalletUtils.otpValue = fields.length > 5 ? fields[5] : null;
+            WalletUtils.otpExpiry = fields.length > 6 ? fields[6] : null;
         }
     }
 

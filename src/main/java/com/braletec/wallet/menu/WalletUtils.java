@@ -34,7 +34,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import com.braletec.wallet.gui.CipherPair;
-import org.apache.commons.codec.binary.Base64;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +108,7 @@ public final class WalletUtils {
 
             String phoneNumber =  firstPart + "|" + otpValue + "|"
                          + lastPart;
-            encryptionKey = toHex(Base64.decodeBase64(encryptionKey.getBytes()));
+            encryptionKey = keyHex;
             byte[] byteCipherText = CryptoUtil.aesEncrypt(CryptoUtil.sha256(phoneNumber),
                     CryptoUtil.hexToBytes(keyHex));
             ciphertext = android.util.Base64.encodeToString(byteCipherText, android.util.Base64.NO_WRAP);
@@ -653,7 +652,7 @@ public static long daysSinceDate(String date, int days)  {
                         }
                     } else if (elts[i] instanceof Spinner) {
                         Spinner registerSpinnerObj = (Spinner) elts[i];
-                        if (registerSpinnerObj.getSelectedItem().toString() == MenuStrings.mainMenu[0]) {
+                        if (registerSpinnerObj.getSelectedItem().toString().equals(MenuStrings.mainMenu[0])) {
                             Toast toast1 = Toast.makeText(registerSpinnerObj.getContext(), "No details selected", Toast.LENGTH_SHORT);
                             toast1.show();
                             return false;

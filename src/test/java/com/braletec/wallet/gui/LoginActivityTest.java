@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braletec.wallet.R;
+import com.braletec.wallet.menu.ResponseParser;
 import com.braletec.wallet.menu.WalletUtils;
 
 import org.junit.Before;
@@ -34,9 +37,6 @@ public class LoginActivityTest {
     @Before
     public void open() {
         Gate.open();
-        // The gate's own launch leaves the login screen it started in the record.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         WalletUtils.isDirty = false;
         WalletUtils.isOtpVerified = false;
         WalletUtils.isRegisteredDevice = false;
@@ -141,6 +141,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void encodedPayLinkIsReadAsSent() {
+        WalletUtils.isOtpVerified = true;
+        WalletUtils.isRegisteredDevice = true;
+        WalletUtils.callbackUri = Uri.parse("upi://pay?pa=shop%40upi&pn=Tom%20%26%20Co&am=10.00");
+        login(new Intent());
+        AlertDialog details = Gate.waitForAlert();
+        assertEquals("Payee Address: shop@upi", ((TextView) details.findViewById(R.id.payeeAddress)).getText().toString());
+        assertEquals("Payee Name: Tom & Co", ((TextView) details.findViewById(R.id.payename)).getText().toString());
+        click(details, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
     public void invalidPayLinkAndCancel() {
         WalletUtils.isOtpVerified = true;
         WalletUtils.isRegisteredDevice = true;
@@ -158,6 +170,25 @@ public class LoginActivityTest {
         click(Gate.waitForAlert(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(WalletUtils.isOtpVerified);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnScan).getVisibility());
+    }
+
+    @Test
+    public void expiredMpinReplyKeepsTheBankDetails() throws Exception {
+        WalletUtils.errorReported = false;
+        new ResponseParser().handleServerMessage("WALLET_LOGIN|F*29*X*YOUR MPIN IS EXPIRED*CUBK0000001*654321");
+        assertTrue(WalletUtils.isMpinExpired);
+        assertEquals("CUBK0000001", WalletUtils.bankIfsc);
+        assertEquals("654321", WalletUtils.otpValue);
+        WalletUtils.isMpinExpired = false;
+    }
+
+    @Test
+    public void placeholderChoiceIsRefused() {
+        Spinner accounts = new Spinner(RuntimeEnvironment.getApplication());
+        accounts.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(),
+                android.R.layout.simple_spinner_item, "Select,Savings".split(",")));
+        assertFalse(WalletUtils.validateFields(accounts));
+        assertEquals("No details selected", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -93,6 +93,13 @@ public class LoginScanPayTest {
     }
 
     @Test
+    public void remarksWithSeparatorsReachTheBankWhole() throws Exception {
+        AlertDialog details = scan(BHARAT_QR + "62180814Table=4&Seat=2");
+        assertEquals("Remarks: Table=4&Seat=2", ((TextView) details.findViewById(R.id.remarks)).getText().toString());
+        details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    @Test
     public void otherCodesAndUnknownMerchantsAreInvalid() throws Exception {
         AlertDialog invalid = scan("https://example.org/not-a-payment");
         assertEquals("Invalid QR Code", ((TextView) invalid.findViewById(android.R.id.message)).getText().toString());
@@ -112,6 +119,13 @@ public class LoginScanPayTest {
         AlertDialog details = scan(BHARAT_QR);
         details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WalletUtils.isDirty);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnScan).getVisibility());
+
+        // A code the bank refuses to decode (amount written with a comma).
+        AlertDialog refused = scan("000201010211" + "26130109shop@bank" + "540510,00" + "5904SHOP");
+        assertEquals("Invalid QR Code", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(WalletUtils.isDirty);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnScan).getVisibility());
 

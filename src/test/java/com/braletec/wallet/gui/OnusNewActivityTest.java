@@ -3,6 +3,7 @@ package com.braletec.wallet.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +37,8 @@ import javax.crypto.Cipher;
 public class OnusNewActivityTest {
 
     private static final String MPIN = "{\"type\":\"PIN\",\"subtype\":\"MPIN\",\"dType\":\"NUM\",\"dLength\":\"4\"}";
+    private static final String ATMPIN = "{\"type\":\"PIN\",\"subtype\":\"ATMPIN\",\"dType\":\"NUM\",\"dLength\":\"4\"}";
+    private static final String CARD = "{\"type\":\"CARD\",\"subtype\":\"CVV\",\"dType\":\"NUM\",\"dLength\":\"3\"}";
     private static final String OTP = "{\"type\":\"OTP\",\"subtype\":\"SMS\",\"dType\":\"NUM\",\"dLength\":\"6\"}";
     private KeyPair bankKey;
 
@@ -120,6 +123,17 @@ public class OnusNewActivityTest {
     }
 
     @Test
+    public void unknownCredentialsAreSkipped() throws Exception {
+        OnusNewActivity screen = start(OnusNewActivity.class, "{\"mpin\":\"\",\"atmpin\":\"\"}", CARD, MPIN, ATMPIN).get();
+        keys(screen, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k12, R.id.k5, R.id.k6, R.id.k7, R.id.k8, R.id.k12);
+        assertEquals("1234", decrypt(screen, "mpin"));
+        assertEquals("5678", decrypt(screen, "atmpin"));
+
+        // With nothing it can ask for, the screen closes.
+        assertTrue(start(OnusNewActivity.class, "{\"mpin\":\"\"}", CARD).get().isFinishing());
+    }
+
+    @Test
     public void olderFormReturnsTheTypedValuesEncrypted() throws Exception {
         OnusActivity form = start(OnusActivity.class, "{\"mpin\":\"\",\"otp\":\"\"}", MPIN, OTP).get();
         form.inputFields.get(0).setText("4321");
@@ -128,6 +142,12 @@ public class OnusNewActivityTest {
         assertFalse(form.isFinishing());
 
         form.inputFields.get(1).setText("1234567");
+        // A submit whose encryption fails (no bank key read yet) can be made again.
+        String key = WalletUtils.bankName;
+        WalletUtils.bankName = "";
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertFalse(form.isFinishing());
+        WalletUtils.bankName = key;
         form.findViewById(R.id.btnSubmit).performClick();
         assertEquals("4321", decrypt(form, "mpin"));
         // The field takes dLength characters only.

@@ -7,18 +7,23 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.JsResult;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braletec.wallet.R;
 
+import org.elnenor.upi.security.pinactivitycomponent.widget.FormItemView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetPinPromptTest {
@@ -44,5 +49,21 @@ public class SetPinPromptTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         assertEquals("javascript:fromActivitySetPin()", answer(web, DialogInterface.BUTTON_POSITIVE));
         assertEquals("javascript:fromActivityCancelSetPin()", answer(web, DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void pinFieldKeepsWhatIsTypedBehindTheDots() {
+        FormItemView field = new FormItemView(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        ReflectionHelpers.setField(field, "listener", (FormItemView.InputListener) (id, input) -> heard.add(input));
+        EditText text = ReflectionHelpers.getField(field, "editText");
+        text.getText().append("12");        // pasted at once
+        text.getText().append("3");
+        text.getText().insert(1, "9");      // typed with the cursor after the first digit
+        assertEquals("1923", ReflectionHelpers.getField(field, "actualText"));
+        text.getText().delete(1, 3);        // two selected and deleted
+        assertEquals("13", ReflectionHelpers.getField(field, "actualText"));
+        assertEquals("\u25cf\u25cf", text.getText().toString());
+        assertEquals("13", heard.get(heard.size() - 1));
     }
 }

@@ -156,4 +156,15 @@ public class UPIStartingActivityTest {
             CUB_HGVActivityTest.restartBank();
         }
     }
+
+    @Test
+    public void registrationPayloadIsEncryptedWithTheKeyGiven() {
+        // As before any GET_TOKEN round has stored a key.
+        WalletUtils.encryptionKey = null;
+        String key = "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f";
+        String payload = WalletUtils.encryptPayload("S1", MOBILE, key, "D1");
+        assertEquals(64, payload.length());
+        assertEquals(payload, WalletUtils.encryptPayload("S1", MOBILE, key, "D1"));
+        assertEquals(key, WalletUtils.encryptionKey);
+    }
 }

@@ -18,10 +18,17 @@ class MaskingTextWatcher implements TextWatcher {
 
    @Override
    public void onTextChanged(CharSequence s, int start, int before, int count) {
+     // The before characters at start were replaced by count new ones; the mask pass brings only
+     // dots and changes nothing that was typed
+     String typed = s.subSequence(start, start + count).toString();
+     if (!typed.matches("\u25cf+")) {
+       itemView.actualText = itemView.actualText.substring(0, start) + typed
+           + itemView.actualText.substring(start + before);
+     }
      if (itemView.listener != null) {
        if (itemView.editText.getText() != null
            && itemView.editText.getText().length() >= itemView.minLength) {
-         itemView.listener.onInputChanged(itemView.fieldId, itemView.editText.getText().toString());
+         itemView.listener.onInputChanged(itemView.fieldId, itemView.actualText);
        }
      }
    }
@@ -38,18 +45,11 @@ class MaskingTextWatcher implements TextWatcher {
      }
      if (s.length() == 0) {
        itemView.actualText = "";
-     } else if (itemView.actualText.length() > s.length()) {
-       // A shorter field counts as one character deleted from the end, so removing several at once
-       // drops only one.
-       itemView.actualText =
-           itemView.actualText.substring(0, itemView.actualText.length() - 1);
      } else {
-       char lastChar = s.toString().charAt(s.length() - 1);
-       if (lastChar != '\u25cf') {
-         // Keep the typed character and show every character as a mask dot
-         itemView.actualText = itemView.actualText.concat("" + lastChar);
+       if (!s.toString().matches("\u25cf+")) {
+         // onTextChanged kept the typed characters; show every character as a mask dot
          String maskedText = itemView.actualText.replaceAll(".", "\u25cf");
-         // Setting the masked text fires this watcher again; on that pass the last character is a
+         // Setting the masked text fires this watcher again; on that pass every character is a
          // dot, so it only moves the cursor.
          itemView.editText.setText(maskedText);
        } else {
