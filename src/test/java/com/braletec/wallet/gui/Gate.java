@@ -23,8 +23,9 @@ import bankserver.BankServer;
 /**
  * Test helper: passes the launcher's gate as a user does. Starts the bank stand-in, launches
  * CUB_HGVActivity and waits until its SAFETY_START, attestation and NONCE_VALUE round has set
- * WalletUtils.isAuthorized (which then stays set for the test sandbox). waitFor polls a condition
- * while idling the main looper, for work that runs on AsyncTask threads.
+ * WalletUtils.isAuthorized (which then stays set for the test sandbox), and forgets the launcher's
+ * start of the login screen. waitFor polls a condition while idling the main looper, for work that
+ * runs on AsyncTask threads.
  */
 public final class Gate {
 
@@ -33,6 +34,8 @@ public final class Gate {
         if (!WalletUtils.isAuthorized) {
             launch();
             waitFor(() -> WalletUtils.isAuthorized);
+            // The launcher's own start of the login screen is not the test's.
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         }
     }
 

@@ -36,9 +36,6 @@ public class GetSMSActivityTest {
     @Before
     public void open() {
         Gate.open();
-        // The gate's own launch leaves the login screen it started in the record.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }
 

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
 
@@ -26,9 +25,6 @@ public class MainActivityTest {
     @Before
     public void open() {
         Gate.open();
-        // The gate's own launch leaves the login screen it started in the record.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         WalletUtils.isTimeout = false;
     }
 

@@ -23,11 +23,10 @@ import java.io.FileOutputStream;
 /** Test helper: past the gate; QR pictures as a camera or the gallery hands them over, read back. */
 final class QrTests {
 
-    /** Gate.open, with the launcher's start of the login screen forgotten and the permissions granted. */
+    /** Gate.open, with the permissions granted. */
     static Application open(String... permissions) {
         Gate.open();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
         shadowOf(app).grantPermissions(permissions);
         return app;
     }

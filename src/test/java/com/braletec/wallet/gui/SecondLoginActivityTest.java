@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -29,8 +28,6 @@ public class SecondLoginActivityTest {
     @Before
     public void open() {
         Gate.open();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         // As an earlier login leaves them.
         WalletUtils.gatewayUrl = "9000000001";
         WalletUtils.sessionId = "S1";
