@@ -1,6 +1,6 @@
 package com.braletec.wallet.gui;
 
-import java.util.Locale;
+import com.braletec.wallet.menu.WalletUtils;
 
 final class BankSearchResultRunnable implements Runnable {
   private WebViewActivity activity;
@@ -18,21 +18,7 @@ final class BankSearchResultRunnable implements Runnable {
     // Each name is escaped separately, and the joining "-" is literal. After JS decoding, a hyphen
     // inside either name looks the same as the separator.
     String str =
-        "javascript:bankSearchResult('" + jsEscape(bankName) + "-" + jsEscape(branchName) + "')";
+        "javascript:bankSearchResult('" + WalletUtils.jsEscape(bankName) + "-" + WalletUtils.jsEscape(branchName) + "')";
     activity.webView.loadUrl(str);
-  }
-
-  private static String jsEscape(String value) {
-    final String text = String.valueOf(value);
-    final StringBuilder sb = new StringBuilder(text.length());
-    for (int i = 0; i < text.length(); i++) {
-      final char c = text.charAt(i);
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-        sb.append(c);
-      } else {
-        sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-      }
-    }
-    return sb.toString();
   }
 }

@@ -1,8 +1,8 @@
 package com.braletec.wallet.gui;
 
-import org.json.JSONObject;
+import com.braletec.wallet.menu.WalletUtils;
 
-import java.util.Locale;
+import org.json.JSONObject;
 
 final class FromActivityJsonRunnable implements Runnable {
     private WebViewActivity activity;
@@ -23,24 +23,10 @@ final class FromActivityJsonRunnable implements Runnable {
     @Override
     public final void run() {
         String sb = "javascript:fromActivity('" +
-                jsEscape(String.valueOf(data)) + "', '" +
-                jsEscape(secondArg) + "', '" +
-                jsEscape(thirdArg) +
+                WalletUtils.jsEscape(String.valueOf(data)) + "', '" +
+                WalletUtils.jsEscape(secondArg) + "', '" +
+                WalletUtils.jsEscape(thirdArg) +
                 "')";
         activity.webView.loadUrl(sb);
-    }
-
-    private static String jsEscape(String value) {
-        final String text = String.valueOf(value);
-        final StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-                sb.append(c);
-            } else {
-                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 }

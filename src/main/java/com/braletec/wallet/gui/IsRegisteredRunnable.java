@@ -3,8 +3,6 @@ package com.braletec.wallet.gui;
 import com.braletec.wallet.menu.MenuStrings;
 import com.braletec.wallet.menu.WalletUtils;
 
-import java.util.Locale;
-
 final class IsRegisteredRunnable implements Runnable {
     private WebViewActivity activity;
     private String extra;
@@ -17,45 +15,45 @@ final class IsRegisteredRunnable implements Runnable {
     @Override
     public final void run() {
         String sb = "javascript:isRegistered('" +
-                jsEscape(WebViewActivity.registeredFlag) +
+                WalletUtils.jsEscape(WebViewActivity.registeredFlag) +
                 "','" +
-                jsEscape(WebViewActivity.isoTimestamp)
+                WalletUtils.jsEscape(WebViewActivity.isoTimestamp)
                 +
                 "','" +
-                jsEscape(WalletUtils.merchantCode)
+                WalletUtils.jsEscape(WalletUtils.merchantCode)
                 +
                 "','" +
-                jsEscape(WalletUtils.simSerial)
+                WalletUtils.jsEscape(WalletUtils.simSerial)
                 +
                 "','" +
                 "Android"
                 +
                 "','" +
-                jsEscape(WebViewActivity.bankVpa)
+                WalletUtils.jsEscape(WebViewActivity.bankVpa)
                 +
                 "','" +
-                jsEscape(extra)
+                WalletUtils.jsEscape(extra)
                 +
                 "','" +
-                jsEscape(WebViewActivity.userName)
+                WalletUtils.jsEscape(WebViewActivity.userName)
                 +
                 "','" +
-                jsEscape(WebViewActivity.virtualAddress)
+                WalletUtils.jsEscape(WebViewActivity.virtualAddress)
                 +
                 "','" +
-                jsEscape(WalletUtils.cvvValue)
+                WalletUtils.jsEscape(WalletUtils.cvvValue)
                 +
                 "','" +
-                jsEscape(WalletUtils.customerName)
+                WalletUtils.jsEscape(WalletUtils.customerName)
                 +
                 "','" +
-                jsEscape(WalletUtils.cardNumber)
+                WalletUtils.jsEscape(WalletUtils.cardNumber)
                 +
                 "','" +
-                jsEscape(WalletUtils.getDeviceModel())
+                WalletUtils.jsEscape(WalletUtils.getDeviceModel())
                 +
                 "','" +
-                jsEscape(WalletUtils.payerMobile)
+                WalletUtils.jsEscape(WalletUtils.payerMobile)
                 +
                 "', '" +
                 String.valueOf(activity.screenWidthDp)
@@ -83,19 +81,5 @@ final class IsRegisteredRunnable implements Runnable {
             return;
         }
         activity.webView.loadUrl(sb);
-    }
-
-    private static String jsEscape(String value) {
-        final String text = String.valueOf(value);
-        final StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-                sb.append(c);
-            } else {
-                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.braletec.wallet.gui;
 
-import java.util.Locale;
+import com.braletec.wallet.menu.WalletUtils;
 
 /**
  * Posts the device details to the page, in the order postPaymentRequest hands them over.
@@ -24,23 +24,9 @@ final class PaymentPostRunnable implements Runnable {
       if (i > 0) {
         sb.append(",");
       }
-      sb.append("'").append(jsEscape(values[i])).append("'");
+      sb.append("'").append(WalletUtils.jsEscape(values[i])).append("'");
     }
     sb.append(")");
     activity.webView.loadUrl(sb.toString());
-  }
-
-  private static String jsEscape(String value) {
-    final String text = String.valueOf(value);
-    final StringBuilder sb = new StringBuilder(text.length());
-    for (int i = 0; i < text.length(); i++) {
-      final char c = text.charAt(i);
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-        sb.append(c);
-      } else {
-        sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-      }
-    }
-    return sb.toString();
   }
 }

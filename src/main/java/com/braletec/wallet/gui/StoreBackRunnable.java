@@ -1,8 +1,8 @@
 package com.braletec.wallet.gui;
 
-import com.braletec.wallet.menu.HistoryEntry;
+import com.braletec.wallet.menu.WalletUtils;
 
-import java.util.Locale;
+import com.braletec.wallet.menu.HistoryEntry;
 
 final class StoreBackRunnable implements Runnable {
     private WebViewActivity activity;
@@ -16,24 +16,10 @@ final class StoreBackRunnable implements Runnable {
     @Override
     public final void run() {
         String sb = "javascript:storeBack('" +
-                jsEscape(data.getFirst()) + "','" +
-                jsEscape(data.getSecond()) + "','" +
-                jsEscape(data.getThird()) +
+                WalletUtils.jsEscape(data.getFirst()) + "','" +
+                WalletUtils.jsEscape(data.getSecond()) + "','" +
+                WalletUtils.jsEscape(data.getThird()) +
                 "')";
         activity.webView.loadUrl(sb);
-    }
-
-    private static String jsEscape(String value) {
-        final String text = String.valueOf(value);
-        final StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-                sb.append(c);
-            } else {
-                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
@@ -295,6 +296,21 @@ public static long daysSinceDate(String date, int days)  {
         }
     }
 
+
+    /** Escapes a value for a single-quoted JavaScript string: all but ASCII letters and digits become Unicode escapes. */
+    public static String jsEscape(String value) {
+        final String text = String.valueOf(value);
+        final StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
 
     public static final String[] splitString(String str, char splitAtToken) {
         try {
