@@ -211,7 +211,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent;
-        if (WalletUtils.retryLimit == 1)
+        if (WalletUtils.screenMode == 1)
             intent = new Intent(this, LoginActivity.class);
         else
             intent = new Intent(this, MainActivity.class);

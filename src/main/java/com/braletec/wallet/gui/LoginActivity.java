@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 WalletUtils.publicKeyPem = generateGprsId;
                 WalletUtils.isInvalidVersion(pInfo.versionName);
                 WalletUtils.retryCount = pInfo.versionCode;
-                WalletUtils.retryLimit = 1;
+                WalletUtils.screenMode = 1;
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;

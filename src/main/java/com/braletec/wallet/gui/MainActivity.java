@@ -201,9 +201,9 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 		try {
 		     super.onCreate(savedInstanceState);
 			// Any value other than 2 or 3 sets no layout.
-			if(WalletUtils.retryLimit==2)
+			if(WalletUtils.screenMode==2)
             setContentView(R.layout.activity_main);
-            else if(WalletUtils.retryLimit==3)
+            else if(WalletUtils.screenMode==3)
             {
                 setContentView(R.layout.activity_forgot_one);
             }

@@ -14,10 +14,10 @@ final class OpenMainRole2Listener implements View.OnClickListener {
 
     /**
      * Opens the registration screen (activity_main). MainActivity picks its layout and
-     * request from retryLimit.
+     * request from screenMode.
      */
     public final void onClick(View view) {
-        WalletUtils.retryLimit = 2;
+        WalletUtils.screenMode = 2;
         activity.startActivity(new Intent(activity, MainActivity.class));
     }
 }

@@ -14,10 +14,10 @@ final class OpenMainRole3Listener implements View.OnClickListener {
 
     /**
      * Opens the forgot-MPIN screen (activity_forgot_one). MainActivity picks its layout and
-     * request from retryLimit.
+     * request from screenMode.
      */
     public final void onClick(View view) {
-        WalletUtils.retryLimit = 3;
+        WalletUtils.screenMode = 3;
         activity.startActivity(new Intent(activity, MainActivity.class));
     }
 }

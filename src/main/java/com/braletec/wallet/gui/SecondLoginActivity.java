@@ -45,7 +45,7 @@ public class SecondLoginActivity extends BaseActivity implements ResponseCallbac
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
                 WalletUtils.isInvalidVersion(pInfo.versionName);
-                WalletUtils.retryLimit = 1;
+                WalletUtils.screenMode = 1;
 
                 /**
                  * Device configuration

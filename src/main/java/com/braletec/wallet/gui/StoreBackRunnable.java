@@ -16,9 +16,9 @@ final class StoreBackRunnable implements Runnable {
     @Override
     public final void run() {
         String sb = "javascript:storeBack('" +
-                WalletUtils.jsEscape(data.getFirst()) + "','" +
-                WalletUtils.jsEscape(data.getSecond()) + "','" +
-                WalletUtils.jsEscape(data.getThird()) +
+                WalletUtils.jsEscape(data.getPageName()) + "','" +
+                WalletUtils.jsEscape(data.getPageData()) + "','" +
+                WalletUtils.jsEscape(data.getPageTitle()) +
                 "')";
         activity.webView.loadUrl(sb);
     }

@@ -186,9 +186,9 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 exitButton = findViewById(R.id.exit);
                 errorText = findViewById(R.id.errorView);
                 // In dirty or OTP-verified mode only Exit is shown. Otherwise both buttons appear
-                // only when logged out with retryLimit 1.
+                // only when logged out with screenMode 1.
                 if (!WalletUtils.isDirty && !WalletUtils.isOtpVerified) {
-                    if (!WalletUtils.isLoggedIn && WalletUtils.retryLimit == 1) {
+                    if (!WalletUtils.isLoggedIn && WalletUtils.screenMode == 1) {
                         homeButton.setVisibility(View.VISIBLE);
                         exitButton.setVisibility(View.VISIBLE);
                     } else {
@@ -1555,7 +1555,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         } else {
             if (requestCode == 2) {
                 // -1 is RESULT_OK, 0 is RESULT_CANCELED and 1 is RESULT_FIRST_USER. In requests 2,
-                // 3 and 4, result 1 reloads with credentials only when retryLimit is 1, and
+                // 3 and 4, result 1 reloads with credentials only when screenMode is 1, and
                 // otherwise redirects to login.
                 if (resultCode == -1) {
                     String qrcode = data.getStringExtra("QRCODE");
@@ -1568,7 +1568,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 }
 
                 if (resultCode == 1) {
-                    if (WalletUtils.retryLimit == 1) {
+                    if (WalletUtils.screenMode == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
                     } else {
@@ -1584,7 +1584,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 }
 
                 if (resultCode == 1) {
-                    if (WalletUtils.retryLimit == 1) {
+                    if (WalletUtils.screenMode == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
                     } else {
@@ -1606,7 +1606,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 }
 
                 if (resultCode == 1) {
-                    if (WalletUtils.retryLimit == 1) {
+                    if (WalletUtils.screenMode == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
                     } else {
@@ -1695,9 +1695,9 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     public void onBackPressed() {
 
         String quitTitle = "Do you want to exit?";
-        // Only retryLimit 2 changes the title. Back never closes the screen directly, and the
+        // Only screenMode 2 changes the title. Back never closes the screen directly, and the
         // dialog decides.
-        if (WalletUtils.retryLimit != 1 && WalletUtils.retryLimit == 2) {
+        if (WalletUtils.screenMode != 1 && WalletUtils.screenMode == 2) {
             quitTitle = "Cancel registration?";
         }
 

@@ -17,7 +17,7 @@ final class WebViewDialogListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // With a retry limit of exactly 1, the page is reloaded through the credential URL. Any
         // other value reports "null" to the page instead.
-        if (WalletUtils.retryLimit == 1) {
+        if (WalletUtils.screenMode == 1) {
             parent.useCredentialUrl = true;
             parent.reloadWithCredentials();
         } else {

@@ -5,25 +5,25 @@ package com.braletec.wallet.menu;
  */
 public final class HistoryEntry {
 
-    private final String first;
-    private final String second;
-    private final String third;
+    private final String pageName;
+    private final String pageData;
+    private final String pageTitle;
 
-    public HistoryEntry(String first, String second, String third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public HistoryEntry(String pageName, String pageData, String pageTitle) {
+        this.pageName = pageName;
+        this.pageData = pageData;
+        this.pageTitle = pageTitle;
     }
 
-    public String getFirst() {
-        return first;
+    public String getPageName() {
+        return pageName;
     }
 
-    public String getSecond() {
-        return second;
+    public String getPageData() {
+        return pageData;
     }
 
-    public String getThird() {
-        return third;
+    public String getPageTitle() {
+        return pageTitle;
     }
 }

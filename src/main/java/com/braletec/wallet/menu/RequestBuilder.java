@@ -235,9 +235,9 @@ public final class RequestBuilder {
             buffer = newRequestHeader();
 
             buffer.append("HandleID=");
-            // retryLimit 1 or 2 selects WALLET_VERIFY_OTP. Every other value, including 0, selects
+            // screenMode 1 or 2 selects WALLET_VERIFY_OTP. Every other value, including 0, selects
             // the _FOG variant.
-            if (WalletUtils.retryLimit == 1 || WalletUtils.retryLimit == 2) {
+            if (WalletUtils.screenMode == 1 || WalletUtils.screenMode == 2) {
                 buffer.append("WALLET_VERIFY_OTP");
             } else {
                 buffer.append("WALLET_VERIFY_OTP_FOG");
@@ -268,10 +268,10 @@ public final class RequestBuilder {
             buffer = newRequestHeader();
 
             buffer.append("HandleID=");
-            // A retryLimit other than 2 or 3 leaves HandleID with an empty value.
-            if (WalletUtils.retryLimit == 2) {
+            // A screenMode other than 2 or 3 leaves HandleID with an empty value.
+            if (WalletUtils.screenMode == 2) {
                 buffer.append("WALLET_VERIFY_MOB_NO");
-            } else if (WalletUtils.retryLimit == 3) {
+            } else if (WalletUtils.screenMode == 3) {
                 buffer.append("WALLET_VERIFY_MOB_NO_FOG");
             }
             buffer.append("&");
@@ -310,9 +310,9 @@ public final class RequestBuilder {
 
             buffer.append("TRANTYPE=");
             // 1 maps to LOG_SMS and 2 to REG_SMS. Any other value maps to FOG_SMS.
-            if (WalletUtils.retryLimit == 1) {
+            if (WalletUtils.screenMode == 1) {
                 buffer.append("LOG_SMS");
-            } else if (WalletUtils.retryLimit == 2) {
+            } else if (WalletUtils.screenMode == 2) {
                 buffer.append("REG_SMS");
             } else {
                 buffer.append("FOG_SMS");

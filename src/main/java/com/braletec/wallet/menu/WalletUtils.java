@@ -68,7 +68,8 @@ public final class WalletUtils {
     public static boolean isSandbox = false;
     public static final String osVersion = "Android " + Build.VERSION.RELEASE;
     public static String ipAddress = null;
-    public static int retryLimit;
+    /** The flow the screens serve: 1 login, 2 registration, 3 forgotten MPIN. */
+    public static int screenMode;
     public static String publicKeyPem = null;
     public static String lastError = null;
     public static String cardNumber;

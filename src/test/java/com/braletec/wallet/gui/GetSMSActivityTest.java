@@ -41,7 +41,7 @@ public class GetSMSActivityTest {
 
     /** Registration on MainActivity, up to the OTP screen it opens. */
     private GetSMSActivity otpScreen() {
-        WalletUtils.retryLimit = 2;
+        WalletUtils.screenMode = 2;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.mobileInput.setText(MOBILE);
         main.findViewById(R.id.btnRegister).performClick();

@@ -71,7 +71,7 @@ public class LoginActivityTest {
         Intent otp = Gate.waitForStart(login);
         assertEquals(GetSMSActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getStringExtra("request").contains("HandleID=WALLET_LOGIN"));
-        assertEquals(1, WalletUtils.retryLimit);
+        assertEquals(1, WalletUtils.screenMode);
         assertEquals("", ((TextView) login.findViewById(R.id.txtmpin)).getText().toString());
     }
 
@@ -196,9 +196,9 @@ public class LoginActivityTest {
         LoginActivity login = login(new Intent());
         login.findViewById(R.id.forgotPin).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(3, WalletUtils.retryLimit);
+        assertEquals(3, WalletUtils.screenMode);
         login.findViewById(R.id.btnNewuser).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, WalletUtils.retryLimit);
+        assertEquals(2, WalletUtils.screenMode);
     }
 }

@@ -33,7 +33,7 @@ final class WebPages {
         WalletUtils.isOtpVerified = false;
         WalletUtils.isRetrying = false;
         WalletUtils.isPinVerified = false;
-        WalletUtils.retryLimit = 0;
+        WalletUtils.screenMode = 0;
         ActivityController<WebViewActivity> activity = Robolectric.buildActivity(WebViewActivity.class).setup();
         opened.add(activity);
         idle();

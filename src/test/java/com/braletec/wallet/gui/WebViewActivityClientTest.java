@@ -193,10 +193,10 @@ public class WebViewActivityClientTest {
         activity.homeButton.performClick();
         assertEquals(wap + "?HandleID=WALLET_SHOW_MENU", lastUrl(activity));
         activity.findViewById(R.id.exit).performClick();
-        WalletUtils.retryLimit = 1;
+        WalletUtils.screenMode = 1;
         WalletUtils.gatewayUrl = "9000000001";
         clickOk(dialog());
-        // With retryLimit 1 the exit goes through the page's logout request.
+        // With screenMode 1 the exit goes through the page's logout request.
         assertEquals("99", WalletUtils.redirectUrl);
         assertEquals(wap + "?MobNo=9000000001&HandleID=WALLET_LOGOUT", lastUrl(activity));
         assertNull(started());
