@@ -465,7 +465,7 @@ public final class BankServer {
 
     /**
      * A mobile as digits (a leading + or 91 dropped), or as the app sends it in mobile_number:
-     * encodeRequestId("ISO" + mobile) (WebViewActivityClient sets expiryDate so); "" if neither.
+     * encodeRequestId("ISO" + mobile) (WebViewActivityClient sets encodedMobile so); "" if neither.
      */
     private static String mobile(String value) {
         String v = value.replace("+", "");

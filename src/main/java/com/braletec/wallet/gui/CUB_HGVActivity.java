@@ -97,7 +97,7 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
                                 if (WalletUtils.isNetworkConnected(CUB_HGVActivity.this)) {
                                     WalletUtils.isCanceled = true;
                                     WalletUtils.attemptCount = 0;
-                                    WalletUtils.retryCount = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                                    WalletUtils.appVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                                     WalletUtils.orderId = "SAFETY_START";
                                     WalletUtils.errorMessage = RequestBuilder.buildVersionRequest(WalletUtils.orderId);
                                     new ServerRequestTask(CUB_HGVActivity.this).execute(WalletUtils.errorMessage);

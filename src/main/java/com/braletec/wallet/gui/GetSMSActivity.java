@@ -182,7 +182,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             WalletUtils.attemptCount = 0;
             WalletUtils.redirectUrl = "08";
             errorView.setVisibility(View.GONE);
-            RequestBuilder.buildVerifyOtpRequest(WalletUtils.gatewayUrl);
+            RequestBuilder.buildVerifyOtpRequest(WalletUtils.loginMobile);
             if (smsTask != null && !smsTask.isCancelled())
                 smsTask.cancel(true);
             final Intent openWebView = new Intent(this, com.braletec.wallet.gui.WebViewActivity.class);

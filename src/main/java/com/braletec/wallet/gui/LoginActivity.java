@@ -79,19 +79,19 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             errorText.setVisibility(View.GONE);
             WalletUtils.collectDeviceInfo();
             if (WalletUtils.validateFields(mobileInput, mpinInput)) {
-                WalletUtils.gatewayUrl = mobileInput.getText().toString();
+                WalletUtils.loginMobile = mobileInput.getText().toString();
                 WalletUtils.merchantId = mpinInput.getText().toString();
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 String generateGprsId = WalletUtils.generateGprsId();
                 WalletUtils.publicKeyPem = generateGprsId;
                 WalletUtils.isInvalidVersion(pInfo.versionName);
-                WalletUtils.retryCount = pInfo.versionCode;
+                WalletUtils.appVersionCode = pInfo.versionCode;
                 WalletUtils.screenMode = 1;
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
-                WalletUtils.branchCode = (String.valueOf(Math.sqrt(Math.pow(((double) width) / ((double) dm.densityDpi), 2.0d) + Math.pow(((double) height) / ((double) dm.densityDpi), 2.0d))) + "00").substring(0, 4);
+                WalletUtils.screenInches = (String.valueOf(Math.sqrt(Math.pow(((double) width) / ((double) dm.densityDpi), 2.0d) + Math.pow(((double) height) / ((double) dm.densityDpi), 2.0d))) + "00").substring(0, 4);
                 RequestBuilder.buildQrLoginRequest(qrCode);
                 mobileInput.setText("");
                 mpinInput.setText("");
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                     if (WalletUtils.safeEquals(WalletUtils.redirectUrl,"29")) {
                         if (WalletUtils.isDirty || WalletUtils.isOtpVerified) {
                             WalletUtils.isRetrying = true;
-                            WalletUtils.payerMobile = WalletUtils.gatewayUrl;
+                            WalletUtils.payerMobile = WalletUtils.loginMobile;
                             startActivityForResult(new Intent(this, UPIStartingActivity.class), payRequestCode);
                         }
                         else if (WalletUtils.isPaused) {

@@ -58,7 +58,7 @@ public class SecondLoginActivity extends BaseActivity implements ResponseCallbac
                 double x = Math.pow((double) width / displayMetrics.densityDpi, 2);
                 double y = Math.pow((double) height / displayMetrics.densityDpi, 2);
                 double screenInches = Math.sqrt(x + y);
-                WalletUtils.branchCode = (String.valueOf(screenInches) + "00").substring(0, 4);
+                WalletUtils.screenInches = (String.valueOf(screenInches) + "00").substring(0, 4);
 
 
                 RequestBuilder.

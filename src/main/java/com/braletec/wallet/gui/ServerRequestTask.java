@@ -82,8 +82,8 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
 
     String responseFromSwitch = null;
     try {
-      if (WalletUtils.checkoutListener == null) {
-        WalletUtils.checkoutListener = new ResponseParser();
+      if (WalletUtils.responseParser == null) {
+        WalletUtils.responseParser = new ResponseParser();
       }
       responseFromSwitch = postToServer(message);
       if (!isCancelled()) {
@@ -119,7 +119,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
     WalletUtils.gcmToken = null;
     WalletUtils.deviceToken = null;
     try {
-      // Retrying or cancelled flows use sendWithCheck and then checkoutListener.parseResponse. All
+      // Retrying or cancelled flows use sendWithCheck and then responseParser.parseResponse. All
       // other flows use parseResponse here and then handleServerMessage.
       if (WalletUtils.isRetrying || WalletUtils.isCanceled) {
         strResponse = sendWithCheck(request[0]);
@@ -130,13 +130,13 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
       if (strResponse != null) {
         boolean parsed = false;
         if (!WalletUtils.isNullOrEmpty(strResponse)) {
-          if (WalletUtils.checkoutListener == null) {
-            WalletUtils.checkoutListener = new ResponseParser();
+          if (WalletUtils.responseParser == null) {
+            WalletUtils.responseParser = new ResponseParser();
           }
           if (WalletUtils.isRetrying || WalletUtils.isCanceled) {
-            parsed = WalletUtils.checkoutListener.parseResponse(strResponse);
+            parsed = WalletUtils.responseParser.parseResponse(strResponse);
           } else {
-            parsed = WalletUtils.checkoutListener.handleServerMessage(strResponse);
+            parsed = WalletUtils.responseParser.handleServerMessage(strResponse);
           }
         }
         // If the task was cancelled, the raw response is kept even when parsing succeeded.
@@ -333,8 +333,8 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
   private String parseResponse(String request) throws Exception {
     String strResponse = null;
     try {
-      if (WalletUtils.checkoutListener == null) {
-        WalletUtils.checkoutListener = new ResponseParser();
+      if (WalletUtils.responseParser == null) {
+        WalletUtils.responseParser = new ResponseParser();
       }
       strResponse = postToServer(request);
       if (!isCancelled()) {

@@ -119,12 +119,12 @@ public class UPIStartingActivity extends BaseActivity implements ResponseCallbac
 
     /**
      * APP_START first; its reply (onResult) sends LIST_KEYS. The mobile goes out encoded as
-     * expiryDate, made here from payerMobile. Both go to upi_url and come back as JSON.
+     * encodedMobile, made here from payerMobile. Both go to upi_url and come back as JSON.
      */
     final void requestAppStart() {
         try {
             WalletUtils.isRetrying = true;
-            WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, WalletUtils.payerMobile, true);
+            WalletUtils.encodedMobile = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, WalletUtils.payerMobile, true);
             WalletUtils.orderId = "APP_START";
             RequestBuilder.buildRegisterRequest(WalletUtils.orderId);
             new ServerRequestTask(this).execute(WalletUtils.errorMessage);

@@ -151,7 +151,7 @@ final class WebViewActivityClient extends WebViewClient {
 		            {
 		            	WebViewActivity.userName = uri.getQueryParameter("UserName");
 		        		WalletUtils.payerMobile = uri.getQueryParameter("MobileNo");
-		        		WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
+		        		WalletUtils.encodedMobile = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
 		        				 WalletUtils.payerMobile, true);
 		        		WalletUtils.customerName = uri.getQueryParameter("LName");
 			        	WalletUtils.cardNumber = uri.getQueryParameter("Emailid");
@@ -391,7 +391,7 @@ final class WebViewActivityClient extends WebViewClient {
 	    		if(uri.getQueryParameter("HandleID").equals("UPI"))
 	            {
 	        		WalletUtils.payerMobile = uri.getQueryParameter("MobileNo");
-	        		WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
+	        		WalletUtils.encodedMobile = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
 	        				 WalletUtils.payerMobile, true);
 	        		WalletUtils.customerName = uri.getQueryParameter("lName");
 	        		WalletUtils.cardNumber = uri.getQueryParameter("email");

@@ -6,9 +6,9 @@ package com.braletec.wallet.menu;
 public final class Registration {
 
     public static void prepare() throws Exception {
-        WalletUtils.gatewayUrl = WalletUtils.mobileNumber;
-        WalletUtils.retryCount = WalletUtils.versionCode;
-        WalletUtils.branchCode = WalletUtils.screenSize;
+        WalletUtils.loginMobile = WalletUtils.mobileNumber;
+        WalletUtils.appVersionCode = WalletUtils.versionCode;
+        WalletUtils.screenInches = WalletUtils.screenSize;
         RequestBuilder.buildVerifyMobRequest();
     }
 }

@@ -22,19 +22,19 @@ public final class RequestBuilder {
     // -------------------------------------------------------------------------
 
     /**
-     * Digests {@code gatewayUrl + seedValue +} the TELKey suffix via
-     * {@link Crypto#digest}, hexes it, appends {@code WalletUtils.imei},
+     * Digests {@code loginMobile + seedValue +} the TELKey suffix via
+     * {@link Crypto#digest}, hexes it, appends {@code WalletUtils.loginNonce},
      * digests the combination and hexes the result.
      *
      * @param keyStorePass not used
      */
     private static String hashSessionKey(String seedValue, boolean keyStorePass) {
-        // There are two rounds. The first digest is hexed, then WalletUtils.imei is appended and
-        // the result is digested again. Callers must set imei beforehand, or the previous value
+        // There are two rounds. The first digest is hexed, then WalletUtils.loginNonce is appended and
+        // the result is digested again. Callers must set loginNonce beforehand, or the previous value
         // gets hashed.
         final byte[] prefix = Crypto.digest(
-                                WalletUtils.gatewayUrl + seedValue + "TELKey");
-        final String suffix = WalletUtils.imei;
+                                WalletUtils.loginMobile + seedValue + "TELKey");
+        final String suffix = WalletUtils.loginNonce;
         final String combo = toHex(prefix) + suffix;
         return toHex(Crypto.digest(combo));
     }
@@ -68,23 +68,23 @@ public final class RequestBuilder {
             buffer.append("HandleID=").append("WALLET_LOGIN").append("&");
 
             final String randomNonce = String.valueOf(randomNonce());
-            // The nonce is stored in imei before hashing because both hash helpers read imei as
+            // The nonce is stored in loginNonce before hashing because both hash helpers read loginNonce as
             // their suffix. Moving this below the hash calls would bind the previous nonce
             // instead.
-            WalletUtils.imei = randomNonce;
+            WalletUtils.loginNonce = randomNonce;
             final String nonce = randomNonce;
 
             final String sha1 = hashSessionKey(WalletUtils.merchantId, true);
-            WalletUtils.ipAddress = sha1;
+            WalletUtils.loginHash = sha1;
 
             buffer.append("RandNumber=").append(nonce).append("&");
             buffer.append("Sha1=").append(sha1).append("&");
 
-            // With false, deriveSessionKey returns the single keyed digest and does not use imei.
+            // With false, deriveSessionKey returns the single keyed digest and does not use loginNonce.
             // It also overwrites WalletUtils.jsonPayload.
             final String sha512 = deriveSessionKey(WalletUtils.merchantId, false);
-            // ipAddress ends up holding the Sha512 value, not the Sha1 value set above.
-            WalletUtils.ipAddress = sha512;
+            // loginHash ends up holding the Sha512 value, not the Sha1 value set above.
+            WalletUtils.loginHash = sha512;
             buffer.append("Sha512=").append(sha512);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
@@ -101,21 +101,21 @@ public final class RequestBuilder {
             buffer = newRequestHeader();
 
             final String nonce = String.valueOf(randomNonce());
-            WalletUtils.imei = nonce;
+            WalletUtils.loginNonce = nonce;
 
             final String deviceInfo = deviceModel();
-            // With true, the nonce stored in imei is mixed into the pin.
+            // With true, the nonce stored in loginNonce is mixed into the pin.
             final String pin = deriveSessionKey(WalletUtils.merchantId, true);
-            WalletUtils.ipAddress = pin;
+            WalletUtils.loginHash = pin;
 
             buffer.append("RandNumber=").append(nonce).append("&");
             buffer.append("Pin=").append(pin).append("&");
             buffer.append("OS=").append("ANDROID " + Build.VERSION.RELEASE).append("&");
             buffer.append("MODEL=").append(deviceInfo).append("&");
-            buffer.append("SCREEN=").append(WalletUtils.branchCode).append("&");
+            buffer.append("SCREEN=").append(WalletUtils.screenInches).append("&");
             buffer.append("HandleID=").append("WALLET_LOGIN").append("&");
             buffer.append("nonce_value=").append(WalletUtils.sessionToken).append("&");
-            buffer.append("VERSION_CODE=").append(WalletUtils.retryCount);
+            buffer.append("VERSION_CODE=").append(WalletUtils.appVersionCode);
 
             // isDirty wins over isOtpVerified, and only that branch sends qrCode. The deep-link
             // branch sends an empty QR_CODE= field. With neither flag set, the request ends at
@@ -178,12 +178,12 @@ public final class RequestBuilder {
     }
 
     /**
-     * Digests {@code gatewayUrl + seedValue +} the TELKey suffix via {@link Crypto#digestKeyed}
+     * Digests {@code loginMobile + seedValue +} the TELKey suffix via {@link Crypto#digestKeyed}
      * and stores its hex in {@code WalletUtils.jsonPayload}. When {@code keyStorePass} is set,
-     * the hex plus {@code WalletUtils.imei} is digested again; the hex of the result is returned.
+     * the hex plus {@code WalletUtils.loginNonce} is digested again; the hex of the result is returned.
      */
     private static String deriveSessionKey(String seedValue, boolean keyStorePass) {
-        final String prefix = WalletUtils.gatewayUrl + seedValue + "TELKey";
+        final String prefix = WalletUtils.loginMobile + seedValue + "TELKey";
         // This uses digestKeyed, whereas hashSessionKey uses digest. The two helpers are not
         // interchangeable.
         final byte[] prefixHash = Crypto.digestKeyed(prefix);
@@ -192,7 +192,7 @@ public final class RequestBuilder {
         // jsonPayload is set to the first-round hex whatever the value of keyStorePass.
         WalletUtils.jsonPayload = prefixHex;
 
-        final String suffix = WalletUtils.imei;
+        final String suffix = WalletUtils.loginNonce;
         final byte[] sessionHash = keyStorePass
             ? Crypto.digestKeyed(prefixHex + suffix)
             : prefixHash;
@@ -205,20 +205,20 @@ public final class RequestBuilder {
             buffer = newRequestHeader();
 
             final String nonce = String.valueOf(randomNonce());
-            WalletUtils.imei = nonce;
+            WalletUtils.loginNonce = nonce;
 
             final String deviceInfo = deviceModel();
             // The seed here is npciUrl rather than merchantId. The nonce set just above is mixed
-            // in through imei.
+            // in through loginNonce.
             final String pin = hashSessionKey(WalletUtils.npciUrl, true);
-            WalletUtils.ipAddress = pin;
+            WalletUtils.loginHash = pin;
 
             buffer.append("appid=").append(WalletUtils.sessionId).append("&");
             buffer.append("RandNumber=").append(nonce).append("&");
             buffer.append("Pin=").append(pin).append("&");
             buffer.append("OS=").append("ANDROID " + Build.VERSION.RELEASE).append("&");
             buffer.append("MODEL=").append(deviceInfo).append("&");
-            buffer.append("SCREEN=").append(WalletUtils.branchCode).append("&");
+            buffer.append("SCREEN=").append(WalletUtils.screenInches).append("&");
             buffer.append("HandleID=").append("WALLET_LOGIN");
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public final class RequestBuilder {
             }
             buffer.append("&");
             buffer.append("nonce_value=").append(WalletUtils.sessionToken).append("&");
-            buffer.append("VERSION_CODE=").append(WalletUtils.retryCount);
+            buffer.append("VERSION_CODE=").append(WalletUtils.appVersionCode);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
             if (WalletUtils.errorReported) {
@@ -349,8 +349,8 @@ public final class RequestBuilder {
     public static void buildLogoutRequest() throws Exception {
         try {
             buffer = new StringBuffer();
-            // A null gatewayUrl throws here and is reported with code 24512 instead of 24503.
-            buffer.append("MobNo=").append(WalletUtils.gatewayUrl.trim()).append("&");
+            // A null loginMobile throws here and is reported with code 24512 instead of 24503.
+            buffer.append("MobNo=").append(WalletUtils.loginMobile.trim()).append("&");
             buffer.append("HandleID=").append("WALLET_LOGOUT");
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
@@ -384,7 +384,7 @@ public final class RequestBuilder {
         try {
             buffer = new StringBuffer();
             buffer.append("HandleID=").append(handleId).append("&");
-            buffer.append("mobile_number=").append(WalletUtils.expiryDate).append("&");
+            buffer.append("mobile_number=").append(WalletUtils.encodedMobile).append("&");
             buffer.append("device_id=").append(WalletUtils.merchantCode).append("&");
             buffer.append("BhaaratScanLogin=").append(WalletUtils.isDirty ? "Y" : "N").append("&");
             buffer.append("DeepLinkFlag=").append(WalletUtils.isOtpVerified ? "Y" : "N");
@@ -400,11 +400,11 @@ public final class RequestBuilder {
      */
     private static StringBuffer newRequestHeader() throws Exception {
         try {
-            // Both fields end with '&', so callers append the next key directly. A null gatewayUrl
+            // Both fields end with '&', so callers append the next key directly. A null loginMobile
             // throws and yields code 24501.
             final StringBuffer header = new StringBuffer()
                 .append("OPCODE=").append(WalletUtils.redirectUrl).append("&")
-                .append("MobNo=").append(WalletUtils.gatewayUrl.trim()).append("&");
+                .append("MobNo=").append(WalletUtils.loginMobile.trim()).append("&");
             return header;
         } catch (Exception e) {
             if (WalletUtils.errorReported) {
@@ -429,7 +429,7 @@ public final class RequestBuilder {
             buffer.append("SubHandleID=").append("VAL_DEVICE").append("&");
             // The public key is sent after a fixed literal prefix and a space.
             buffer.append("Message=").append("cubupi " + WalletUtils.publicKeyPem).append("&");
-            buffer.append("mobile_number=").append(WalletUtils.expiryDate).append("&");
+            buffer.append("mobile_number=").append(WalletUtils.encodedMobile).append("&");
             buffer.append("device_id=").append(WalletUtils.merchantCode);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
@@ -490,7 +490,7 @@ public final class RequestBuilder {
             buffer = new StringBuffer();
             buffer.append("HandleID=").append(handleId).append("&");
             buffer.append("device_id=").append(WalletUtils.merchantCode).append("&");
-            buffer.append("VERSION_CODE=").append(WalletUtils.retryCount);
+            buffer.append("VERSION_CODE=").append(WalletUtils.appVersionCode);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
             throw new Exception("24513:Unable to form the request.Please restart the application and try again.");

@@ -42,12 +42,12 @@ import org.elnenor.upi.security.services.CLServices;
 
 public final class WalletUtils {
     public static Context appContext = null;
-    public static ResponseParser checkoutListener = null;
+    public static ResponseParser responseParser = null;
     public static boolean isDeviceIdEnabled = true;
     public static String errorMessage = null;
     public static String updateUrl;
-    public static int retryCount = 0;
-    public static String imei;
+    public static int appVersionCode = 0;
+    public static String loginNonce;
     public static String gcmToken;
     public static boolean debugEnabled = false;
     public static String bankCode;
@@ -61,13 +61,13 @@ public final class WalletUtils {
     public static String otpValue;
     public static String appVersion;
     public static String accountNumber;
-    public static String gatewayUrl = null;
+    public static String loginMobile = null;
     public static boolean isVerified = false;
     public static boolean isTxnInProgress = false;
     public static boolean isRegisteredDevice;
     public static boolean isSandbox = false;
     public static final String osVersion = "Android " + Build.VERSION.RELEASE;
-    public static String ipAddress = null;
+    public static String loginHash = null;
     /** The flow the screens serve: 1 login, 2 registration, 3 forgotten MPIN. */
     public static int screenMode;
     public static String publicKeyPem = null;
@@ -85,7 +85,7 @@ public final class WalletUtils {
     public static String sessionToken;
     public static String bankIfsc;
     public static boolean isSuccess;
-    public static String branchCode;
+    public static String screenInches;
     public static String userName;
     public static String npciUrl;
     public static boolean isReady;
@@ -98,7 +98,7 @@ public final class WalletUtils {
     public static boolean isBalanceShown;
     public static boolean isTimeout;
     public static String simSerial;
-    public static String expiryDate;
+    public static String encodedMobile;
     public static String cvvValue;
     public static String payerVpa;
 

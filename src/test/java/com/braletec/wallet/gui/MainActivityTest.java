@@ -54,7 +54,7 @@ public class MainActivityTest {
         assertEquals(GetSMSActivity.class.getName(), otp.getComponent().getClassName());
         assertTrue(otp.getStringExtra("request").contains("HandleID=WALLET_VERIFY_MOB_NO&"));
         assertNotNull(BankServer.lastOtp("9000000055"));
-        assertEquals("9000000055", WalletUtils.gatewayUrl);
+        assertEquals("9000000055", WalletUtils.loginMobile);
     }
 
     @Test

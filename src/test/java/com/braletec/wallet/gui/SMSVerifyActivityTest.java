@@ -67,7 +67,7 @@ public class SMSVerifyActivityTest {
 
     /** Sends the binding SMS for the mobile; the phone then reports it sent with the given code. */
     private static SMSVerifyActivity bind(String mobile, int sentCode) {
-        WalletUtils.expiryDate = WalletUtils.encodeRequestId("ISO" + mobile, mobile, true);
+        WalletUtils.encodedMobile = WalletUtils.encodeRequestId("ISO" + mobile, mobile, true);
         SMSVerifyActivity activity = Robolectric.buildActivity(SMSVerifyActivity.class).setup().get();
         activity.findViewById(R.id.sendsms).performClick();
         ShadowSmsManager.DataMessageParams sms = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentDataMessageParams();

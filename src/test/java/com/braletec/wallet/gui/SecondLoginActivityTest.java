@@ -29,7 +29,7 @@ public class SecondLoginActivityTest {
     public void open() {
         Gate.open();
         // As an earlier login leaves them.
-        WalletUtils.gatewayUrl = "9000000001";
+        WalletUtils.loginMobile = "9000000001";
         WalletUtils.sessionId = "S1";
     }
 

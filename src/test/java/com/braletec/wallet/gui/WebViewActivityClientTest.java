@@ -194,7 +194,7 @@ public class WebViewActivityClientTest {
         assertEquals(wap + "?HandleID=WALLET_SHOW_MENU", lastUrl(activity));
         activity.findViewById(R.id.exit).performClick();
         WalletUtils.screenMode = 1;
-        WalletUtils.gatewayUrl = "9000000001";
+        WalletUtils.loginMobile = "9000000001";
         clickOk(dialog());
         // With screenMode 1 the exit goes through the page's logout request.
         assertEquals("99", WalletUtils.redirectUrl);
