@@ -68,12 +68,12 @@ final class IsRegisteredRunnable implements Runnable {
                 (WalletUtils.isOtpVerified ? "Y" : "N")
                 +
                 "')";
-        if (MenuStrings.enabled) {
+        if (MenuStrings.clearWebCache) {
             // Drop the cached web content and reload the start page
             activity.webView.clearCache(true);
             activity.deleteDatabase("webview.db");
             activity.deleteDatabase("webviewCache.db");
-            MenuStrings.enabled = false;
+            MenuStrings.clearWebCache = false;
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }

@@ -5,6 +5,6 @@ public final class MenuStrings {
     public static final int codeLength = 62;
     /** Spinner entries; [0] is the placeholder that validateFields refuses. */
     public static String[] mainMenu = {"Select"};
-    /** Set when the page start-up call has to be made (IsRegisteredRunnable). */
-    public static boolean enabled;
+    /** Makes IsRegisteredRunnable drop the cached web content and reload the start page. */
+    public static boolean clearWebCache;
 }
