@@ -26,9 +26,9 @@ public final class RequestBuilder {
      * {@link Crypto#digest}, hexes it, appends {@code WalletUtils.loginNonce},
      * digests the combination and hexes the result.
      *
-     * @param keyStorePass not used
+     * @param withNonce not used; the nonce is always mixed in
      */
-    private static String hashSessionKey(String seedValue, boolean keyStorePass) {
+    private static String hashSessionKey(String seedValue, boolean withNonce) {
         // There are two rounds. The first digest is hexed, then WalletUtils.loginNonce is appended and
         // the result is digested again. Callers must set loginNonce beforehand, or the previous value
         // gets hashed.
@@ -67,12 +67,11 @@ public final class RequestBuilder {
             buffer = newRequestHeader();
             buffer.append("HandleID=").append("WALLET_LOGIN").append("&");
 
-            final String randomNonce = String.valueOf(randomNonce());
+            final String nonce = String.valueOf(randomNonce());
             // The nonce is stored in loginNonce before hashing because both hash helpers read loginNonce as
             // their suffix. Moving this below the hash calls would bind the previous nonce
             // instead.
-            WalletUtils.loginNonce = randomNonce;
-            final String nonce = randomNonce;
+            WalletUtils.loginNonce = nonce;
 
             final String sha1 = hashSessionKey(WalletUtils.merchantId, true);
             WalletUtils.loginHash = sha1;
@@ -179,21 +178,21 @@ public final class RequestBuilder {
 
     /**
      * Digests {@code loginMobile + seedValue +} the TELKey suffix via {@link Crypto#digestKeyed}
-     * and stores its hex in {@code WalletUtils.jsonPayload}. When {@code keyStorePass} is set,
+     * and stores its hex in {@code WalletUtils.jsonPayload}. When {@code withNonce} is set,
      * the hex plus {@code WalletUtils.loginNonce} is digested again; the hex of the result is returned.
      */
-    private static String deriveSessionKey(String seedValue, boolean keyStorePass) {
+    private static String deriveSessionKey(String seedValue, boolean withNonce) {
         final String prefix = WalletUtils.loginMobile + seedValue + "TELKey";
         // This uses digestKeyed, whereas hashSessionKey uses digest. The two helpers are not
         // interchangeable.
         final byte[] prefixHash = Crypto.digestKeyed(prefix);
 
         final String prefixHex = toHex(prefixHash);
-        // jsonPayload is set to the first-round hex whatever the value of keyStorePass.
+        // jsonPayload is set to the first-round hex whatever the value of withNonce.
         WalletUtils.jsonPayload = prefixHex;
 
         final String suffix = WalletUtils.loginNonce;
-        final byte[] sessionHash = keyStorePass
+        final byte[] sessionHash = withNonce
             ? Crypto.digestKeyed(prefixHex + suffix)
             : prefixHash;
 
@@ -402,10 +401,9 @@ public final class RequestBuilder {
         try {
             // Both fields end with '&', so callers append the next key directly. A null loginMobile
             // throws and yields code 24501.
-            final StringBuffer header = new StringBuffer()
+            return new StringBuffer()
                 .append("OPCODE=").append(WalletUtils.redirectUrl).append("&")
                 .append("MobNo=").append(WalletUtils.loginMobile.trim()).append("&");
-            return header;
         } catch (Exception e) {
             if (WalletUtils.errorReported) {
                 throw e;

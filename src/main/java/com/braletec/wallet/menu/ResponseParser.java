@@ -136,10 +136,10 @@ public final class ResponseParser {
                 // Split remaining payload on '*' to get response fields
                 fields = WalletUtils.splitString(payload, '*');
 
-                final String storedToken = fields[1].trim();
+                final String subType = fields[1].trim();
                 // fields[1] becomes redirectUrl, which newRequestHeader sends as OPCODE in the
                 // next request.
-                WalletUtils.redirectUrl = storedToken;
+                WalletUtils.redirectUrl = subType;
                 final String category = fields[0].trim();
                 WalletUtils.userName = category;
 
@@ -148,9 +148,7 @@ public final class ResponseParser {
                 if (!WalletUtils.safeEquals(category, "28")) {
                     if (WalletUtils.safeEquals(category, "S")) {
                         // Branch on sub-type field (fields[1])
-                        if (WalletUtils.safeEquals(storedToken, "08")) {
-                            final StringBuffer buf = new StringBuffer();
-                            buf.setLength(0);
+                        if (WalletUtils.safeEquals(subType, "08")) {
                             try {
                                 WalletUtils.notificationText = fields[2];
                                 WalletUtils.isCancelled = true;
@@ -165,7 +163,7 @@ public final class ResponseParser {
                                         "24708:Unable to process response.Please restart the application and try again.");
                                 }
                             }
-                        } else if (WalletUtils.safeEquals(storedToken, "29")) {
+                        } else if (WalletUtils.safeEquals(subType, "29")) {
                             try {
                                 // fields[2] and fields[3] are both required. Fewer than four
                                 // fields gives 24725.
@@ -190,7 +188,7 @@ public final class ResponseParser {
                                         "24725:Unable to process error response.Please restart the application and try again.");
                                 }
                             }
-                        } else if (WalletUtils.safeEquals(storedToken, "99")) {
+                        } else if (WalletUtils.safeEquals(subType, "99")) {
                             try {
                                 WalletUtils.notificationText = fields[2];
                                 WalletUtils.isCancelled = true;
@@ -203,7 +201,7 @@ public final class ResponseParser {
                                         "24725:Unable to process error response.Please restart the application and try again.");
                                 }
                             }
-                        } else if (WalletUtils.safeEquals(storedToken, "77")) {
+                        } else if (WalletUtils.safeEquals(subType, "77")) {
                             try {
                                 WalletUtils.fcmToken = fields[2];
                                 WalletUtils.hashValue = fields[3];
@@ -217,7 +215,7 @@ public final class ResponseParser {
                                         "24728:Unable to process error response.Please restart the application and try again.");
                                 }
                             }
-                        } else if (WalletUtils.safeEquals(storedToken, "76")) {
+                        } else if (WalletUtils.safeEquals(subType, "76")) {
                             try {
                                 // Only this field is trimmed. The other sub-types store fields as
                                 // they arrive.
@@ -232,7 +230,7 @@ public final class ResponseParser {
                                         "24708:Unable to process response.Please restart the application and try again.");
                                 }
                             }
-                        } else if (WalletUtils.safeEquals(storedToken, "78")) {
+                        } else if (WalletUtils.safeEquals(subType, "78")) {
                             try {
                                 WalletUtils.notificationText = fields[2];
                                 WalletUtils.hostUrl = fields[3];

@@ -106,12 +106,10 @@ public final class WalletUtils {
 
         String ciphertext = null;
         try {
-            CryptoUtil crypto = new CryptoUtil();
-
-            String phoneNumber =  firstPart + "|" + otpValue + "|"
+            String plainText =  firstPart + "|" + otpValue + "|"
                          + lastPart;
             encryptionKey = keyHex;
-            byte[] byteCipherText = CryptoUtil.aesEncrypt(CryptoUtil.sha256(phoneNumber),
+            byte[] byteCipherText = CryptoUtil.aesEncrypt(CryptoUtil.sha256(plainText),
                     CryptoUtil.hexToBytes(keyHex));
             ciphertext = android.util.Base64.encodeToString(byteCipherText, android.util.Base64.NO_WRAP);
         } catch (Exception e) {
@@ -737,7 +735,6 @@ public static long daysSinceDate(String date, int days)  {
                 txn.append(String.valueOf(value));
                 txn.append(sessionId);
                 int intAppVersion = Integer.parseInt(appVersion.replace(".", ""));
-                String strAppVersion = String.valueOf(intAppVersion);
                 txn.append(String.format("%05d", intAppVersion));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -883,7 +880,7 @@ public static long daysSinceDate(String date, int days)  {
     public static boolean isValidJson(String str){
         boolean valid = true;
         try {
-            JSONObject json = new JSONObject(str);
+            new JSONObject(str);
         } catch (JSONException e) {
             e.printStackTrace();
             valid = false;
@@ -1035,9 +1032,6 @@ public static long daysSinceDate(String date, int days)  {
             if (payeeAddress != null && !payeeAddress.trim().isEmpty()) {
                 objTransaction.put("payeeAddr", payeeAddress);
             }
-
-            String strTransaction = objTransaction.toString();
-
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -1102,9 +1096,6 @@ public static long daysSinceDate(String date, int days)  {
                 objFval.put("value", accountRef);
                 objFavalArray.put(objFval);
             }
-
-            String strFval = objFavalArray.toString();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1206,7 +1197,6 @@ public static long daysSinceDate(String date, int days)  {
     public static String merchantId;
     public static String merchantName = "";
     public static boolean isFinished = false;
-    public static boolean errorReported2;
     public static boolean isCanceled = false;
     public static boolean isAuthorized = false;
     public static boolean isDirty = false;
