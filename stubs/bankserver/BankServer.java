@@ -555,7 +555,7 @@ public final class BankServer {
                 return "F*X*INVALID REQUEST";
             }
             if (!value(req, "Sha1").equals(hex(Crypto.digest(hex(Crypto.digest(seed)) + rand)))
-                    || !value(req, "Sha512").equals(hex(Crypto.digestKeyed(seed)))) {
+                    || !value(req, "Sha512").equals(hex(Crypto.digestSha512(seed)))) {
                 return "F*X*INVALID WALLET PIN";
             }
             session.awaitingSha1 = false;
@@ -569,7 +569,7 @@ public final class BankServer {
         if (user == null) {
             return "F*X*MOBILE NUMBER NOT REGISTERED";
         }
-        if (rand.isEmpty() || !value(req, "Pin").equals(hex(Crypto.digestKeyed(hex(Crypto.digestKeyed(seed)) + rand)))) {
+        if (rand.isEmpty() || !value(req, "Pin").equals(hex(Crypto.digestSha512(hex(Crypto.digestSha512(seed)) + rand)))) {
             return "F*X*INVALID WALLET PIN";
         }
         Session session = newSession(mobile, "Login");

@@ -23,7 +23,7 @@ public final class Crypto {
     }
 
     /** SHA-512 of the text (sent as Sha512 and Pin). */
-    public static byte[] digestKeyed(String text) {
+    public static byte[] digestSha512(String text) {
         return digestWith("SHA-512", text);
     }
 

@@ -177,15 +177,15 @@ public final class RequestBuilder {
     }
 
     /**
-     * Digests {@code loginMobile + seedValue +} the TELKey suffix via {@link Crypto#digestKeyed}
+     * Digests {@code loginMobile + seedValue +} the TELKey suffix via {@link Crypto#digestSha512}
      * and stores its hex in {@code WalletUtils.jsonPayload}. When {@code withNonce} is set,
      * the hex plus {@code WalletUtils.loginNonce} is digested again; the hex of the result is returned.
      */
     private static String deriveSessionKey(String seedValue, boolean withNonce) {
         final String prefix = WalletUtils.loginMobile + seedValue + "TELKey";
-        // This uses digestKeyed, whereas hashSessionKey uses digest. The two helpers are not
+        // This uses digestSha512, whereas hashSessionKey uses digest. The two helpers are not
         // interchangeable.
-        final byte[] prefixHash = Crypto.digestKeyed(prefix);
+        final byte[] prefixHash = Crypto.digestSha512(prefix);
 
         final String prefixHex = toHex(prefixHash);
         // jsonPayload is set to the first-round hex whatever the value of withNonce.
@@ -193,7 +193,7 @@ public final class RequestBuilder {
 
         final String suffix = WalletUtils.loginNonce;
         final byte[] sessionHash = withNonce
-            ? Crypto.digestKeyed(prefixHex + suffix)
+            ? Crypto.digestSha512(prefixHex + suffix)
             : prefixHash;
 
         return toHex(sessionHash);
