@@ -13,7 +13,6 @@ final class SetPinCancelRunnable implements Runnable {
     @Override
     public final void run()
     {
-        final String url1 = "javascript:fromActivityCancelSetPin()";
-         parent.parent.activity.webView.loadUrl(url1);
+        parent.parent.activity.webView.loadUrl("javascript:fromActivityCancelSetPin()");
     }
 }

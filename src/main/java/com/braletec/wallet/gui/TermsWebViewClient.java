@@ -11,9 +11,9 @@ final class TermsWebViewClient extends WebViewClient
 		}
 		
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView mew,String urlNewString)
+		public final boolean shouldOverrideUrlLoading(WebView view,String url)
 		{
-			mew.loadUrl(urlNewString);
+			view.loadUrl(url);
 			return true;
 		}
 }

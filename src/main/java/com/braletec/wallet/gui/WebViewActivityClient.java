@@ -24,10 +24,10 @@ final class WebViewActivityClient extends WebViewClient {
 	final WebViewActivity activity;
     private Toolbar toolbar;
     
-    WebViewActivityClient(WebViewActivity ac1,Toolbar toolbar)
+    WebViewActivityClient(WebViewActivity activity,Toolbar toolbar)
     {
         super();
-        activity = ac1;
+        this.activity = activity;
         this.toolbar = toolbar;
     }
 
@@ -231,8 +231,8 @@ final class WebViewActivityClient extends WebViewClient {
 	        if(description.equalsIgnoreCase("net::ERR_CONNECTION_REFUSED"))
 	        {
 	            Uri uri = Uri.parse(activity.pendingAction);
-	            String q = uri.getQueryParameter("HandleID");
-	            if("WALLET_VERIFY_OTP".equalsIgnoreCase(q))
+	            String handleId = uri.getQueryParameter("HandleID");
+	            if("WALLET_VERIFY_OTP".equalsIgnoreCase(handleId))
 	            {
 	        		if(activity.attemptCount < 3)
 	        		{
@@ -378,8 +378,7 @@ final class WebViewActivityClient extends WebViewClient {
 	        		}
 	        		else
 	        		{
-	        			String msg = "Do you want to exit?";
-	        			activity.showYesNoDialog(msg);
+	        			activity.showYesNoDialog("Do you want to exit?");
 	        		}
 	    		}
 	    		else

@@ -29,7 +29,7 @@ final class WebViewChromeClient extends WebChromeClient {
         		normalView = activity.getLayoutInflater().inflate(R.layout.normalpopup, 
 						null);
 		        if (normalView != null) {
-		        	TextView title = (TextView) normalView.findViewById(R.id.title);
+		        	TextView title = normalView.findViewById(R.id.title);
 		 		    title.setText("Alert");
 		 		    AlertDialog alert = new AlertDialog.Builder(activity).setCustomTitle(normalView)
 		                    .setMessage(values[0])
@@ -53,12 +53,12 @@ final class WebViewChromeClient extends WebChromeClient {
 	        		normalView = activity.getLayoutInflater().inflate(R.layout.normalpopup, 
 							null);
 		        if (normalView != null) {
-		        	TextView title = (TextView) normalView.findViewById(R.id.title);
+		        	TextView title = normalView.findViewById(R.id.title);
 		 		    title.setText("Alert");
 		 		    AlertDialog alert = new AlertDialog.Builder(activity).setCustomTitle(normalView)
 		                    .setMessage(values[0])
 		                    .setCancelable(false)
-		                    .setPositiveButton("Ok", new CancelDialogListener2(this))
+		                    .setPositiveButton("Ok", new PageAlertOkListener(this))
 		                    .create();
 		            alert.show();
 		        }

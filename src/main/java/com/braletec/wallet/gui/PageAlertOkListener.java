@@ -2,12 +2,12 @@ package com.braletec.wallet.gui;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class PageAlertOkListener implements DialogInterface.OnClickListener {
 
     /**
      * The client argument is accepted but not kept; a click only cancels the dialog.
      */
-    CancelDialogListener2(WebViewChromeClient parent) {
+    PageAlertOkListener(WebViewChromeClient parent) {
     }
 
     @Override
