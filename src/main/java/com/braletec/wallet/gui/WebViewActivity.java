@@ -237,7 +237,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     final void initProgressDialog() {
         progressDialog = new Dialog(this, R.style.CustomDialog1);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        ImageView imageView = (ImageView) progressDialog.findViewById(R.id.animation);
+        ImageView imageView = progressDialog.findViewById(R.id.animation);
         imageView.setBackgroundResource(R.drawable.custom_animation);
         progressAnimation = (AnimationDrawable) imageView.getBackground();
         progressDialog.setOnShowListener(new StartProgressOnShowListener(this));
@@ -300,7 +300,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
                 return false;
-            } else if (Build.VERSION.SDK_INT >= 22) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // On API 22 and later, a null subscription list means there is no active SIM.
                 // Earlier versions are assumed to have one.
                 if (SubscriptionManager.from(this).getActiveSubscriptionInfoList() != null) {
@@ -422,7 +422,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             } else {
                 text = message;
             }
-            SharedPreferences preferences = context.getSharedPreferences("notification_prefs", 0);
+            SharedPreferences preferences = context.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE);
             // The stored id is used for this notification and its request codes, then incremented,
             // so each notification gets its own id.
             int notificationId = preferences.getInt("notification_id_key", 0);
@@ -451,7 +451,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.wallet_logo_big);
             // Up to API 19 only the colored small icon is set. Later versions use a separate small
             // icon plus the large logo.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 builder.setSmallIcon(R.drawable.wallet_logo_small);
             } else {
                 builder.setSmallIcon(R.drawable.n1);
@@ -487,7 +487,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 WalletUtils.isOtpVerified = false;
                 LayoutInflater inflater = getLayoutInflater();
                 View titleView = inflater.inflate(R.layout.errorpopup, null);
-                TextView title = (TextView) titleView.findViewById(R.id.title);
+                TextView title = titleView.findViewById(R.id.title);
                 title.setText("Alert");
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setCustomTitle(titleView).setCancelable(false).setMessage("Invalid QR Code")
@@ -732,7 +732,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         LayoutInflater inflater = getLayoutInflater();
         View titleView = null;
         titleView = inflater.inflate(R.layout.errorpopup, null);
-        TextView title = (TextView) titleView.findViewById(R.id.title);
+        TextView title = titleView.findViewById(R.id.title);
         title.setText("Error");
         AlertDialog.Builder builder1 = new AlertDialog.Builder(WebViewActivity.this);
         builder1.setMessage(message)
@@ -813,7 +813,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 } else {
                     LayoutInflater inflater = getLayoutInflater();
                     View titleView = inflater.inflate(R.layout.errorpopup, null);
-                    TextView title = (TextView) titleView.findViewById(R.id.title);
+                    TextView title = titleView.findViewById(R.id.title);
                     title.setText("Alert");
                     new AlertDialog.Builder(WebViewActivity.this)
                             .setCustomTitle(titleView).setMessage("Invalid QR Code")
@@ -825,7 +825,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             } else {
                 LayoutInflater inflater = getLayoutInflater();
                 View titleView = inflater.inflate(R.layout.errorpopup, null);
-                TextView title = (TextView) titleView.findViewById(R.id.title);
+                TextView title = titleView.findViewById(R.id.title);
                 title.setText("Alert");
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setCustomTitle(titleView).setMessage("Invalid QR Code")
@@ -909,7 +909,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     postToWebView(resultArray[1].trim());
                 } else if (resultArray[0].trim().equals("RETRYEX")) {
                     if (WalletUtils.isNetworkConnected(this)) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WalletUtils.errorMessage);
                         } else {
                             new ServerRequestTask(this).execute(WalletUtils.errorMessage);
@@ -990,7 +990,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         responseJson = response;
         autoFlag = autoInput;
         keyValue = key;
-        if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
         } else {
             boolean simAvailable = isSimAvailable();
@@ -1255,39 +1255,39 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             LayoutInflater inflater = getLayoutInflater();
             View customView = inflater.inflate(R.layout.scanned_deatails_bharat, null);
             View titleView = getLayoutInflater().inflate(R.layout.normalpopup, null);
-            TextView payee = (TextView) customView.findViewById(R.id.payename);
+            TextView payee = customView.findViewById(R.id.payename);
             payee.setText(title);
-            TextView title2 = (TextView) titleView.findViewById(R.id.title);
+            TextView title2 = titleView.findViewById(R.id.title);
             title2.setText("Scanned Details");
             // Each row is shown only when its value was set. Set values carry a label prefix, so
             // they are never empty.
             if (remarksField != null && remarksField != "" && !remarksField.isEmpty()) {
-                TextView remarks = (TextView) customView.findViewById(R.id.remarks);
+                TextView remarks = customView.findViewById(R.id.remarks);
                 remarks.setVisibility(View.VISIBLE);
                 remarks.setText(remarksField);
             }
             if (amount != null && amount != "" && !amount.isEmpty()) {
-                TextView amountView = (TextView) customView.findViewById(R.id.amount);
+                TextView amountView = customView.findViewById(R.id.amount);
                 amountView.setVisibility(View.VISIBLE);
                 amountView.setText(amount);
             }
             if (payeeAdr != null && payeeAdr != "" && !payeeAdr.isEmpty()) {
-                TextView payeeAddress = (TextView) customView.findViewById(R.id.payeeAddress);
+                TextView payeeAddress = customView.findViewById(R.id.payeeAddress);
                 payeeAddress.setVisibility(View.VISIBLE);
                 payeeAddress.setText(payeeAdr);
             }
             if (accountNumber != null && accountNumber != "" && !accountNumber.isEmpty()) {
-                TextView payeeAcct = (TextView) customView.findViewById(R.id.payeeAcct);
+                TextView payeeAcct = customView.findViewById(R.id.payeeAcct);
                 payeeAcct.setVisibility(View.VISIBLE);
                 payeeAcct.setText(accountNumber);
             }
             if (benIfsc != null && benIfsc != "" && !benIfsc.isEmpty()) {
-                TextView payeeIfsc = (TextView) customView.findViewById(R.id.payeeIfsc);
+                TextView payeeIfsc = customView.findViewById(R.id.payeeIfsc);
                 payeeIfsc.setVisibility(View.VISIBLE);
                 payeeIfsc.setText(benIfsc);
             }
             if (payeeAadhaar != null && payeeAadhaar != "" && !payeeAadhaar.isEmpty()) {
-                TextView payeeAadhaarView = (TextView) customView.findViewById(R.id.payeeAadhaar);
+                TextView payeeAadhaarView = customView.findViewById(R.id.payeeAadhaar);
                 payeeAadhaarView.setVisibility(View.VISIBLE);
                 payeeAadhaarView.setText(payeeAadhaar);
             }
@@ -1493,11 +1493,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.scanned_deatails, null);
             View titleView = getLayoutInflater().inflate(R.layout.normalpopup, null);
-            TextView payeeAddress = (TextView) view.findViewById(R.id.payeeAddress);
+            TextView payeeAddress = view.findViewById(R.id.payeeAddress);
             payeeAddress.setText(s1);
-            TextView payee = (TextView) view.findViewById(R.id.payename);
+            TextView payee = view.findViewById(R.id.payename);
             payee.setText(s2);
-            TextView title2 = (TextView) titleView.findViewById(R.id.title);
+            TextView title2 = titleView.findViewById(R.id.title);
             title2.setText("Scanned Details");
             if (remarks != null && remarks != "" && !remarks.isEmpty()) {
                 ((TextView) view.findViewById(R.id.remarks)).setText(s4);
@@ -1519,7 +1519,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     public final void selectAll() {
         // Request 19 re-checks the permission in onRequestPermissionsResult before capturing.
-        if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 19);
         } else {
             Bitmap bitmap = captureScreen(this);
@@ -1537,7 +1537,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
      * Request 15 opens the suggestion screen once permission is granted.
      */
     public final void requestContactsPermission() {
-        if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 15);
         } else {
             this.openPhoneSuggestion();
@@ -1554,20 +1554,19 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             startCredentialFlow(this.responseJson,"resend_otp_offus",this.nextEventName, this.keyValue, this.autoFlag);
         } else {
             if (requestCode == 2) {
-                // -1 is RESULT_OK, 0 is RESULT_CANCELED and 1 is RESULT_FIRST_USER. In requests 2,
-                // 3 and 4, result 1 reloads with credentials only when retryLimit is 1, and
-                // otherwise redirects to login.
-                if (resultCode == -1) {
+                // In requests 2, 3 and 4, RESULT_FIRST_USER reloads with credentials only when
+                // retryLimit is 1, and otherwise redirects to login.
+                if (resultCode == RESULT_OK) {
                     String qrcode = data.getStringExtra("QRCODE");
                     webView.post(new QrPayUrlRunnable(this, qrcode));
                 }
 
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     String url = this.getString(R.string.wap_url) + "?" + "HandleID=WALLET_SHOW_MENU";
                     loadUrlOrError(url);
                 }
 
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     if (WalletUtils.retryLimit == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
@@ -1578,12 +1577,12 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             }
 
             if (requestCode == 3) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String url = this.getString(R.string.wap_url) + "?" + "HandleID=WALLET_SHOW_MENU";
                     loadUrlOrError(url);
                 }
 
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     if (WalletUtils.retryLimit == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
@@ -1594,18 +1593,18 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             }
 
             if (requestCode == 4) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String name = data.getStringExtra("ContactName");
                     String number = data.getStringExtra("ContactNum");
                     webView.post(new BeneficiaryUrlRunnable(this, name, number));
                 }
 
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     String url = this.getString(R.string.wap_url) + "?" + "HandleID=WALLET_SHOW_MENU";
                     loadUrlOrError(url);
                 }
 
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     if (WalletUtils.retryLimit == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
@@ -1618,7 +1617,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             // From here on the request codes form one else-if chain, separate from the independent
             // checks for 2, 3 and 4 above. Request 18 from setCaption has no branch.
             if (requestCode == 8) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String eventName = data.getStringExtra("eventName");
                     String nextEventName = data.getStringExtra("nextEventName");
                     String encrypt = data.getStringExtra("jsonObjencryptval");
@@ -1639,10 +1638,10 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 }
 
             } else if (requestCode == 14) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER};
-                    Cursor cursor = this.getContentResolver().query(uri, projection, (String) null, (String[]) null, (String) null);
+                    Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String number = cursor.getString(column);
@@ -1652,7 +1651,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     webView.post(new SelectContactRunnable(this, number));
                 }
             } else if (requestCode == 5) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     boolean isSms = data.getBooleanExtra("FROMSMS", false);
                     if(isSms){
                         bankVpa = data.getStringExtra("bank_vpa");
@@ -1674,13 +1673,13 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     WalletUtils.isRetrying = false;
                 }
             } else if (requestCode == 13) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String bankname = data.getStringExtra("bankname");
                     String bankifsc = data.getStringExtra("bankifsc");
                     webView.post(new BankSearchResultRunnable(this, bankifsc, bankname));
                 }
             } else if (requestCode == 17) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     qrText = data.getStringExtra("QRCODE");
                     handleUpiQrCode();
                 }
@@ -1718,7 +1717,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Intents without the extra cancel id -1.
         notificationManager.cancel(intent.getIntExtra("NOTIFICATIONID", -1));
         hasRemindAction = true;
