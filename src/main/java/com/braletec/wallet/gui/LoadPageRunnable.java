@@ -19,12 +19,12 @@ final class LoadPageRunnable implements Runnable {
         // whatever WalletUtils.errorMessage holds after the builder call.
         try {
             if (WalletUtils.hashSalt != null) {
-                RequestBuilder.buildOtpRequest(parent.parent.lastResponse, parent.parent.lastError);
-                String url = parent.parent.pendingError + "?" + WalletUtils.errorMessage;
+                RequestBuilder.buildOtpRequest(parent.parent.otpMobile, parent.parent.otpTranType);
+                String url = parent.parent.otpUrl + "?" + WalletUtils.errorMessage;
                 parent.parent.webView.loadUrl(url);
             } else {
                 RequestBuilder.buildMfaOtpRequest(WalletUtils.fcmToken);
-                String url = parent.parent.pendingError + "?" + WalletUtils.errorMessage;
+                String url = parent.parent.otpUrl + "?" + WalletUtils.errorMessage;
                 parent.parent.webView.loadUrl(url);
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class WebBroadcastReceiverActivity extends BroadcastReceiver {
     private static final Pattern CODE = Pattern.compile("(?<![0-9])[0-9]{4,8}(?![0-9])");
 
     /**
-     * The mode is the page's smsCounter (0 a page's OTP, 1 the login check, 2 the security
+     * The mode is the page's smsMode (0 a page's OTP, 1 the login check, 2 the security
      * question change); the bank's SMS carries the OTP the same way in each.
      */
     public WebBroadcastReceiverActivity(int mode) {

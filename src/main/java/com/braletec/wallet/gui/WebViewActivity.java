@@ -63,13 +63,13 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     String eventName;
     String responseJson;
     String nextEventName;
-    String lastResponse;
-    String lastError;
+    String otpMobile;
+    String otpTranType;
     Dialog progressDialog;
     AnimationDrawable progressAnimation;
     WebView webView;
     String paymentAmount;
-    int smsCounter;
+    int smsMode;
     String paymentRemarks;
     String qrText;
     boolean hasRemindAction;
@@ -87,7 +87,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     int attemptCount = 0;
     boolean reloadPending = false;
     boolean useCredentialUrl = false;
-    String pendingError = null;
+    String otpUrl = null;
     String benMobileNo = null;
     ImageView homeButton;
     String payeeName;
@@ -269,7 +269,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     private void registerSmsReceiver() {
-        smsReceiver = new WebBroadcastReceiverActivity(smsCounter);
+        smsReceiver = new WebBroadcastReceiverActivity(smsMode);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // The highest priority places this receiver first in the ordered SMS broadcast.
         filter.setPriority(Integer.MAX_VALUE);
@@ -596,16 +596,16 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
      * strpayeeName and strtxnAmount. The source account comes from WalletUtils.requestPayload,
      * which startCredentialFlow sets.
      */
-    private void showBeneficiaryConfirm(final JSONObject input, final String encrypt, final String nextEvent, final String benMobileNo) {
+    private void showBeneficiaryConfirm(final JSONObject credentials, final String evtName, final String nxtEvent, final String popupList) {
         try {
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(WebViewActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
             StringBuffer buffer = new StringBuffer();
             buffer.append("FROM ACCOUNT: ");
             buffer.append(WalletUtils.requestPayload.getString("straccount"));
             buffer.append("\n\n");
             buffer.append("Beneficiary Details" + "\n\n");
-            JSONArray jsonArray = new JSONArray(benMobileNo);
+            JSONArray jsonArray = new JSONArray(popupList);
             for (int x = 0; x < jsonArray.length(); x++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(x);
                 buffer.append("VIRTUAL ADDRESS: ");
@@ -619,13 +619,13 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 buffer.append("\n\n");
             }
 
-            builder1.setCancelable(false)
+            builder.setCancelable(false)
                     .setMessage(buffer.toString())
                     .setTitle("Confirm Details")
-                    .setPositiveButton("Continue", new ConfirmClickListener(this, input, encrypt, nextEvent))
+                    .setPositiveButton("Continue", new ConfirmClickListener(this, credentials, evtName, nxtEvent))
                     .setNegativeButton("Cancel", new DismissClickListener(this));
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,18 +730,17 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     private void showErrorPopup(String message) {
         LayoutInflater inflater = getLayoutInflater();
-        View titleView = null;
-        titleView = inflater.inflate(R.layout.errorpopup, null);
+        View titleView = inflater.inflate(R.layout.errorpopup, null);
         TextView title = titleView.findViewById(R.id.title);
         title.setText("Error");
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(WebViewActivity.this);
-        builder1.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+        builder.setMessage(message)
                 .setCustomTitle(titleView)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DismissDialogOtherClickListener(this));
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     final void stopSmsListening() {
@@ -954,11 +953,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             }
 
             timestamp = isoTimestamp;
-            String midStr = WalletUtils.terminalId;
-            String storeString = WalletUtils.storeId;
+            String terminalId = WalletUtils.terminalId;
+            String storeId = WalletUtils.storeId;
             String ip = WalletUtils.getIpAddress(true);
             WalletUtils.getDeviceModel();
-            postPaymentRequest(timestamp, midStr, storeString, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001", handle, "YES", address);
+            postPaymentRequest(timestamp, terminalId, storeId, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001", handle, "YES", address);
         } catch (Exception ex) {
 
         }
@@ -1067,11 +1066,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             WalletUtils.mobileNumber = mobileNumber;
             WalletUtils.accountNumber = accountNumber;
             String timestamp = isoTimestamp;
-            String midStr = WalletUtils.terminalId;
-            String storeString = WalletUtils.storeId;
+            String terminalId = WalletUtils.terminalId;
+            String storeId = WalletUtils.storeId;
             String ip = WalletUtils.getIpAddress(true);
             WalletUtils.getDeviceModel();
-            postPaymentRequest(timestamp, midStr, storeString, ip,
+            postPaymentRequest(timestamp, terminalId, storeId, ip,
                     WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001", accountNumber, "YES", mobileNumber);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1087,8 +1086,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     public final void setValues(String title, String message, String positiveButton, String negativeButton, String counter) {
         LayoutInflater inflater = getLayoutInflater();
         View titleView = inflater.inflate(R.layout.normalpopup, null);
-        TextView title2 = titleView.findViewById(R.id.title);
-        title2.setText(title);
+        TextView titleText = titleView.findViewById(R.id.title);
+        titleText.setText(title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCancelable(true)
@@ -1149,8 +1148,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     public final void setFields(String msg, String note, String editPayload, String detailPayload, final String type) {
         LayoutInflater inflater = getLayoutInflater();
         View titleView = inflater.inflate(R.layout.normalpopup, null);
-        TextView title2 = titleView.findViewById(R.id.title);
-        title2.setText(msg);
+        TextView titleText = titleView.findViewById(R.id.title);
+        titleText.setText(msg);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setCustomTitle(titleView)
@@ -1218,8 +1217,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     if (jsonObject.has("amount")) {
                         amount = "Amount: " + jsonObject.getString("amount");
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else if (qrName.equals("account")) {
                 try {
@@ -1233,8 +1232,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     if (jsonObject.has("amount")) {
                         amount = "Amount: " + jsonObject.getString("amount");
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else if (qrName.equals("aadhaar")) {
                 try {
@@ -1248,8 +1247,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                         amount = "Amount: " + jsonObject.getString("amount");
                     }
                     payeeAdr = null;
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             LayoutInflater inflater = getLayoutInflater();
@@ -1257,8 +1256,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             View titleView = getLayoutInflater().inflate(R.layout.normalpopup, null);
             TextView payee = customView.findViewById(R.id.payename);
             payee.setText(title);
-            TextView title2 = titleView.findViewById(R.id.title);
-            title2.setText("Scanned Details");
+            TextView titleText = titleView.findViewById(R.id.title);
+            titleText.setText("Scanned Details");
             // Each row is shown only when its value was set. Set values carry a label prefix, so
             // they are never empty.
             if (remarksField != null && remarksField != "" && !remarksField.isEmpty()) {
@@ -1485,25 +1484,25 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         String qrdata = qrText;
         // Once OTP is verified, the scanned text is loaded directly with no confirmation dialog.
         if (!WalletUtils.isOtpVerified) {
-            final String s1 = "Payee Address: " + payeeAdr;
-            final String s2 = "Payee Name: " + title;
-            final String s3 = "Amount: " + amount;
-            final String s4 = "Remarks: " + remarks;
+            final String addressText = "Payee Address: " + payeeAdr;
+            final String nameText = "Payee Name: " + title;
+            final String amountText = "Amount: " + amount;
+            final String remarksText = "Remarks: " + remarks;
 
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.scanned_deatails, null);
             View titleView = getLayoutInflater().inflate(R.layout.normalpopup, null);
             TextView payeeAddress = view.findViewById(R.id.payeeAddress);
-            payeeAddress.setText(s1);
+            payeeAddress.setText(addressText);
             TextView payee = view.findViewById(R.id.payename);
-            payee.setText(s2);
-            TextView title2 = titleView.findViewById(R.id.title);
-            title2.setText("Scanned Details");
+            payee.setText(nameText);
+            TextView titleText = titleView.findViewById(R.id.title);
+            titleText.setText("Scanned Details");
             if (remarks != null && remarks != "" && !remarks.isEmpty()) {
-                ((TextView) view.findViewById(R.id.remarks)).setText(s4);
+                ((TextView) view.findViewById(R.id.remarks)).setText(remarksText);
             }
             if (amount != null && amount != "" && !amount.isEmpty()) {
-                ((TextView) view.findViewById(R.id.amount)).setText(s3);
+                ((TextView) view.findViewById(R.id.amount)).setText(amountText);
             }
             new AlertDialog.Builder(this)
                     .setView(view)
@@ -1621,14 +1620,14 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     String eventName = data.getStringExtra("eventName");
                     String nextEventName = data.getStringExtra("nextEventName");
                     String encrypt = data.getStringExtra("jsonObjencryptval");
-                    String benMobileNo = data.getStringExtra("popupList");
+                    String popupList = data.getStringExtra("popupList");
                     JSONObject inputJson;
 
                     try {
                         inputJson = new JSONObject(encrypt);
                         inputJson.put("req_txn_id", WalletUtils.txnId);
                         if (nextEventName.equals("collect_payment_2") || nextEventName.equals("make_payment_2") || nextEventName.equals("insta_payment_2") || nextEventName.equals("worklist_accept_2")) {
-                            this.showBeneficiaryConfirm(inputJson, eventName, nextEventName, benMobileNo);
+                            this.showBeneficiaryConfirm(inputJson, eventName, nextEventName, popupList);
                         } else {
                             this.sendCredentials(inputJson, eventName, nextEventName);
                         }
@@ -1725,11 +1724,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         // loaded.
         if (WalletUtils.isRetrying) {
             String timestamp = isoTimestamp;
-            String midStr = WalletUtils.terminalId.replaceAll("\n", "");
-            String mii = WalletUtils.storeId;
+            String terminalId = WalletUtils.terminalId.replaceAll("\n", "");
+            String storeId = WalletUtils.storeId;
             String ip = WalletUtils.getIpAddress(true);
             WalletUtils.getDeviceModel();
-            postPaymentRequest(timestamp, midStr, mii, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001",
+            postPaymentRequest(timestamp, terminalId, storeId, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001",
                     WalletUtils.accountNumber, "YES", WalletUtils.mobileNumber);
         } else {
             try {

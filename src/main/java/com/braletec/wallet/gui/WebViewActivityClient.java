@@ -102,15 +102,15 @@ final class WebViewActivityClient extends WebViewClient {
 			        {
 		            	if((uri.getQueryParameter("MFAAUTH") != null) && (uri.getQueryParameter("MFAAUTH").equals("YES")))
 		            	{
-		            		activity.pendingError = uri.getScheme() + "://" + uri.getAuthority() + activity.getString(R.string.otpcheckurl);
+		            		activity.otpUrl = uri.getScheme() + "://" + uri.getAuthority() + activity.getString(R.string.otpcheckurl);
 		            	}
 		            	else
-		            		activity.pendingError = url.substring(0, url.indexOf("?"));
+		            		activity.otpUrl = url.substring(0, url.indexOf("?"));
 		            	
 		            	WalletUtils.hashSalt = null;
 		            	if(uri.getQueryParameter("uid") != null)
 		            		WalletUtils.fcmToken = uri.getQueryParameter("uid");
-		                activity.smsCounter = 1;
+		                activity.smsMode = 1;
 		                activity.startSmsWatch();
 			        }
 		            else
@@ -346,18 +346,18 @@ final class WebViewActivityClient extends WebViewClient {
 	        {
 	    		if(uri.getQueryParameter("HandleID").equalsIgnoreCase("READ_OTP"))
 		        {
-	    			activity.pendingError = url.substring(0, url.indexOf("?"));
+	    			activity.otpUrl = url.substring(0, url.indexOf("?"));
 		            WalletUtils.hashSalt = uri.getQueryParameter("Ret_HandleID");
 		            if(uri.getQueryParameter("MobNo") != null)
-		            	activity.lastResponse = uri.getQueryParameter("MobNo");
+		            	activity.otpMobile = uri.getQueryParameter("MobNo");
 		            if(uri.getQueryParameter("TRANTYPE") != null)
-		        		activity.lastError = uri.getQueryParameter("TRANTYPE");
+		        		activity.otpTranType = uri.getQueryParameter("TRANTYPE");
 	    			WalletUtils.merchantName = uri.getQueryParameter("msgData");
 		        	if(WalletUtils.merchantName == null)
 		        	{
 		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_CHANGE_SECURITY_QUES")))
 		        		{
-		        			activity.smsCounter = 2;
+		        			activity.smsMode = 2;
 		        		}
 		        		else
 		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_UPD_TFR_LIMIT")))
