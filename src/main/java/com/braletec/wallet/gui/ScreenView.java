@@ -7,15 +7,15 @@ package com.braletec.wallet.gui;
 public interface ScreenView {
 
 	
-	public void showMessage(String title,String message);
+	public void showMessage(String address,String handle);
 	
 	public void showError(String error);
 	
 	/**
 	 * The five values are positional, and each implementation fixes what each position means.
 	 */
-	public void setValues(String Value1, String Value2, String Value3,
-			String Value4, String Value5);
+	public void setValues(String title, String message, String positiveButton,
+			String negativeButton, String type);
 	
 	public void enable();
 	
@@ -23,50 +23,50 @@ public interface ScreenView {
 
 	public void hide();
 	
-	public void setLabel(String label, String name);
+	public void setLabel(String mobileNumber, String accountNumber);
 	
-	public void setCaption(String caption1, String caption);
+	public void setCaption(String qrInfo, String payeeName);
 
 	public void setTitle2(String cardLabel);
 
-	public void showTimed(String string, String mpinPrompt, String string2,
-			int i);
+	public void showTimed(String pageName, String pageData, String pageTitle,
+			int mode);
 
 	public void disable();
 	
-	public void setStatus(String string);
+	public void setStatus(String mobileNumber);
 
 	public void showProgress();
 
-	public void setSubtitle(String string);
+	public void setSubtitle(String subtitle);
 
 	public void resetForm();
 
-	public void showDetailed(String string, String card, String verification,
-			String string2, String string3);
+	public void showDetailed(String response, String evtName, String nxtEvent,
+			String key, String autoInput);
 
-	public void setBadge(String string);
+	public void setBadge(String bankName);
 
-	public void setHint(String string, String string2, String none);
+	public void setHint(String appInfo, String bankInfo, String parentTitle);
 
-	public void setFooter(String string, String none);
+	public void setFooter(String scanData, String qrName);
 
 	public void clear();
 
 	public void selectAll();
 
-	public void setPlaceholder(String promptPhoneOtp);
+	public void setPlaceholder(String response);
 
-	public void setNote(String string);
+	public void setNote(String dateFieldName);
 
 	public void focus();
 
 	public void showKeyboard();
 
-	public void setFields(String leftInfo, String noneAvailable, String mobile,
-			String primaryActionLabel, String primaryActionCode);
+	public void setFields(String msg, String note, String editPayload,
+			String detailPayload, String type);
 
-	public void showConfirm(String title, String message, String dismiss);
+	public void showConfirm(String firstValue, String secondValue, String action);
 
 	public void refresh();
 

@@ -34,11 +34,11 @@ final class WebInterface {
     }
 
     @JavascriptInterface
-    public void setValues(final String title, final String message, final String positiveButton, final String negativeButton, final String counter) {
+    public void setValues(final String title, final String message, final String positiveButton, final String negativeButton, final String type) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.setValues(title, message, positiveButton, negativeButton, counter);
+                activity.setValues(title, message, positiveButton, negativeButton, type);
             }
         });
     }
@@ -84,11 +84,11 @@ final class WebInterface {
     }
 
     @JavascriptInterface
-    public void setCaption(final String arg, final String title) {
+    public void setCaption(final String qrInfo, final String payeeName) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.setCaption(arg, title);
+                activity.setCaption(qrInfo, payeeName);
             }
         });
     }

@@ -1083,7 +1083,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     @Override
-    public final void setValues(String title, String message, String positiveButton, String negativeButton, String counter) {
+    public final void setValues(String title, String message, String positiveButton, String negativeButton, String type) {
         LayoutInflater inflater = getLayoutInflater();
         View titleView = inflater.inflate(R.layout.normalpopup, null);
         TextView titleText = titleView.findViewById(R.id.title);
@@ -1095,7 +1095,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 .setMessage(message);
 
         // The value "OK" gives a single button. Any other value adds Cancel.
-        if (counter.equals("OK")) {
+        if (type.equals("OK")) {
             builder = builder.setPositiveButton("Ok", new FromActivityClickListener(this, positiveButton, negativeButton));
         } else {
             builder.setPositiveButton("OK", new FromActivityAltClickListener(this, positiveButton, negativeButton))
@@ -1136,10 +1136,10 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     @Override
-    public final void setCaption(String arg, String title) {
+    public final void setCaption(String qrInfo, String payeeName) {
         Intent intent = new Intent(this, GenerateUPIQRCode.class);
-        intent.putExtra("qrcodeinfo", arg);
-        intent.putExtra("payeename", title);
+        intent.putExtra("qrcodeinfo", qrInfo);
+        intent.putExtra("payeename", payeeName);
         this.startActivityForResult(intent, 18);
         this.overridePendingTransition(0, 0);
     }
