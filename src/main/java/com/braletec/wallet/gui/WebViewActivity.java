@@ -63,13 +63,13 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     String eventName;
     String responseJson;
     String nextEventName;
-    String lastResponse;
-    String lastError;
+    String otpMobile;
+    String otpTranType;
     Dialog progressDialog;
     AnimationDrawable progressAnimation;
     WebView webView;
     String paymentAmount;
-    int smsCounter;
+    int smsMode;
     String paymentRemarks;
     String qrText;
     boolean hasRemindAction;
@@ -87,7 +87,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     int attemptCount = 0;
     boolean reloadPending = false;
     boolean useCredentialUrl = false;
-    String pendingError = null;
+    String otpUrl = null;
     String benMobileNo = null;
     ImageView homeButton;
     String payeeName;
@@ -237,7 +237,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     final void initProgressDialog() {
         progressDialog = new Dialog(this, R.style.CustomDialog1);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        ImageView imageView = (ImageView) progressDialog.findViewById(R.id.animation);
+        ImageView imageView = progressDialog.findViewById(R.id.animation);
         imageView.setBackgroundResource(R.drawable.custom_animation);
         progressAnimation = (AnimationDrawable) imageView.getBackground();
         progressDialog.setOnShowListener(new StartProgressOnShowListener(this));
@@ -269,7 +269,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     private void registerSmsReceiver() {
-        smsReceiver = new WebBroadcastReceiverActivity(smsCounter);
+        smsReceiver = new WebBroadcastReceiverActivity(smsMode);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // The highest priority places this receiver first in the ordered SMS broadcast.
         filter.setPriority(Integer.MAX_VALUE);
@@ -300,7 +300,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
                 return false;
-            } else if (Build.VERSION.SDK_INT >= 22) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // On API 22 and later, a null subscription list means there is no active SIM.
                 // Earlier versions are assumed to have one.
                 if (SubscriptionManager.from(this).getActiveSubscriptionInfoList() != null) {
@@ -422,7 +422,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             } else {
                 text = message;
             }
-            SharedPreferences preferences = context.getSharedPreferences("notification_prefs", 0);
+            SharedPreferences preferences = context.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE);
             // The stored id is used for this notification and its request codes, then incremented,
             // so each notification gets its own id.
             int notificationId = preferences.getInt("notification_id_key", 0);
@@ -451,7 +451,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.wallet_logo_big);
             // Up to API 19 only the colored small icon is set. Later versions use a separate small
             // icon plus the large logo.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 builder.setSmallIcon(R.drawable.wallet_logo_small);
             } else {
                 builder.setSmallIcon(R.drawable.n1);
@@ -487,7 +487,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 WalletUtils.isOtpVerified = false;
                 LayoutInflater inflater = getLayoutInflater();
                 View titleView = inflater.inflate(R.layout.errorpopup, null);
-                TextView title = (TextView) titleView.findViewById(R.id.title);
+                TextView title = titleView.findViewById(R.id.title);
                 title.setText("Alert");
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setCustomTitle(titleView).setCancelable(false).setMessage("Invalid QR Code")
@@ -596,16 +596,16 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
      * strpayeeName and strtxnAmount. The source account comes from WalletUtils.requestPayload,
      * which startCredentialFlow sets.
      */
-    private void showBeneficiaryConfirm(final JSONObject input, final String encrypt, final String nextEvent, final String benMobileNo) {
+    private void showBeneficiaryConfirm(final JSONObject credentials, final String evtName, final String nxtEvent, final String popupList) {
         try {
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(WebViewActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
             StringBuffer buffer = new StringBuffer();
             buffer.append("FROM ACCOUNT: ");
             buffer.append(WalletUtils.requestPayload.getString("straccount"));
             buffer.append("\n\n");
             buffer.append("Beneficiary Details" + "\n\n");
-            JSONArray jsonArray = new JSONArray(benMobileNo);
+            JSONArray jsonArray = new JSONArray(popupList);
             for (int x = 0; x < jsonArray.length(); x++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(x);
                 buffer.append("VIRTUAL ADDRESS: ");
@@ -619,13 +619,13 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 buffer.append("\n\n");
             }
 
-            builder1.setCancelable(false)
+            builder.setCancelable(false)
                     .setMessage(buffer.toString())
                     .setTitle("Confirm Details")
-                    .setPositiveButton("Continue", new ConfirmClickListener(this, input, encrypt, nextEvent))
+                    .setPositiveButton("Continue", new ConfirmClickListener(this, credentials, evtName, nxtEvent))
                     .setNegativeButton("Cancel", new DismissClickListener(this));
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,18 +730,17 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     private void showErrorPopup(String message) {
         LayoutInflater inflater = getLayoutInflater();
-        View titleView = null;
-        titleView = inflater.inflate(R.layout.errorpopup, null);
-        TextView title = (TextView) titleView.findViewById(R.id.title);
+        View titleView = inflater.inflate(R.layout.errorpopup, null);
+        TextView title = titleView.findViewById(R.id.title);
         title.setText("Error");
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(WebViewActivity.this);
-        builder1.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+        builder.setMessage(message)
                 .setCustomTitle(titleView)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DismissDialogOtherClickListener(this));
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     final void stopSmsListening() {
@@ -813,7 +812,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 } else {
                     LayoutInflater inflater = getLayoutInflater();
                     View titleView = inflater.inflate(R.layout.errorpopup, null);
-                    TextView title = (TextView) titleView.findViewById(R.id.title);
+                    TextView title = titleView.findViewById(R.id.title);
                     title.setText("Alert");
                     new AlertDialog.Builder(WebViewActivity.this)
                             .setCustomTitle(titleView).setMessage("Invalid QR Code")
@@ -825,7 +824,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             } else {
                 LayoutInflater inflater = getLayoutInflater();
                 View titleView = inflater.inflate(R.layout.errorpopup, null);
-                TextView title = (TextView) titleView.findViewById(R.id.title);
+                TextView title = titleView.findViewById(R.id.title);
                 title.setText("Alert");
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setCustomTitle(titleView).setMessage("Invalid QR Code")
@@ -909,7 +908,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     postToWebView(resultArray[1].trim());
                 } else if (resultArray[0].trim().equals("RETRYEX")) {
                     if (WalletUtils.isNetworkConnected(this)) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WalletUtils.errorMessage);
                         } else {
                             new ServerRequestTask(this).execute(WalletUtils.errorMessage);
@@ -954,11 +953,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             }
 
             timestamp = isoTimestamp;
-            String midStr = WalletUtils.terminalId;
-            String storeString = WalletUtils.storeId;
+            String terminalId = WalletUtils.terminalId;
+            String storeId = WalletUtils.storeId;
             String ip = WalletUtils.getIpAddress(true);
             WalletUtils.getDeviceModel();
-            postPaymentRequest(timestamp, midStr, storeString, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001", handle, "YES", address);
+            postPaymentRequest(timestamp, terminalId, storeId, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001", handle, "YES", address);
         } catch (Exception ex) {
 
         }
@@ -990,7 +989,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         responseJson = response;
         autoFlag = autoInput;
         keyValue = key;
-        if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
         } else {
             boolean simAvailable = isSimAvailable();
@@ -1067,11 +1066,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             WalletUtils.mobileNumber = mobileNumber;
             WalletUtils.accountNumber = accountNumber;
             String timestamp = isoTimestamp;
-            String midStr = WalletUtils.terminalId;
-            String storeString = WalletUtils.storeId;
+            String terminalId = WalletUtils.terminalId;
+            String storeId = WalletUtils.storeId;
             String ip = WalletUtils.getIpAddress(true);
             WalletUtils.getDeviceModel();
-            postPaymentRequest(timestamp, midStr, storeString, ip,
+            postPaymentRequest(timestamp, terminalId, storeId, ip,
                     WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001", accountNumber, "YES", mobileNumber);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1084,11 +1083,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     @Override
-    public final void setValues(String title, String message, String positiveButton, String negativeButton, String counter) {
+    public final void setValues(String title, String message, String positiveButton, String negativeButton, String type) {
         LayoutInflater inflater = getLayoutInflater();
         View titleView = inflater.inflate(R.layout.normalpopup, null);
-        TextView title2 = titleView.findViewById(R.id.title);
-        title2.setText(title);
+        TextView titleText = titleView.findViewById(R.id.title);
+        titleText.setText(title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCancelable(true)
@@ -1096,7 +1095,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 .setMessage(message);
 
         // The value "OK" gives a single button. Any other value adds Cancel.
-        if (counter.equals("OK")) {
+        if (type.equals("OK")) {
             builder = builder.setPositiveButton("Ok", new FromActivityClickListener(this, positiveButton, negativeButton));
         } else {
             builder.setPositiveButton("OK", new FromActivityAltClickListener(this, positiveButton, negativeButton))
@@ -1137,10 +1136,10 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     @Override
-    public final void setCaption(String arg, String title) {
+    public final void setCaption(String qrInfo, String payeeName) {
         Intent intent = new Intent(this, GenerateUPIQRCode.class);
-        intent.putExtra("qrcodeinfo", arg);
-        intent.putExtra("payeename", title);
+        intent.putExtra("qrcodeinfo", qrInfo);
+        intent.putExtra("payeename", payeeName);
         this.startActivityForResult(intent, 18);
         this.overridePendingTransition(0, 0);
     }
@@ -1149,8 +1148,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     public final void setFields(String msg, String note, String editPayload, String detailPayload, final String type) {
         LayoutInflater inflater = getLayoutInflater();
         View titleView = inflater.inflate(R.layout.normalpopup, null);
-        TextView title2 = titleView.findViewById(R.id.title);
-        title2.setText(msg);
+        TextView titleText = titleView.findViewById(R.id.title);
+        titleText.setText(msg);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setCustomTitle(titleView)
@@ -1218,8 +1217,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     if (jsonObject.has("amount")) {
                         amount = "Amount: " + jsonObject.getString("amount");
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else if (qrName.equals("account")) {
                 try {
@@ -1233,8 +1232,8 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     if (jsonObject.has("amount")) {
                         amount = "Amount: " + jsonObject.getString("amount");
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else if (qrName.equals("aadhaar")) {
                 try {
@@ -1248,46 +1247,46 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                         amount = "Amount: " + jsonObject.getString("amount");
                     }
                     payeeAdr = null;
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             LayoutInflater inflater = getLayoutInflater();
             View customView = inflater.inflate(R.layout.scanned_deatails_bharat, null);
             View titleView = getLayoutInflater().inflate(R.layout.normalpopup, null);
-            TextView payee = (TextView) customView.findViewById(R.id.payename);
+            TextView payee = customView.findViewById(R.id.payename);
             payee.setText(title);
-            TextView title2 = (TextView) titleView.findViewById(R.id.title);
-            title2.setText("Scanned Details");
+            TextView titleText = titleView.findViewById(R.id.title);
+            titleText.setText("Scanned Details");
             // Each row is shown only when its value was set. Set values carry a label prefix, so
             // they are never empty.
             if (remarksField != null && remarksField != "" && !remarksField.isEmpty()) {
-                TextView remarks = (TextView) customView.findViewById(R.id.remarks);
+                TextView remarks = customView.findViewById(R.id.remarks);
                 remarks.setVisibility(View.VISIBLE);
                 remarks.setText(remarksField);
             }
             if (amount != null && amount != "" && !amount.isEmpty()) {
-                TextView amountView = (TextView) customView.findViewById(R.id.amount);
+                TextView amountView = customView.findViewById(R.id.amount);
                 amountView.setVisibility(View.VISIBLE);
                 amountView.setText(amount);
             }
             if (payeeAdr != null && payeeAdr != "" && !payeeAdr.isEmpty()) {
-                TextView payeeAddress = (TextView) customView.findViewById(R.id.payeeAddress);
+                TextView payeeAddress = customView.findViewById(R.id.payeeAddress);
                 payeeAddress.setVisibility(View.VISIBLE);
                 payeeAddress.setText(payeeAdr);
             }
             if (accountNumber != null && accountNumber != "" && !accountNumber.isEmpty()) {
-                TextView payeeAcct = (TextView) customView.findViewById(R.id.payeeAcct);
+                TextView payeeAcct = customView.findViewById(R.id.payeeAcct);
                 payeeAcct.setVisibility(View.VISIBLE);
                 payeeAcct.setText(accountNumber);
             }
             if (benIfsc != null && benIfsc != "" && !benIfsc.isEmpty()) {
-                TextView payeeIfsc = (TextView) customView.findViewById(R.id.payeeIfsc);
+                TextView payeeIfsc = customView.findViewById(R.id.payeeIfsc);
                 payeeIfsc.setVisibility(View.VISIBLE);
                 payeeIfsc.setText(benIfsc);
             }
             if (payeeAadhaar != null && payeeAadhaar != "" && !payeeAadhaar.isEmpty()) {
-                TextView payeeAadhaarView = (TextView) customView.findViewById(R.id.payeeAadhaar);
+                TextView payeeAadhaarView = customView.findViewById(R.id.payeeAadhaar);
                 payeeAadhaarView.setVisibility(View.VISIBLE);
                 payeeAadhaarView.setText(payeeAadhaar);
             }
@@ -1485,25 +1484,25 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         String qrdata = qrText;
         // Once OTP is verified, the scanned text is loaded directly with no confirmation dialog.
         if (!WalletUtils.isOtpVerified) {
-            final String s1 = "Payee Address: " + payeeAdr;
-            final String s2 = "Payee Name: " + title;
-            final String s3 = "Amount: " + amount;
-            final String s4 = "Remarks: " + remarks;
+            final String addressText = "Payee Address: " + payeeAdr;
+            final String nameText = "Payee Name: " + title;
+            final String amountText = "Amount: " + amount;
+            final String remarksText = "Remarks: " + remarks;
 
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.scanned_deatails, null);
             View titleView = getLayoutInflater().inflate(R.layout.normalpopup, null);
-            TextView payeeAddress = (TextView) view.findViewById(R.id.payeeAddress);
-            payeeAddress.setText(s1);
-            TextView payee = (TextView) view.findViewById(R.id.payename);
-            payee.setText(s2);
-            TextView title2 = (TextView) titleView.findViewById(R.id.title);
-            title2.setText("Scanned Details");
+            TextView payeeAddress = view.findViewById(R.id.payeeAddress);
+            payeeAddress.setText(addressText);
+            TextView payee = view.findViewById(R.id.payename);
+            payee.setText(nameText);
+            TextView titleText = titleView.findViewById(R.id.title);
+            titleText.setText("Scanned Details");
             if (remarks != null && remarks != "" && !remarks.isEmpty()) {
-                ((TextView) view.findViewById(R.id.remarks)).setText(s4);
+                ((TextView) view.findViewById(R.id.remarks)).setText(remarksText);
             }
             if (amount != null && amount != "" && !amount.isEmpty()) {
-                ((TextView) view.findViewById(R.id.amount)).setText(s3);
+                ((TextView) view.findViewById(R.id.amount)).setText(amountText);
             }
             new AlertDialog.Builder(this)
                     .setView(view)
@@ -1519,7 +1518,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     public final void selectAll() {
         // Request 19 re-checks the permission in onRequestPermissionsResult before capturing.
-        if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 19);
         } else {
             Bitmap bitmap = captureScreen(this);
@@ -1537,7 +1536,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
      * Request 15 opens the suggestion screen once permission is granted.
      */
     public final void requestContactsPermission() {
-        if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 15);
         } else {
             this.openPhoneSuggestion();
@@ -1554,20 +1553,19 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             startCredentialFlow(this.responseJson,"resend_otp_offus",this.nextEventName, this.keyValue, this.autoFlag);
         } else {
             if (requestCode == 2) {
-                // -1 is RESULT_OK, 0 is RESULT_CANCELED and 1 is RESULT_FIRST_USER. In requests 2,
-                // 3 and 4, result 1 reloads with credentials only when screenMode is 1, and
-                // otherwise redirects to login.
-                if (resultCode == -1) {
+                // In requests 2, 3 and 4, RESULT_FIRST_USER reloads with credentials only when
+                // screenMode is 1, and otherwise redirects to login.
+                if (resultCode == RESULT_OK) {
                     String qrcode = data.getStringExtra("QRCODE");
                     webView.post(new QrPayUrlRunnable(this, qrcode));
                 }
 
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     String url = this.getString(R.string.wap_url) + "?" + "HandleID=WALLET_SHOW_MENU";
                     loadUrlOrError(url);
                 }
 
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     if (WalletUtils.screenMode == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
@@ -1578,12 +1576,12 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             }
 
             if (requestCode == 3) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String url = this.getString(R.string.wap_url) + "?" + "HandleID=WALLET_SHOW_MENU";
                     loadUrlOrError(url);
                 }
 
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     if (WalletUtils.screenMode == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
@@ -1594,18 +1592,18 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             }
 
             if (requestCode == 4) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String name = data.getStringExtra("ContactName");
                     String number = data.getStringExtra("ContactNum");
                     webView.post(new BeneficiaryUrlRunnable(this, name, number));
                 }
 
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     String url = this.getString(R.string.wap_url) + "?" + "HandleID=WALLET_SHOW_MENU";
                     loadUrlOrError(url);
                 }
 
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     if (WalletUtils.screenMode == 1) {
                         useCredentialUrl = true;
                         reloadWithCredentials();
@@ -1618,18 +1616,18 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             // From here on the request codes form one else-if chain, separate from the independent
             // checks for 2, 3 and 4 above. Request 18 from setCaption has no branch.
             if (requestCode == 8) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String eventName = data.getStringExtra("eventName");
                     String nextEventName = data.getStringExtra("nextEventName");
                     String encrypt = data.getStringExtra("jsonObjencryptval");
-                    String benMobileNo = data.getStringExtra("popupList");
+                    String popupList = data.getStringExtra("popupList");
                     JSONObject inputJson;
 
                     try {
                         inputJson = new JSONObject(encrypt);
                         inputJson.put("req_txn_id", WalletUtils.txnId);
                         if (nextEventName.equals("collect_payment_2") || nextEventName.equals("make_payment_2") || nextEventName.equals("insta_payment_2") || nextEventName.equals("worklist_accept_2")) {
-                            this.showBeneficiaryConfirm(inputJson, eventName, nextEventName, benMobileNo);
+                            this.showBeneficiaryConfirm(inputJson, eventName, nextEventName, popupList);
                         } else {
                             this.sendCredentials(inputJson, eventName, nextEventName);
                         }
@@ -1639,10 +1637,10 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                 }
 
             } else if (requestCode == 14) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER};
-                    Cursor cursor = this.getContentResolver().query(uri, projection, (String) null, (String[]) null, (String) null);
+                    Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String number = cursor.getString(column);
@@ -1652,7 +1650,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     webView.post(new SelectContactRunnable(this, number));
                 }
             } else if (requestCode == 5) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     boolean isSms = data.getBooleanExtra("FROMSMS", false);
                     if(isSms){
                         bankVpa = data.getStringExtra("bank_vpa");
@@ -1674,13 +1672,13 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
                     WalletUtils.isRetrying = false;
                 }
             } else if (requestCode == 13) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String bankname = data.getStringExtra("bankname");
                     String bankifsc = data.getStringExtra("bankifsc");
                     webView.post(new BankSearchResultRunnable(this, bankifsc, bankname));
                 }
             } else if (requestCode == 17) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     qrText = data.getStringExtra("QRCODE");
                     handleUpiQrCode();
                 }
@@ -1718,7 +1716,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Intents without the extra cancel id -1.
         notificationManager.cancel(intent.getIntExtra("NOTIFICATIONID", -1));
         hasRemindAction = true;
@@ -1726,11 +1724,11 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         // loaded.
         if (WalletUtils.isRetrying) {
             String timestamp = isoTimestamp;
-            String midStr = WalletUtils.terminalId.replaceAll("\n", "");
-            String mii = WalletUtils.storeId;
+            String terminalId = WalletUtils.terminalId.replaceAll("\n", "");
+            String storeId = WalletUtils.storeId;
             String ip = WalletUtils.getIpAddress(true);
             WalletUtils.getDeviceModel();
-            postPaymentRequest(timestamp, midStr, mii, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001",
+            postPaymentRequest(timestamp, terminalId, storeId, ip, WalletUtils.deviceId, WalletUtils.osVersion, WalletUtils.appId, "011001",
                     WalletUtils.accountNumber, "YES", WalletUtils.mobileNumber);
         } else {
             try {

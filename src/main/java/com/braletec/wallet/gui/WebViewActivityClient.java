@@ -24,10 +24,10 @@ final class WebViewActivityClient extends WebViewClient {
 	final WebViewActivity activity;
     private Toolbar toolbar;
     
-    WebViewActivityClient(WebViewActivity ac1,Toolbar toolbar)
+    WebViewActivityClient(WebViewActivity activity,Toolbar toolbar)
     {
         super();
-        activity = ac1;
+        this.activity = activity;
         this.toolbar = toolbar;
     }
 
@@ -102,15 +102,15 @@ final class WebViewActivityClient extends WebViewClient {
 			        {
 		            	if((uri.getQueryParameter("MFAAUTH") != null) && (uri.getQueryParameter("MFAAUTH").equals("YES")))
 		            	{
-		            		activity.pendingError = uri.getScheme() + "://" + uri.getAuthority() + activity.getString(R.string.otpcheckurl);
+		            		activity.otpUrl = uri.getScheme() + "://" + uri.getAuthority() + activity.getString(R.string.otpcheckurl);
 		            	}
 		            	else
-		            		activity.pendingError = url.substring(0, url.indexOf("?"));
+		            		activity.otpUrl = url.substring(0, url.indexOf("?"));
 		            	
 		            	WalletUtils.hashSalt = null;
 		            	if(uri.getQueryParameter("uid") != null)
 		            		WalletUtils.fcmToken = uri.getQueryParameter("uid");
-		                activity.smsCounter = 1;
+		                activity.smsMode = 1;
 		                activity.startSmsWatch();
 			        }
 		            else
@@ -231,8 +231,8 @@ final class WebViewActivityClient extends WebViewClient {
 	        if(description.equalsIgnoreCase("net::ERR_CONNECTION_REFUSED"))
 	        {
 	            Uri uri = Uri.parse(activity.pendingAction);
-	            String q = uri.getQueryParameter("HandleID");
-	            if("WALLET_VERIFY_OTP".equalsIgnoreCase(q))
+	            String handleId = uri.getQueryParameter("HandleID");
+	            if("WALLET_VERIFY_OTP".equalsIgnoreCase(handleId))
 	            {
 	        		if(activity.attemptCount < 3)
 	        		{
@@ -346,18 +346,18 @@ final class WebViewActivityClient extends WebViewClient {
 	        {
 	    		if(uri.getQueryParameter("HandleID").equalsIgnoreCase("READ_OTP"))
 		        {
-	    			activity.pendingError = url.substring(0, url.indexOf("?"));
+	    			activity.otpUrl = url.substring(0, url.indexOf("?"));
 		            WalletUtils.hashSalt = uri.getQueryParameter("Ret_HandleID");
 		            if(uri.getQueryParameter("MobNo") != null)
-		            	activity.lastResponse = uri.getQueryParameter("MobNo");
+		            	activity.otpMobile = uri.getQueryParameter("MobNo");
 		            if(uri.getQueryParameter("TRANTYPE") != null)
-		        		activity.lastError = uri.getQueryParameter("TRANTYPE");
+		        		activity.otpTranType = uri.getQueryParameter("TRANTYPE");
 	    			WalletUtils.merchantName = uri.getQueryParameter("msgData");
 		        	if(WalletUtils.merchantName == null)
 		        	{
 		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_CHANGE_SECURITY_QUES")))
 		        		{
-		        			activity.smsCounter = 2;
+		        			activity.smsMode = 2;
 		        		}
 		        		else
 		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_UPD_TFR_LIMIT")))
@@ -378,8 +378,7 @@ final class WebViewActivityClient extends WebViewClient {
 	        		}
 	        		else
 	        		{
-	        			String msg = "Do you want to exit?";
-	        			activity.showYesNoDialog(msg);
+	        			activity.showYesNoDialog("Do you want to exit?");
 	        		}
 	    		}
 	    		else
