@@ -738,7 +738,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         builder1.setMessage(message)
                 .setCustomTitle(titleView)
                 .setCancelable(false)
-                .setPositiveButton("OK", new DismissDialogOtherClickListener(this));
+                .setPositiveButton("OK", new DismissDialogClickListener(this));
 
         AlertDialog alert11 = builder1.create();
         alert11.show();
@@ -1080,7 +1080,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     @Override
     public final void setHint(String appInfo, String bankInfo, String parentTitle) {
-        webView.post(new FromActivityArgsAltRunnable(this, appInfo, bankInfo, parentTitle));
+        webView.post(new FromActivityArgsRunnable(this, appInfo, bankInfo, parentTitle));
     }
 
     @Override
@@ -1159,7 +1159,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             builder = builder.setPositiveButton("Ok", new FromActivityNormalClickListener(this, detailPayload, editPayload));
         } else {
             builder.setPositiveButton("OK", new FromActivityNormalAltClickListener(this, detailPayload, editPayload))
-                    .setNegativeButton("Cancel", new DismissDialogAltClickListener(this));
+                    .setNegativeButton("Cancel", new DismissDialogClickListener(this));
         }
         builder.create().show();
     }
@@ -1370,7 +1370,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     public final void focus() {
         try {
-            runOnUiThread(new HideProgressRunnable2(this));
+            runOnUiThread(new DismissProgressRunnable(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
