@@ -1,10 +1,10 @@
 package com.braletec.wallet.gui;
 
 final class ScanQrRunnable implements Runnable {
-    private ScanQrClickListener2 parent;
+    private ScanQrProceedClickListener parent;
 
-    ScanQrRunnable(ScanQrClickListener2 parentAlt) {
-        parent = parentAlt;
+    ScanQrRunnable(ScanQrProceedClickListener listener) {
+        parent = listener;
     }
 
     @Override

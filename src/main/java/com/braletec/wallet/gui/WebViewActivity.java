@@ -725,7 +725,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         TextView view = errorText;
         view.setText(message);
         view.setVisibility(View.VISIBLE);
-        view.postDelayed(new HideViewRunnable3(this), 5000L);
+        view.postDelayed(new HideWebViewErrorRunnable(this), 5000L);
     }
 
     private void showErrorPopup(String message) {
@@ -1508,7 +1508,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             new AlertDialog.Builder(this)
                     .setView(view)
                     .setCustomTitle(titleView)
-                    .setPositiveButton("Proceed", new ScanQrClickListener2(this, qrdata))
+                    .setPositiveButton("Proceed", new ScanQrProceedClickListener(this, qrdata))
                     .setNegativeButton("Cancel", new ClearSessionClickListener(this))
                     .show();
         } else {

@@ -2,11 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.content.DialogInterface;
 
-final class ScanQrClickListener2 implements DialogInterface.OnClickListener {
+final class ScanQrProceedClickListener implements DialogInterface.OnClickListener {
     final WebViewActivity activity;
     final String qrData;
 
-    ScanQrClickListener2(WebViewActivity activity, String qrData) {
+    ScanQrProceedClickListener(WebViewActivity activity, String qrData) {
         this.activity = activity;
         this.qrData = qrData;
     }
