@@ -31,8 +31,7 @@ final class ConnectionWaitTask extends AsyncTask
                     // error.
                     return null;
                 }
-                boolean busy = WalletUtils.isBusy;
-                if (busy) {
+                if (WalletUtils.isBusy) {
                     parent.runOnUiThread(new LoadPageRunnable(this));
                 }
             }

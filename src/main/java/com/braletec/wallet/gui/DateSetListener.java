@@ -6,7 +6,6 @@ import android.widget.DatePicker;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 final class DateSetListener implements DatePickerDialog.OnDateSetListener 
 {
@@ -25,7 +24,6 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
     							int dayOfMonth) 
     {
         String date1 = activity.formatDate(dayOfMonth, monthOfYear+1, year);
-        new GregorianCalendar(year, monthOfYear, dayOfMonth);
         String format = "dd/MM/yyyy";
         
         SimpleDateFormat sdf = new SimpleDateFormat(format);

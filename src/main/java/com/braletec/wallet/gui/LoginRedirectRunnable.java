@@ -24,8 +24,7 @@ final class LoginRedirectRunnable implements Runnable {
         if (!error.equals("null")) {
             intent.putExtra("Error", error);
         }
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
     }

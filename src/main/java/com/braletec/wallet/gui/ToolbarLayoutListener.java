@@ -21,7 +21,7 @@ final class ToolbarLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
   @Override
   public final void onGlobalLayout() {
     // Ensure we call this only once
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       // removeOnGlobalLayoutListener exists only from API 16, so older releases use the older
       // name.
       toolbar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
