@@ -15,8 +15,8 @@ final class DateSelectedRunnable implements Runnable
     @Override
     public final void run()
     {
-        String url1 = "javascript:nativeDateSelected('" + dateText + "'"
+        String url = "javascript:nativeDateSelected('" + dateText + "'"
                 + "," + "'" + parent.fieldName + "'" + ")";
-         parent.activity.webView.loadUrl(url1);
+         parent.activity.webView.loadUrl(url);
     }
 }

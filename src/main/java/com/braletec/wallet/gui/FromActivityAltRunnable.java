@@ -3,8 +3,8 @@ package com.braletec.wallet.gui;
 final class FromActivityAltRunnable implements Runnable {
     private FromActivityAltClickListener parent;
 
-    FromActivityAltRunnable(FromActivityAltClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityAltRunnable(FromActivityAltClickListener listener) {
+        parent = listener;
     }
 
     @Override

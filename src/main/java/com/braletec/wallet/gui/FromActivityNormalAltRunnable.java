@@ -3,8 +3,8 @@ package com.braletec.wallet.gui;
 final class FromActivityNormalAltRunnable implements Runnable {
     private FromActivityNormalAltClickListener parent;
 
-    FromActivityNormalAltRunnable(FromActivityNormalAltClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityNormalAltRunnable(FromActivityNormalAltClickListener listener) {
+        parent = listener;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.braletec.wallet.gui;
 final class FromActivityNormalRunnable implements Runnable {
     private FromActivityNormalClickListener parent;
 
-    FromActivityNormalRunnable(FromActivityNormalClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityNormalRunnable(FromActivityNormalClickListener listener) {
+        parent = listener;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.braletec.wallet.gui;
 final class FromActivityRunnable implements Runnable {
     private FromActivityClickListener parent;
 
-    FromActivityRunnable(FromActivityClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityRunnable(FromActivityClickListener listener) {
+        parent = listener;
     }
 
     @Override

@@ -9,19 +9,19 @@ import org.json.JSONObject;
 
 final class OtpResultReceiver extends ResultReceiver {
     private WebViewActivity activity;
-    private String extra;
+    private String encKey;
 
-    OtpResultReceiver(WebViewActivity activityAlt, Handler handler, String registeredFlag, String extra, String extra2) {
+    OtpResultReceiver(WebViewActivity webViewActivity, Handler handler, String eventName, String nextEventName, String encKey) {
         super(handler);
-        activity = activityAlt;
-        this.extra = extra2;
+        activity = webViewActivity;
+        this.encKey = encKey;
     }
 
     @Override
-    protected final void onReceiveResult(int i, Bundle resultData) {
-        super.onReceiveResult(i, resultData);
+    protected final void onReceiveResult(int resultCode, Bundle resultData) {
+        super.onReceiveResult(resultCode, resultData);
         // Result code 2 asks for the OTP to be sent again
-        if (i == 2) {
+        if (resultCode == 2) {
             try {
                 Intent intent = new Intent(activity, ResendIntentService.class);
                 intent.putExtra("request", new JSONObject(activity.responseJson).getString("reSendOtpParams"));
@@ -31,6 +31,6 @@ final class OtpResultReceiver extends ResultReceiver {
             }
             return;
         }
-        activity.handleCredentialResult(resultData, activity.eventName, activity.nextEventName, extra, activity.benPopupList);
+        activity.handleCredentialResult(resultData, activity.eventName, activity.nextEventName, encKey, activity.benPopupList);
     }
 }

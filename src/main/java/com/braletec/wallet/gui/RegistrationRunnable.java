@@ -6,18 +6,18 @@ final class RegistrationRunnable implements Runnable
 {
     private RegistrationClickListener parent;
     
-    RegistrationRunnable(RegistrationClickListener parent1)
+    RegistrationRunnable(RegistrationClickListener listener)
     {
         super();
-        parent = parent1;
+        parent = listener;
     }
 
     @Override
     public final void run()
     {
-        final String url1 = "javascript:checkRegistration('" + "Android" + "'" 
+        final String url = "javascript:checkRegistration('" + "Android" + "'" 
         		+ ",'" + WalletUtils.simSerial + "'" + ",'" + WalletUtils.deviceId + "'" + ",'" + 
            parent.registrationValue + "')";
-        parent.activity.webView.loadUrl(url1);
+        parent.activity.webView.loadUrl(url);
     }
 }

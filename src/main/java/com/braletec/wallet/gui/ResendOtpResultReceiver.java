@@ -10,14 +10,14 @@ import org.json.JSONObject;
 final class ResendOtpResultReceiver extends ResultReceiver {
     private WebViewActivity activity;
 
-    ResendOtpResultReceiver(WebViewActivity activityAlt, Handler handler) {
+    ResendOtpResultReceiver(WebViewActivity webViewActivity, Handler handler) {
         super(handler);
-        activity = activityAlt;
+        activity = webViewActivity;
     }
 
     @Override
-    protected final void onReceiveResult(int i, Bundle resultData) {
-        super.onReceiveResult(i, resultData);
+    protected final void onReceiveResult(int resultCode, Bundle resultData) {
+        super.onReceiveResult(resultCode, resultData);
         try {
             Intent intent = new Intent(activity, ResendIntentService.class);
             intent.putExtra("request", new JSONObject(activity.responseJson).getString("reSendOtpParams"));

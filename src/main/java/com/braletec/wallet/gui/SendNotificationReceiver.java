@@ -34,37 +34,37 @@ public class SendNotificationReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            String[] strArr = WalletUtils.splitString(message, '|');
+            String[] parts = WalletUtils.splitString(message, '|');
             amount = message;
-            if (strArr.length == 2) {
-                amount = strArr[0];
+            if (parts.length == 2) {
+                amount = parts[0];
             }
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE);
             int notificationId = sharedPreferences.getInt("notification_id_key", 0);
 
-            Intent appIntent1 = new Intent(context, CUB_HGVActivity.class);
-            appIntent1.putExtra("message", message);
-            appIntent1.putExtra("action1", "PAY");
+            Intent appIntent = new Intent(context, CUB_HGVActivity.class);
+            appIntent.putExtra("message", message);
+            appIntent.putExtra("action1", "PAY");
 
-            PendingIntent intent2 = PendingIntent.getActivity(context, notificationId, appIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            appIntent1 = new Intent(context, CUB_HGVActivity.class);
-            appIntent1.putExtra("message", message);
-            appIntent1.putExtra("action1", "PAY");
-            appIntent1.putExtra("NOTIFICATIONID", notificationId);
-            PendingIntent payIntent = PendingIntent.getActivity(context, notificationId, appIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            appIntent = new Intent(context, CUB_HGVActivity.class);
+            appIntent.putExtra("message", message);
+            appIntent.putExtra("action1", "PAY");
+            appIntent.putExtra("NOTIFICATIONID", notificationId);
+            PendingIntent payIntent = PendingIntent.getActivity(context, notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            appIntent1 = new Intent(context, RemindActivity.class);
-            appIntent1.putExtra("message", message);
-            appIntent1.putExtra("NOTIFICATIONID", notificationId);
-            PendingIntent remindIntent = PendingIntent.getActivity(context, notificationId, appIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            appIntent = new Intent(context, RemindActivity.class);
+            appIntent.putExtra("message", message);
+            appIntent.putExtra("NOTIFICATIONID", notificationId);
+            PendingIntent remindIntent = PendingIntent.getActivity(context, notificationId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSound = Settings.System.DEFAULT_NOTIFICATION_URI;
 
             NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context)
-                    .setContentIntent(intent2)
+                    .setContentIntent(contentIntent)
                     .setContentTitle("Notification")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(amount))
                     .setContentText(amount)
