@@ -17,8 +17,8 @@ final class BankSearchResultRunnable implements Runnable {
   public final void run() {
     // Each name is escaped separately, and the joining "-" is literal. After JS decoding, a hyphen
     // inside either name looks the same as the separator.
-    String str =
+    String url =
         "javascript:bankSearchResult('" + WalletUtils.jsEscape(bankName) + "-" + WalletUtils.jsEscape(branchName) + "')";
-    activity.webView.loadUrl(str);
+    activity.webView.loadUrl(url);
   }
 }

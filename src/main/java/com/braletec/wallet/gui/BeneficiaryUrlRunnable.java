@@ -18,9 +18,9 @@ final class BeneficiaryUrlRunnable implements Runnable {
   @Override
   public final void run() {
     // HandleID comes from WalletUtils.hashSalt. Each value is URL-encoded.
-    String str =
+    String url =
         activity.getString(R.string.wap_send_url) + "?HandleID=" + Uri.encode(WalletUtils.hashSalt)
             + "&BenName=" + Uri.encode(beneficiaryName) + "&BenNo=" + Uri.encode(beneficiaryNo);
-    activity.webView.loadUrl(str);
+    activity.webView.loadUrl(url);
   }
 }

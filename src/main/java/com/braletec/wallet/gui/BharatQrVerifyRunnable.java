@@ -13,9 +13,9 @@ final class BharatQrVerifyRunnable implements Runnable {
   public final void run() {
     // The second argument is "Y" only when versionLoaded and isDirty are both set, and "N"
     // otherwise. A null qrText is sent as "null".
-    String str =
+    String url =
         "javascript:scanBharatQRCodeVerify('" + WalletUtils.jsEscape(activity.qrText) + "', '"
             + ((activity.versionLoaded && WalletUtils.isDirty) ? "Y" : "N") + "')";
-    activity.webView.loadUrl(str);
+    activity.webView.loadUrl(url);
   }
 }

@@ -9,10 +9,10 @@ final class FromActivityAltRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivity('{}', '" +
+        String url = "javascript:fromActivity('{}', '" +
                 parent.firstArg + "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

@@ -18,11 +18,11 @@ final class FromActivityArgsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivity('" +
+        String url = "javascript:fromActivity('" +
                 firstArg + "', '" +
                 secondArg + "', '" +
                 thirdArg +
                 "')";
-        activity.webView.loadUrl(sb);
+        activity.webView.loadUrl(url);
     }
 }

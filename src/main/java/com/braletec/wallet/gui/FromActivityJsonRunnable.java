@@ -22,11 +22,11 @@ final class FromActivityJsonRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivity('" +
+        String url = "javascript:fromActivity('" +
                 WalletUtils.jsEscape(String.valueOf(data)) + "', '" +
                 WalletUtils.jsEscape(secondArg) + "', '" +
                 WalletUtils.jsEscape(thirdArg) +
                 "')";
-        activity.webView.loadUrl(sb);
+        activity.webView.loadUrl(url);
     }
 }

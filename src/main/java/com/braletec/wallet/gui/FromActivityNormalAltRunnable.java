@@ -9,10 +9,10 @@ final class FromActivityNormalAltRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivityNormal('" +
+        String url = "javascript:fromActivityNormal('" +
                 parent.firstArg + "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

@@ -9,11 +9,11 @@ final class FromActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivity('{}', '" +
+        String url = "javascript:fromActivity('{}', '" +
                 parent.firstArg +
                 "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

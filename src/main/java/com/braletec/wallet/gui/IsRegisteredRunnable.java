@@ -14,7 +14,7 @@ final class IsRegisteredRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:isRegistered('" +
+        String url = "javascript:isRegistered('" +
                 WalletUtils.jsEscape(WebViewActivity.registeredFlag) +
                 "','" +
                 WalletUtils.jsEscape(WebViewActivity.isoTimestamp)
@@ -80,6 +80,6 @@ final class IsRegisteredRunnable implements Runnable {
             activity.webView.loadUrl("https://app.example/UPI/Html/index.html");
             return;
         }
-        activity.webView.loadUrl(sb);
+        activity.webView.loadUrl(url);
     }
 }

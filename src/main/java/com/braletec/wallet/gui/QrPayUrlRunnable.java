@@ -13,9 +13,9 @@ final class QrPayUrlRunnable implements Runnable {
   public final void run() {
     // The query is appended as is after HandleID, so it must already be URL-encoded key=value
     // pairs.
-    String str =
+    String url =
         activity.getString(R.string.wap_send_url) + "?HandleID=WALLET_PAY_QR&"
             + query;
-    activity.webView.loadUrl(str);
+    activity.webView.loadUrl(url);
   }
 }

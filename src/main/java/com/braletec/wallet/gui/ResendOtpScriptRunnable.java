@@ -12,7 +12,7 @@ final class ResendOtpScriptRunnable implements Runnable {
 
   @Override
   public final void run() {
-    String str = "javascript:fromActivity('{}', '" + WalletUtils.jsEscape(activity.eventName) + "', 'resend_otp_offus')";
-    activity.webView.loadUrl(str);
+    String url = "javascript:fromActivity('{}', '" + WalletUtils.jsEscape(activity.eventName) + "', 'resend_otp_offus')";
+    activity.webView.loadUrl(url);
   }
 }

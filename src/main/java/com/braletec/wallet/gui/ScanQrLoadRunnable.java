@@ -11,10 +11,10 @@ final class ScanQrLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:scanQRCode('" +
+        String url = "javascript:scanQRCode('" +
                 toJsStringContent(qrData) +
                 "')";
-        activity.webView.loadUrl(sb);
+        activity.webView.loadUrl(url);
     }
 
     private static String toJsStringContent(String value) {

@@ -9,10 +9,10 @@ final class ScanQrRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:scanQRCode('" +
+        String url = "javascript:scanQRCode('" +
                 toJsStringContent(parent.qrData) +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 
     private static String toJsStringContent(String value) {

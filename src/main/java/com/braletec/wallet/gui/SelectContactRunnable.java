@@ -13,7 +13,7 @@ final class SelectContactRunnable implements Runnable {
 
   @Override
   public final void run() {
-    String s = "javascript:selectContact('" + WalletUtils.jsEscape(contact) + "')";
-    activity.webView.loadUrl(s);
+    String url = "javascript:selectContact('" + WalletUtils.jsEscape(contact) + "')";
+    activity.webView.loadUrl(url);
   }
 }

@@ -14,8 +14,8 @@ final class ShowMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         WalletUtils.isRetrying = false;
-        String sb = activity.getString(R.string.wap_url) +
+        String url = activity.getString(R.string.wap_url) +
                 "?HandleID=WALLET_SHOW_MENU";
-        activity.loadUrlOrError(sb);
+        activity.loadUrlOrError(url);
     }
 }

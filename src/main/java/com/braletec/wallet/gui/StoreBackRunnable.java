@@ -15,11 +15,11 @@ final class StoreBackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:storeBack('" +
+        String url = "javascript:storeBack('" +
                 WalletUtils.jsEscape(data.getFirst()) + "','" +
                 WalletUtils.jsEscape(data.getSecond()) + "','" +
                 WalletUtils.jsEscape(data.getThird()) +
                 "')";
-        activity.webView.loadUrl(sb);
+        activity.webView.loadUrl(url);
     }
 }
