@@ -7,20 +7,20 @@ import org.json.JSONObject;
 final class ConfirmClickListener implements DialogInterface.OnClickListener 
 {
 	private WebViewActivity activity;
-	private JSONObject json;
-	private String firstValue,secondValue;
+	private JSONObject credentials;
+	private String evtName,nxtEvent;
 	
-	ConfirmClickListener(WebViewActivity ac,JSONObject object,String value1,String value2)
+	ConfirmClickListener(WebViewActivity ac,JSONObject credentials,String evtName,String nxtEvent)
 	{
 		activity = ac;
-		json = object;
-		firstValue = value1;
-		secondValue = value2;
+		this.credentials = credentials;
+		this.evtName = evtName;
+		this.nxtEvent = nxtEvent;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) 
 	{
-		activity.sendCredentials(json, firstValue, secondValue);
+		activity.sendCredentials(credentials, evtName, nxtEvent);
 	}
 }

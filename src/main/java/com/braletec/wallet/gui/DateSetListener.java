@@ -23,15 +23,15 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker view, int year, int monthOfYear,
     							int dayOfMonth) 
     {
-        String date1 = activity.formatDate(dayOfMonth, monthOfYear+1, year);
+        String dateText = activity.formatDate(dayOfMonth, monthOfYear+1, year);
         String format = "dd/MM/yyyy";
         
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         try {
-             Date d = sdf.parse(date1);
+             Date d = sdf.parse(dateText);
              sdf.applyPattern("dd-MMM-yyyy");
-             String newFormat = sdf.format(d);
-             activity.webView.post(new DateSelectedRunnable(this,newFormat));
+             String formattedDate = sdf.format(d);
+             activity.webView.post(new DateSelectedRunnable(this,formattedDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
