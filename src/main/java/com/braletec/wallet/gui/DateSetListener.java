@@ -6,7 +6,6 @@ import android.widget.DatePicker;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 final class DateSetListener implements DatePickerDialog.OnDateSetListener 
 {
@@ -24,16 +23,15 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker view, int year, int monthOfYear,
     							int dayOfMonth) 
     {
-        String date1 = activity.formatDate(dayOfMonth, monthOfYear+1, year);
-        new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        String dateText = activity.formatDate(dayOfMonth, monthOfYear+1, year);
         String format = "dd/MM/yyyy";
         
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         try {
-             Date d = sdf.parse(date1);
+             Date d = sdf.parse(dateText);
              sdf.applyPattern("dd-MMM-yyyy");
-             String newFormat = sdf.format(d);
-             activity.webView.post(new DateSelectedRunnable(this,newFormat));
+             String formattedDate = sdf.format(d);
+             activity.webView.post(new DateSelectedRunnable(this,formattedDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -3,16 +3,16 @@ package com.braletec.wallet.gui;
 final class FromActivityAltRunnable implements Runnable {
     private FromActivityAltClickListener parent;
 
-    FromActivityAltRunnable(FromActivityAltClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityAltRunnable(FromActivityAltClickListener listener) {
+        parent = listener;
     }
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivity('{}', '" +
+        String url = "javascript:fromActivity('{}', '" +
                 parent.firstArg + "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

@@ -3,16 +3,16 @@ package com.braletec.wallet.gui;
 final class FromActivityNormalAltRunnable implements Runnable {
     private FromActivityNormalAltClickListener parent;
 
-    FromActivityNormalAltRunnable(FromActivityNormalAltClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityNormalAltRunnable(FromActivityNormalAltClickListener listener) {
+        parent = listener;
     }
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivityNormal('" +
+        String url = "javascript:fromActivityNormal('" +
                 parent.firstArg + "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

@@ -3,17 +3,17 @@ package com.braletec.wallet.gui;
 final class FromActivityNormalRunnable implements Runnable {
     private FromActivityNormalClickListener parent;
 
-    FromActivityNormalRunnable(FromActivityNormalClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityNormalRunnable(FromActivityNormalClickListener listener) {
+        parent = listener;
     }
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivityNormal('" +
+        String url = "javascript:fromActivityNormal('" +
                 parent.firstArg +
                 "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

@@ -3,17 +3,17 @@ package com.braletec.wallet.gui;
 final class FromActivityRunnable implements Runnable {
     private FromActivityClickListener parent;
 
-    FromActivityRunnable(FromActivityClickListener parentAlt) {
-        parent = parentAlt;
+    FromActivityRunnable(FromActivityClickListener listener) {
+        parent = listener;
     }
 
     @Override
     public final void run() {
-        String sb = "javascript:fromActivity('{}', '" +
+        String url = "javascript:fromActivity('{}', '" +
                 parent.firstArg +
                 "', '" +
                 parent.secondArg +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 }

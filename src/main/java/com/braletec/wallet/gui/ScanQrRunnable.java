@@ -1,18 +1,18 @@
 package com.braletec.wallet.gui;
 
 final class ScanQrRunnable implements Runnable {
-    private ScanQrClickListener2 parent;
+    private ScanQrProceedClickListener parent;
 
-    ScanQrRunnable(ScanQrClickListener2 parentAlt) {
-        parent = parentAlt;
+    ScanQrRunnable(ScanQrProceedClickListener listener) {
+        parent = listener;
     }
 
     @Override
     public final void run() {
-        String sb = "javascript:scanQRCode('" +
+        String url = "javascript:scanQRCode('" +
                 toJsStringContent(parent.qrData) +
                 "')";
-        parent.activity.webView.loadUrl(sb);
+        parent.activity.webView.loadUrl(url);
     }
 
     private static String toJsStringContent(String value) {

@@ -15,11 +15,11 @@ final class StoreBackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String sb = "javascript:storeBack('" +
+        String url = "javascript:storeBack('" +
                 WalletUtils.jsEscape(data.getPageName()) + "','" +
                 WalletUtils.jsEscape(data.getPageData()) + "','" +
                 WalletUtils.jsEscape(data.getPageTitle()) +
                 "')";
-        activity.webView.loadUrl(sb);
+        activity.webView.loadUrl(url);
     }
 }

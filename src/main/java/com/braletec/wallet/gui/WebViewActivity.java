@@ -725,7 +725,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         TextView view = errorText;
         view.setText(message);
         view.setVisibility(View.VISIBLE);
-        view.postDelayed(new HideViewRunnable3(this), 5000L);
+        view.postDelayed(new HideWebViewErrorRunnable(this), 5000L);
     }
 
     private void showErrorPopup(String message) {
@@ -737,7 +737,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         builder.setMessage(message)
                 .setCustomTitle(titleView)
                 .setCancelable(false)
-                .setPositiveButton("OK", new DismissDialogOtherClickListener(this));
+                .setPositiveButton("OK", new DismissDialogClickListener(this));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -1079,7 +1079,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     @Override
     public final void setHint(String appInfo, String bankInfo, String parentTitle) {
-        webView.post(new FromActivityArgsAltRunnable(this, appInfo, bankInfo, parentTitle));
+        webView.post(new FromActivityArgsRunnable(this, appInfo, bankInfo, parentTitle));
     }
 
     @Override
@@ -1158,7 +1158,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             builder = builder.setPositiveButton("Ok", new FromActivityNormalClickListener(this, detailPayload, editPayload));
         } else {
             builder.setPositiveButton("OK", new FromActivityNormalAltClickListener(this, detailPayload, editPayload))
-                    .setNegativeButton("Cancel", new DismissDialogAltClickListener(this));
+                    .setNegativeButton("Cancel", new DismissDialogClickListener(this));
         }
         builder.create().show();
     }
@@ -1369,7 +1369,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     @Override
     public final void focus() {
         try {
-            runOnUiThread(new HideProgressRunnable2(this));
+            runOnUiThread(new DismissProgressRunnable(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1507,7 +1507,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
             new AlertDialog.Builder(this)
                     .setView(view)
                     .setCustomTitle(titleView)
-                    .setPositiveButton("Proceed", new ScanQrClickListener2(this, qrdata))
+                    .setPositiveButton("Proceed", new ScanQrProceedClickListener(this, qrdata))
                     .setNegativeButton("Cancel", new ClearSessionClickListener(this))
                     .show();
         } else {
