@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
         }
         errorText.setText(msg);
         errorText.setVisibility(View.VISIBLE);
-        errorText.postDelayed(new HideProgressRunnable(this), 5000);
+        errorText.postDelayed(new HideLoginErrorRunnable(this), 5000);
     }
 
 
@@ -517,9 +517,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             }
             countReceiver = new UnreadCountReceiver(this);
             try {
-                ((TextView) findViewById(R.id.forgotPin)).setOnClickListener(new OpenMainRole3Listener(this));
-                ((TextView) findViewById(R.id.btnRegister)).setOnClickListener(new OpenMainRole2Listener(this));
-                ((TextView) findViewById(R.id.btnNewuser)).setOnClickListener(new OpenMainRole2Listener(this));
+                ((TextView) findViewById(R.id.forgotPin)).setOnClickListener(new OpenForgotMpinListener(this));
+                ((TextView) findViewById(R.id.btnRegister)).setOnClickListener(new OpenRegistrationListener(this));
+                ((TextView) findViewById(R.id.btnNewuser)).setOnClickListener(new OpenRegistrationListener(this));
                 mobileInput = (EditText) findViewById(R.id.txtMobile);
                 mobileInput.addTextChangedListener(new LoginTextWatcher(this));
                 mpinInput = (EditText) findViewById(R.id.txtmpin);

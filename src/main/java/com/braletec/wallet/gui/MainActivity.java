@@ -23,7 +23,7 @@ import com.braletec.wallet.menu.WalletUtils;
 public class MainActivity extends BaseActivity implements ResponseCallback {
     EditText mobileInput;
     TextView errorText;
-    private final HideMainRunnable hideError = new HideMainRunnable(this);
+    private final HideMainErrorRunnable hideError = new HideMainErrorRunnable(this);
 
 
     private  void clearMobileInput(){

@@ -42,7 +42,7 @@ import com.braletec.wallet.menu.WalletUtils;
  */
 public class OnusNewActivity extends BaseActivity  {
     private static JSONArray credAllowedArray;
-    LibBroadcastReceiverActivity smsReceiver;
+    OtpSmsReceiver smsReceiver;
     private static JSONObject currentCred;
     private String credAllowedString;
     private String getpayInfoArray;
@@ -376,7 +376,7 @@ public class OnusNewActivity extends BaseActivity  {
     {
         try
         {
-            smsReceiver=new LibBroadcastReceiverActivity(pinLength);
+            smsReceiver=new OtpSmsReceiver(pinLength);
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
             // Asks for the highest priority, so this receiver comes early among the ordered
             // receivers of this broadcast.

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class OpenMainRole3Listener implements View.OnClickListener {
+final class OpenForgotMpinListener implements View.OnClickListener {
     private LoginActivity activity;
 
-    OpenMainRole3Listener(LoginActivity loginActivity) {
+    OpenForgotMpinListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class OpenMainRole2Listener implements View.OnClickListener {
+final class OpenRegistrationListener implements View.OnClickListener {
     private LoginActivity activity;
 
-    OpenMainRole2Listener(LoginActivity loginActivity) {
+    OpenRegistrationListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 

@@ -2,10 +2,10 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class HideProgressRunnable implements Runnable {
+final class HideLoginErrorRunnable implements Runnable {
     private LoginActivity activity;
 
-    HideProgressRunnable(LoginActivity loginActivity) {
+    HideLoginErrorRunnable(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 

@@ -8,15 +8,15 @@ import android.telephony.SmsMessage;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-public class LibBroadcastReceiverActivity extends BroadcastReceiver {
+public class OtpSmsReceiver extends BroadcastReceiver {
 
 	private int otpLength;
 	
-	public LibBroadcastReceiverActivity()
+	public OtpSmsReceiver()
 	{
 	}
 	
-	public LibBroadcastReceiverActivity(int otpLength)
+	public OtpSmsReceiver(int otpLength)
 	{
 		this.otpLength = otpLength;
 	}

@@ -2,10 +2,10 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class HideMainRunnable implements Runnable {
+final class HideMainErrorRunnable implements Runnable {
     private MainActivity activity;
 
-    HideMainRunnable(MainActivity mainActivity) {
+    HideMainErrorRunnable(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
