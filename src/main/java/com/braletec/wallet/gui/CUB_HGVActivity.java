@@ -140,7 +140,7 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
     final void showNoInternetDialog(){
         errorShown=true;
         LayoutInflater inflater=getLayoutInflater();
-        android.view.View view=inflater.inflate(R.layout.normalpopup,(android.view.ViewGroup)null);
+        View view=inflater.inflate(R.layout.normalpopup,null);
         TextView error= (TextView) view.findViewById(R.id.title);
         error.setText("No Internet Connection");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -153,7 +153,7 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
     }
     private void showUpdateDialog(){
         LayoutInflater inflater=getLayoutInflater();
-        android.view.View view=inflater.inflate(R.layout.normalpopup,(android.view.ViewGroup)null);
+        View view=inflater.inflate(R.layout.normalpopup,null);
         TextView error= (TextView) view.findViewById(R.id.title);
         error.setText("Update App");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -166,7 +166,7 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
     }
     final void showErrorDialog(String message){
         LayoutInflater inflater=getLayoutInflater();
-        android.view.View view=inflater.inflate(R.layout.errorpopup,(android.view.ViewGroup)null);
+        View view=inflater.inflate(R.layout.errorpopup,null);
         TextView error= (TextView) view.findViewById(R.id.title);
         error.setText("Error");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -195,7 +195,7 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
         if (WalletUtils.isOtpVerified) {
             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             startActivity(intent, options.toBundle());
         else
             startActivity(intent);

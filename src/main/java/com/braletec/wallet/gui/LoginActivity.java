@@ -2,9 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -131,7 +133,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                         } else {
                             try {
                                 Intent i = new Intent(this, GetSMSActivity.class);
-                                i.addFlags(67108864);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 if (getIntent().hasExtra("action1")) {
                                     i.putExtra("action1", "WORKLIST");
                                 }
@@ -329,7 +331,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 WalletUtils.attemptCount++;
                 if (WalletUtils.attemptCount <= 3) {
                     if (WalletUtils.isNetworkConnected(this)) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{WalletUtils.errorMessage});
                         } else {
                             new ServerRequestTask(this).execute(new String[]{WalletUtils.errorMessage});
@@ -369,14 +371,14 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     // Moves focus to the PIN field and forces the soft keyboard open
     void showPinKeyboard() {
         mpinInput.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == scanRequestCode) {
                 try {
                     if (WalletUtils.isNetworkConnected(LoginActivity.this)) {
@@ -517,19 +519,19 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             }
             countReceiver = new UnreadCountReceiver(this);
             try {
-                ((TextView) findViewById(R.id.forgotPin)).setOnClickListener(new OpenForgotMpinListener(this));
-                ((TextView) findViewById(R.id.btnRegister)).setOnClickListener(new OpenRegistrationListener(this));
-                ((TextView) findViewById(R.id.btnNewuser)).setOnClickListener(new OpenRegistrationListener(this));
+                findViewById(R.id.forgotPin).setOnClickListener(new OpenForgotMpinListener(this));
+                findViewById(R.id.btnRegister).setOnClickListener(new OpenRegistrationListener(this));
+                findViewById(R.id.btnNewuser).setOnClickListener(new OpenRegistrationListener(this));
                 mobileInput = (EditText) findViewById(R.id.txtMobile);
                 mobileInput.addTextChangedListener(new LoginTextWatcher(this));
                 mpinInput = (EditText) findViewById(R.id.txtmpin);
                 mpinInput.addTextChangedListener(new PinTextWatcher(this));
-                mpinInput.setTypeface(mobileInput.getTypeface(), 0);
+                mpinInput.setTypeface(mobileInput.getTypeface(), Typeface.NORMAL);
                 homeIcon = (ImageView) findViewById(R.id.home);
                 exitIcon = (ImageView) findViewById(R.id.exit);
                 homeIcon.setVisibility(View.GONE);
                 exitIcon.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.btnLogin)).setOnClickListener(new LoginClickListener(this));
+                findViewById(R.id.btnLogin).setOnClickListener(new LoginClickListener(this));
                 scanButton.setOnClickListener(new ScanQrClickListener(this));
                 faqButton.setOnClickListener(new FaqClickListener(this));
                 LinearLayout notification = (LinearLayout) findViewById(R.id.notifyLayout);

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 					if (netConnected) {
 						// From API 11 execute() runs tasks one at a time. The thread pool lets the
 						// retry start without waiting behind another task.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									WalletUtils.errorMessage);
 						} else {
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			}
 
-		   final View myview = (View) findViewById(R.id.view);
+		   final View myview = findViewById(R.id.view);
 
 		   // A caller can pass an error to show as soon as the screen opens.
 		   if(this.getIntent().getStringExtra("Error")!=null)

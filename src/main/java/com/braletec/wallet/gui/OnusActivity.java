@@ -161,9 +161,7 @@ public class OnusActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent getresults = new Intent();
-        // Result code 0 equals RESULT_CANCELED, returned with an empty intent.
-        setResult(0, getresults);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 

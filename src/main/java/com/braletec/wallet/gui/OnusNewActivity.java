@@ -153,8 +153,7 @@ public class OnusNewActivity extends BaseActivity  {
                 TableRow.LayoutParams p = new TableRow.LayoutParams(dpToPx(20), ViewGroup.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0,0,dpToPx(5),0);
                 TextView tvChar= (TextView)getLayoutInflater().inflate(R.layout.pin_edit_text, null);
-                // 17 is Gravity.CENTER, which centres the digit in both directions.
-                tvChar.setGravity(17);
+                tvChar.setGravity(Gravity.CENTER);
                 tvChar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 tvChar.setTextColor(Color.BLACK);
                 tvChar.setTypeface(null, Typeface.BOLD);
@@ -215,7 +214,7 @@ public class OnusNewActivity extends BaseActivity  {
                 TableRow.LayoutParams p = new TableRow.LayoutParams(dpToPx(20), ViewGroup.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0,0,dpToPx(5),0);
                 TextView tvChar= (TextView)getLayoutInflater().inflate(R.layout.otp_edit_text, null);
-                tvChar.setGravity(17);
+                tvChar.setGravity(Gravity.CENTER);
                 tvChar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 tvChar.setTextColor(Color.BLACK);
                 tvChar.setTypeface(null, Typeface.BOLD);
@@ -303,7 +302,7 @@ public class OnusNewActivity extends BaseActivity  {
             OnusField f1;
             for(int v=0;v<sections.size();v++)
             {
-                f1=(OnusField)sections.get(v);
+                f1=sections.get(v);
                 StringBuffer textVal=new StringBuffer();
                 for(int c=0;c<f1.maxLength;c++)
                 {
@@ -501,7 +500,7 @@ public class OnusNewActivity extends BaseActivity  {
 
                         ((ViewGroup) componentsLayout.getChildAt(currentSection.order)).setVisibility(View.GONE);
                         ((ViewGroup) componentsLayout.getChildAt(currentSection.order + 1)).setVisibility(View.VISIBLE);
-                        currentSection = (OnusField) sections.get(currentSection.order + 1);
+                        currentSection = sections.get(currentSection.order + 1);
                         updateSelection();
 
 
@@ -518,7 +517,7 @@ public class OnusNewActivity extends BaseActivity  {
                                 blnAction = false;
                                 break;
                             } else if (of1.fieldType.equals("NMPIN")) {
-                                OnusField o2 = (OnusField) sections.get(of1.order + 1);
+                                OnusField o2 = sections.get(of1.order + 1);
                                 if (o2.fieldType.equals("CMPIN")) {
                                     StringBuffer strNPin = new StringBuffer();
                                     for(int ps=0;ps<of1.maxLength;ps++)
@@ -552,10 +551,10 @@ public class OnusNewActivity extends BaseActivity  {
                             // (order+2). If CMPIN is the last section, the cursor stays on NMPIN,
                             // because there is nothing after it to move to.
                             if (currentSection.order != sections.size() - 2)
-                                currentSection = (OnusField) sections.get(currentSection.order+2);
+                                currentSection = sections.get(currentSection.order+2);
                         } else
                         {
-                            currentSection = (OnusField) sections.get(currentSection.order+1);
+                            currentSection = sections.get(currentSection.order+1);
                         }
                         updateSelection();
                         clearOtherSelections();
@@ -670,7 +669,7 @@ public class OnusNewActivity extends BaseActivity  {
             }
             // Needs at least one recognised credential. With none, get(0) throws and the catch
             // closes the screen.
-            currentSection=(OnusField)sections.get(0);
+            currentSection=sections.get(0);
             updateSelection();
         }
         catch (Exception ex)

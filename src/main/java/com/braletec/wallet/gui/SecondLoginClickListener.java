@@ -15,7 +15,7 @@ final class SecondLoginClickListener implements View.OnClickListener {
         try {
             // With no network nothing happens and the error view stays as it was.
             if (WalletUtils.isNetworkConnected(this.activity)) {
-                this.activity.errorView.setVisibility(8);
+                this.activity.errorView.setVisibility(View.GONE);
                 this.activity.register();
             }
         } catch (Exception e) {
