@@ -266,10 +266,10 @@ public class CUB_HGVActivity extends AppCompatActivity implements ResponseCallba
     }
 
     @Override
-    public final void onResult(String notificaionId) {
+    public final void onResult(String result) {
         try {
-            final String[] notification=WalletUtils.splitString(notificaionId,'|');
-            if(notification[0].equals("S")){
+            final String[] parts=WalletUtils.splitString(result,'|');
+            if(parts[0].equals("S")){
                 final String[] content=WalletUtils.splitString(WalletUtils.notificationText,'|');
                 if(content[0].equals("S")){
                     if (WalletUtils.orderId.equals("SAFETY_START")) {

@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     private void showErrorPopup() {
         LayoutInflater inflater = getLayoutInflater();
         View titlelayout = inflater.inflate(R.layout.errorpopup, null);
-        TextView tv_TitileName = (TextView) titlelayout.findViewById(R.id.title);
-        tv_TitileName.setText("Alert");
+        TextView titleText = (TextView) titlelayout.findViewById(R.id.title);
+        titleText.setText("Alert");
         AlertDialog alertDialog = new AlertDialog.Builder(this).setCustomTitle(titlelayout).setCancelable(false)
                 .setMessage("Invalid QR Code").setPositiveButton("Ok", new ExitDialogListener(this)).create();
         alertDialog.show();
@@ -84,8 +84,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 WalletUtils.gatewayUrl = mobileInput.getText().toString();
                 WalletUtils.merchantId = mpinInput.getText().toString();
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                String generateGprsId = WalletUtils.generateGprsId();
-                WalletUtils.publicKeyPem = generateGprsId;
+                WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
                 WalletUtils.isInvalidVersion(pInfo.versionName);
                 WalletUtils.retryCount = pInfo.versionCode;
                 WalletUtils.retryLimit = 1;
@@ -155,10 +154,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
                     }
                     else if (WalletUtils.safeEquals(WalletUtils.redirectUrl,"78")){
-                        String data = WalletUtils.notificationText;
-
                         try {
-                            JSONObject dataobject = new JSONObject(data);
+                            JSONObject dataobject = new JSONObject(WalletUtils.notificationText);
                             JSONObject readobject = dataobject.getJSONObject("output");
                             JSONObject dataObj = readobject.getJSONObject("response");
 
@@ -210,8 +207,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                                 View titlelayout = inflater.inflate(R.layout.normalpopup, null);
 
                                 ((TextView) layout.findViewById(R.id.payename)).setText(name);
-                                TextView tv_TitileName = (TextView) titlelayout.findViewById(R.id.title);
-                                tv_TitileName.setText("Scanned Details");
+                                TextView titleText = (TextView) titlelayout.findViewById(R.id.title);
+                                titleText.setText("Scanned Details");
                                 if (remark != null && remark != "" && !remark.isEmpty()) {
                                     (layout.findViewById(R.id.remarks)).setVisibility(View.VISIBLE);
                                     ((TextView) layout.findViewById(R.id.remarks)).setText(remark);
@@ -256,15 +253,10 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                     }
                     else if (WalletUtils.safeEquals(WalletUtils.redirectUrl,"79") ){
                         if (WalletUtils.notificationText.equals("Yes")) {
-                            String address = payeeAddress;
-                            String name = payeeName;
-                            String remark = remarks;
-                            String amount = this.amount;
-
-                            String address1 = "Payee Address: " + address;
-                            String name1 = "Payee Name: " + name;
+                            String address1 = "Payee Address: " + payeeAddress;
+                            String name1 = "Payee Name: " + payeeName;
                             String amount1 = "Amount: " + amount;
-                            String remark1 = "Remarks: " + remark;
+                            String remark1 = "Remarks: " + remarks;
 
                             LayoutInflater inflater = getLayoutInflater();
                             View layout = inflater.inflate(R.layout.scanned_deatails, null);
@@ -272,9 +264,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                             ((TextView) layout.findViewById(R.id.payeeAddress)).setText(address1);
                             ((TextView) layout.findViewById(R.id.payename)).setText(name1);
 
-                            TextView tv_TitileName = (TextView) titlelayout.findViewById(R.id.title);
-                            tv_TitileName.setText("Scanned Details");
-                            if (remark != null && remark != "" && !remark.isEmpty()) {
+                            TextView titleText = (TextView) titlelayout.findViewById(R.id.title);
+                            titleText.setText("Scanned Details");
+                            if (remarks != null && remarks != "" && !remarks.isEmpty()) {
                                 ((TextView) layout.findViewById(R.id.remarks)).setText(remark1);
                             }
                             if (amount != null && amount != "" && !amount.isEmpty()) {

@@ -166,8 +166,7 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 				// to 3 retry and the fourth shows 10050.
 				if( WalletUtils.attemptCount  <=3)
 				{
-					boolean netConnected = WalletUtils.isNetworkConnected(this);
-					if (netConnected) {
+					if (WalletUtils.isNetworkConnected(this)) {
 						// From API 11 execute() runs tasks one at a time. The thread pool lets the
 						// retry start without waiting behind another task.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

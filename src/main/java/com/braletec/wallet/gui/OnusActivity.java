@@ -66,7 +66,7 @@ public class OnusActivity extends BaseActivity {
             final JSONArray getpayInfoArray = new JSONArray(payInfoArray);
 
             for (int i = 0; i < getpayInfoArray.length(); i++) {
-                JSONObject get = getpayInfoArray.getJSONObject(i);
+                JSONObject info = getpayInfoArray.getJSONObject(i);
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 linearLayout.setGravity(Gravity.LEFT);
@@ -74,13 +74,13 @@ public class OnusActivity extends BaseActivity {
                 txtView = new TextView(this);
                 // Ids are the loop index, so label, value and input views reuse the same ids.
                 txtView.setId(i);
-                txtView.setText(get.get("name").toString().substring(0, 1).toUpperCase() + get.get("name").toString().substring(1) + ":");
+                txtView.setText(info.get("name").toString().substring(0, 1).toUpperCase() + info.get("name").toString().substring(1) + ":");
                 txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                 txtView.setTextColor(Color.BLACK);
                 linearLayout.addView(txtView);
                 txtValue = new TextView(this);
                 txtValue.setId(i);
-                txtValue.setText(get.get("value").toString());
+                txtValue.setText(info.get("value").toString());
                 txtValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 txtValue.setPadding(14, 0, 0, 0);
                 txtValue.setTextColor(Color.BLACK);

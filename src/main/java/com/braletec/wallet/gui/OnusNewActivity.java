@@ -49,7 +49,7 @@ public class OnusNewActivity extends BaseActivity  {
     LinearLayout currentEditLayout;
     private ResultReceiver resultReceiver;
     int currentIndex;
-    private int pinLength;
+    private int otpLength;
     private View [] keyViews = new View[12];
     private String keyJson;
     private boolean extraInfoVisible=false;
@@ -75,8 +75,7 @@ public class OnusNewActivity extends BaseActivity  {
     private static int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int)(dp * displayMetrics.density);
-        return px;
+        return (int)(dp * displayMetrics.density);
     }
 
     final void updateSelection()
@@ -192,7 +191,7 @@ public class OnusNewActivity extends BaseActivity  {
     }
 
     /**
-     * Adds the OTP row and starts SMS capture. currentIndex and pinLength are set to this section,
+     * Adds the OTP row and starts SMS capture. currentIndex and otpLength are set to this section,
      * so showResendButton, resend and the SMS receiver all act on this row.
      */
     private void addOtpSection(JSONObject currentCred, String heading, int idx, String strType) {
@@ -228,9 +227,9 @@ public class OnusNewActivity extends BaseActivity  {
             }
             currentEditLayout=layout2;
             currentIndex=idx;
-            // registerSmsReceiver reads pinLength, so it has to be set before the receiver is
+            // registerSmsReceiver reads otpLength, so it has to be set before the receiver is
             // created below.
-            pinLength=otpLength;
+            this.otpLength=otpLength;
             sections.add(new OnusField(this,layout2,0,otpLength,false,idx,strType));
             componentsLayout.addView(vg);
 
@@ -375,7 +374,7 @@ public class OnusNewActivity extends BaseActivity  {
     {
         try
         {
-            smsReceiver=new OtpSmsReceiver(pinLength);
+            smsReceiver=new OtpSmsReceiver(otpLength);
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
             // Asks for the highest priority, so this receiver comes early among the ordered
             // receivers of this broadcast.
@@ -611,9 +610,9 @@ public class OnusNewActivity extends BaseActivity  {
                 LinearLayout newLayout=(LinearLayout)getLayoutInflater().inflate(R.layout.extra_info_layout, null);
                 LinearLayout.LayoutParams layP=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 newLayout.setLayoutParams(layP);
-                int ipPx = dpToPx(20);
-                int vidpPx = dpToPx(10);
-                newLayout.setPadding(ipPx, vidpPx, ipPx, vidpPx);
+                int horizontalPx = dpToPx(20);
+                int verticalPx = dpToPx(10);
+                newLayout.setPadding(horizontalPx, verticalPx, horizontalPx, verticalPx);
                 newLayout.setBackgroundColor(Color.WHITE);
                 newLayout.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tvName=(TextView)newLayout.findViewById(R.id.info_name);

@@ -28,7 +28,7 @@ final class OtpPollTask extends AsyncTask {
 	 * @return Always null
 	 */
 	private Void pollOtp() {
-        int i = 0;
+        int waitedMs = 0;
 		try {
         // The loop ends when WalletUtils.isBusy turns true, when smsTask is cancelled, or on
         // interrupt.
@@ -38,10 +38,10 @@ final class OtpPollTask extends AsyncTask {
     		} catch (InterruptedException e) {
     			break;
     		}
-            // i counts waited milliseconds in 100 ms steps. 45000 takes 450 sleeps, about 45
+            // waitedMs counts in 100 ms steps. 45000 takes 450 sleeps, about 45
             // seconds.
             if (!WalletUtils.isBusy) {
-                i += 100;
+                waitedMs += 100;
             }
 
             if (WalletUtils.isBusy == true) {
@@ -49,9 +49,9 @@ final class OtpPollTask extends AsyncTask {
                 // After this the loop condition fails, so the fill runnable is posted once.
                 activity.runOnUiThread(new OtpFillRunnable(this));
             }
-            // Past 45 seconds i keeps growing, so the timeout runnable is posted on every later
+            // Past 45 seconds waitedMs keeps growing, so the timeout runnable is posted on every later
             // iteration until the loop ends.
-            if(i >= 45000) {
+            if(waitedMs >= 45000) {
                 activity.runOnUiThread(new OtpTimeoutRunnable(this));
             }
         }

@@ -24,7 +24,7 @@ public class OtpSmsReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		int start = 0;
-		boolean lastIndexOfFound = false;
+		boolean otpFound = false;
 		StringBuilder builder = new StringBuilder();
 		try
 		{
@@ -43,9 +43,9 @@ public class OtpSmsReceiver extends BroadcastReceiver {
 							messages[count] = SmsMessage.createFromPdu((byte[])pdus[count]);
 							if (senderNum == null)
 								senderNum = messages[count].getOriginatingAddress();
-							String str = messages[count].getMessageBody();
-							if(str != null)
-								builder.append(str);
+							String body = messages[count].getMessageBody();
+							if(body != null)
+								builder.append(body);
 						}
 						if(builder.toString().contains("OTP for your UPI Services"))
 						{
@@ -55,21 +55,21 @@ public class OtpSmsReceiver extends BroadcastReceiver {
 						if(builder.toString().contains("OTP is"))
 						{
 							start = builder.toString().indexOf("OTP is") + 7;
-							lastIndexOfFound = true;
+							otpFound = true;
 						}
 
 						else if(builder.toString().contains("One Time Password is"))
 						{
 							start = builder.toString().indexOf("One Time Password is") + 21;
-							lastIndexOfFound = true;
+							otpFound = true;
 						}
 						else if (builder.toString().contains("is your OTP"))
 						{
 							start = builder.toString().indexOf("is your OTP") - (otpLength + 1);
-							lastIndexOfFound = true;
+							otpFound = true;
 						}
 
-						if(lastIndexOfFound == true){
+						if(otpFound == true){
 							WalletUtils.isBusy = true;
 							WalletUtils.lastError = builder.toString().substring(start,start+otpLength);
 						}

@@ -36,8 +36,7 @@ public class SecondLoginActivity extends BaseActivity implements ResponseCallbac
             WalletUtils.redirectUrl = "29";
             WalletUtils.attemptCount = 0;
             WalletUtils.collectDeviceInfo();
-            View[] views = new View[]{mpinInput};
-            if (WalletUtils.validateFields(views)) {
+            if (WalletUtils.validateFields(new View[]{mpinInput})) {
 
 
                 WalletUtils.npciUrl = mpinInput.getText().toString();
@@ -55,9 +54,9 @@ public class SecondLoginActivity extends BaseActivity implements ResponseCallbac
                 int height = displayMetrics.heightPixels;
                 int width = displayMetrics.widthPixels;
 
-                double x = Math.pow((double) width / displayMetrics.densityDpi, 2);
-                double y = Math.pow((double) height / displayMetrics.densityDpi, 2);
-                double screenInches = Math.sqrt(x + y);
+                double widthSquared = Math.pow((double) width / displayMetrics.densityDpi, 2);
+                double heightSquared = Math.pow((double) height / displayMetrics.densityDpi, 2);
+                double screenInches = Math.sqrt(widthSquared + heightSquared);
                 WalletUtils.branchCode = (String.valueOf(screenInches) + "00").substring(0, 4);
 
 
