@@ -44,7 +44,7 @@ public class OnusActivity extends BaseActivity {
         Intent intent = getIntent();
         try {
 
-            LinearLayout parentsubmitLayout = (LinearLayout) findViewById(R.id.payinfo);
+            LinearLayout payInfoLayout = (LinearLayout) findViewById(R.id.payinfo);
             jsonObjeCredallowed = intent.getStringExtra("credAllowedString");
             payInfoArray = intent.getStringExtra("getpayInfoArray");
             keyJson = intent.getStringExtra("key");
@@ -87,14 +87,14 @@ public class OnusActivity extends BaseActivity {
                 linearLayout.addView(txtValue);
 
                 linearLayout.setPadding(0, 3, 0, 0);
-                parentsubmitLayout.addView(linearLayout);
+                payInfoLayout.addView(linearLayout);
 
             }
 
             // "CredAllowed" must be a JSON array or the cast throws.
             credAllowedArray = (JSONArray) new JSONObject(jsonObjeCredallowed).get("CredAllowed");
 
-            LinearLayout getlayoutedittext = (LinearLayout) findViewById(R.id.edittext);
+            LinearLayout inputLayout = (LinearLayout) findViewById(R.id.edittext);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             for (int i = 0; i < credAllowedArray.length(); i++) {
@@ -141,13 +141,13 @@ public class OnusActivity extends BaseActivity {
                 }
 
                 currentInput.setSingleLine(true);
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] filters = new InputFilter[1];
                 // dLength caps the input length. A non-numeric value throws NumberFormatException,
                 // which is not caught here.
-                FilterArray[0] = new InputFilter.LengthFilter(Integer.parseInt(currentCredObject.getString("dLength")));
-                currentInput.setFilters(FilterArray);
+                filters[0] = new InputFilter.LengthFilter(Integer.parseInt(currentCredObject.getString("dLength")));
+                currentInput.setFilters(filters);
 
-                getlayoutedittext.addView(currentInput);
+                inputLayout.addView(currentInput);
 
             }
         } catch (JSONException e) {

@@ -604,8 +604,8 @@ public class OnusNewActivity extends BaseActivity  {
                 // row in the extra-info panel.
                 if(jsonObj.getString("name").equals("account"))
                 {
-                    TextView tacc=(TextView)findViewById(R.id.accountnumbertxt);
-                    tacc.setText(jsonObj.getString("value"));
+                    TextView accountText=(TextView)findViewById(R.id.accountnumbertxt);
+                    accountText.setText(jsonObj.getString("value"));
                 }
                 LinearLayout newLayout=(LinearLayout)getLayoutInflater().inflate(R.layout.extra_info_layout, null);
                 LinearLayout.LayoutParams layP=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -633,9 +633,9 @@ public class OnusNewActivity extends BaseActivity  {
                 extraInfoLayout.addView(newLayout);
 
             }
-            JSONObject jobjpin = new JSONObject(credAllowedString);
+            JSONObject credAllowedJson = new JSONObject(credAllowedString);
             int cLen = 0;
-            credAllowedArray = (JSONArray)jobjpin.get("CredAllowed");
+            credAllowedArray = (JSONArray)credAllowedJson.get("CredAllowed");
             cLen = credAllowedArray.length();
             int secIdx=0;
             for(int i=0;i<cLen;i++)

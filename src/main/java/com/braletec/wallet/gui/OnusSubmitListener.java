@@ -56,8 +56,8 @@ final class OnusSubmitListener implements View.OnClickListener {
 				for(int i=0;i < activity.inputFields.size();i++){
 					strArr[i] = (activity.inputFields.get(i)).getText().toString();
 				}
-				JSONObject respjsonObjkeyval = new JSONObject(activity.keyJson);
-				Iterator<?> keys = respjsonObjkeyval.keys();
+				JSONObject keyObject = new JSONObject(activity.keyJson);
+				Iterator<?> keys = keyObject.keys();
 				while( keys.hasNext() ){
 					String key = (String)keys.next();
 					// Keys are added in JSON iteration order, and the j-th key pairs with the j-th
