@@ -2,9 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -63,8 +65,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     private void showErrorPopup() {
         LayoutInflater inflater = getLayoutInflater();
         View titlelayout = inflater.inflate(R.layout.errorpopup, null);
-        TextView tv_TitileName = (TextView) titlelayout.findViewById(R.id.title);
-        tv_TitileName.setText("Alert");
+        TextView titleText = (TextView) titlelayout.findViewById(R.id.title);
+        titleText.setText("Alert");
         AlertDialog alertDialog = new AlertDialog.Builder(this).setCustomTitle(titlelayout).setCancelable(false)
                 .setMessage("Invalid QR Code").setPositiveButton("Ok", new ExitDialogListener(this)).create();
         alertDialog.show();
@@ -82,8 +84,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 WalletUtils.loginMobile = mobileInput.getText().toString();
                 WalletUtils.merchantId = mpinInput.getText().toString();
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                String generateGprsId = WalletUtils.generateGprsId();
-                WalletUtils.publicKeyPem = generateGprsId;
+                WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
                 WalletUtils.isInvalidVersion(pInfo.versionName);
                 WalletUtils.appVersionCode = pInfo.versionCode;
                 WalletUtils.screenMode = 1;
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                         } else {
                             try {
                                 Intent i = new Intent(this, GetSMSActivity.class);
-                                i.addFlags(67108864);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 if (getIntent().hasExtra("action1")) {
                                     i.putExtra("action1", "WORKLIST");
                                 }
@@ -153,10 +154,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
                     }
                     else if (WalletUtils.safeEquals(WalletUtils.redirectUrl,"78")){
-                        String data = WalletUtils.notificationText;
-
                         try {
-                            JSONObject dataobject = new JSONObject(data);
+                            JSONObject dataobject = new JSONObject(WalletUtils.notificationText);
                             JSONObject readobject = dataobject.getJSONObject("output");
                             JSONObject dataObj = readobject.getJSONObject("response");
 
@@ -208,8 +207,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                                 View titlelayout = inflater.inflate(R.layout.normalpopup, null);
 
                                 ((TextView) layout.findViewById(R.id.payename)).setText(name);
-                                TextView tv_TitileName = (TextView) titlelayout.findViewById(R.id.title);
-                                tv_TitileName.setText("Scanned Details");
+                                TextView titleText = (TextView) titlelayout.findViewById(R.id.title);
+                                titleText.setText("Scanned Details");
                                 if (remark != null && remark != "" && !remark.isEmpty()) {
                                     (layout.findViewById(R.id.remarks)).setVisibility(View.VISIBLE);
                                     ((TextView) layout.findViewById(R.id.remarks)).setText(remark);
@@ -254,15 +253,10 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                     }
                     else if (WalletUtils.safeEquals(WalletUtils.redirectUrl,"79") ){
                         if (WalletUtils.notificationText.equals("Yes")) {
-                            String address = payeeAddress;
-                            String name = payeeName;
-                            String remark = remarks;
-                            String amount = this.amount;
-
-                            String address1 = "Payee Address: " + address;
-                            String name1 = "Payee Name: " + name;
+                            String address1 = "Payee Address: " + payeeAddress;
+                            String name1 = "Payee Name: " + payeeName;
                             String amount1 = "Amount: " + amount;
-                            String remark1 = "Remarks: " + remark;
+                            String remark1 = "Remarks: " + remarks;
 
                             LayoutInflater inflater = getLayoutInflater();
                             View layout = inflater.inflate(R.layout.scanned_deatails, null);
@@ -270,9 +264,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                             ((TextView) layout.findViewById(R.id.payeeAddress)).setText(address1);
                             ((TextView) layout.findViewById(R.id.payename)).setText(name1);
 
-                            TextView tv_TitileName = (TextView) titlelayout.findViewById(R.id.title);
-                            tv_TitileName.setText("Scanned Details");
-                            if (remark != null && remark != "" && !remark.isEmpty()) {
+                            TextView titleText = (TextView) titlelayout.findViewById(R.id.title);
+                            titleText.setText("Scanned Details");
+                            if (remarks != null && remarks != "" && !remarks.isEmpty()) {
                                 ((TextView) layout.findViewById(R.id.remarks)).setText(remark1);
                             }
                             if (amount != null && amount != "" && !amount.isEmpty()) {
@@ -329,7 +323,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 WalletUtils.attemptCount++;
                 if (WalletUtils.attemptCount <= 3) {
                     if (WalletUtils.isNetworkConnected(this)) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{WalletUtils.errorMessage});
                         } else {
                             new ServerRequestTask(this).execute(new String[]{WalletUtils.errorMessage});
@@ -357,7 +351,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
         }
         errorText.setText(msg);
         errorText.setVisibility(View.VISIBLE);
-        errorText.postDelayed(new HideProgressRunnable(this), 5000);
+        errorText.postDelayed(new HideLoginErrorRunnable(this), 5000);
     }
 
 
@@ -369,14 +363,14 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     // Moves focus to the PIN field and forces the soft keyboard open
     void showPinKeyboard() {
         mpinInput.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == scanRequestCode) {
                 try {
                     if (WalletUtils.isNetworkConnected(LoginActivity.this)) {
@@ -517,19 +511,19 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             }
             countReceiver = new UnreadCountReceiver(this);
             try {
-                ((TextView) findViewById(R.id.forgotPin)).setOnClickListener(new OpenMainRole3Listener(this));
-                ((TextView) findViewById(R.id.btnRegister)).setOnClickListener(new OpenMainRole2Listener(this));
-                ((TextView) findViewById(R.id.btnNewuser)).setOnClickListener(new OpenMainRole2Listener(this));
+                findViewById(R.id.forgotPin).setOnClickListener(new OpenForgotMpinListener(this));
+                findViewById(R.id.btnRegister).setOnClickListener(new OpenRegistrationListener(this));
+                findViewById(R.id.btnNewuser).setOnClickListener(new OpenRegistrationListener(this));
                 mobileInput = (EditText) findViewById(R.id.txtMobile);
                 mobileInput.addTextChangedListener(new LoginTextWatcher(this));
                 mpinInput = (EditText) findViewById(R.id.txtmpin);
                 mpinInput.addTextChangedListener(new PinTextWatcher(this));
-                mpinInput.setTypeface(mobileInput.getTypeface(), 0);
+                mpinInput.setTypeface(mobileInput.getTypeface(), Typeface.NORMAL);
                 homeIcon = (ImageView) findViewById(R.id.home);
                 exitIcon = (ImageView) findViewById(R.id.exit);
                 homeIcon.setVisibility(View.GONE);
                 exitIcon.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.btnLogin)).setOnClickListener(new LoginClickListener(this));
+                findViewById(R.id.btnLogin).setOnClickListener(new LoginClickListener(this));
                 scanButton.setOnClickListener(new ScanQrClickListener(this));
                 faqButton.setOnClickListener(new FaqClickListener(this));
                 LinearLayout notification = (LinearLayout) findViewById(R.id.notifyLayout);

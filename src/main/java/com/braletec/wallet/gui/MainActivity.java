@@ -23,7 +23,7 @@ import com.braletec.wallet.menu.WalletUtils;
 public class MainActivity extends BaseActivity implements ResponseCallback {
     EditText mobileInput;
     TextView errorText;
-    private final HideMainRunnable hideError = new HideMainRunnable(this);
+    private final HideMainErrorRunnable hideError = new HideMainErrorRunnable(this);
 
 
     private  void clearMobileInput(){
@@ -166,11 +166,10 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 				// to 3 retry and the fourth shows 10050.
 				if( WalletUtils.attemptCount  <=3)
 				{
-					boolean netConnected = WalletUtils.isNetworkConnected(this);
-					if (netConnected) {
+					if (WalletUtils.isNetworkConnected(this)) {
 						// From API 11 execute() runs tasks one at a time. The thread pool lets the
 						// retry start without waiting behind another task.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									WalletUtils.errorMessage);
 						} else {
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			}
 
-		   final View myview = (View) findViewById(R.id.view);
+		   final View myview = findViewById(R.id.view);
 
 		   // A caller can pass an error to show as soon as the screen opens.
 		   if(this.getIntent().getStringExtra("Error")!=null)

@@ -44,7 +44,7 @@ public class OnusActivity extends BaseActivity {
         Intent intent = getIntent();
         try {
 
-            LinearLayout parentsubmitLayout = (LinearLayout) findViewById(R.id.payinfo);
+            LinearLayout payInfoLayout = (LinearLayout) findViewById(R.id.payinfo);
             jsonObjeCredallowed = intent.getStringExtra("credAllowedString");
             payInfoArray = intent.getStringExtra("getpayInfoArray");
             keyJson = intent.getStringExtra("key");
@@ -66,7 +66,7 @@ public class OnusActivity extends BaseActivity {
             final JSONArray getpayInfoArray = new JSONArray(payInfoArray);
 
             for (int i = 0; i < getpayInfoArray.length(); i++) {
-                JSONObject get = getpayInfoArray.getJSONObject(i);
+                JSONObject info = getpayInfoArray.getJSONObject(i);
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 linearLayout.setGravity(Gravity.LEFT);
@@ -74,27 +74,27 @@ public class OnusActivity extends BaseActivity {
                 txtView = new TextView(this);
                 // Ids are the loop index, so label, value and input views reuse the same ids.
                 txtView.setId(i);
-                txtView.setText(get.get("name").toString().substring(0, 1).toUpperCase() + get.get("name").toString().substring(1) + ":");
+                txtView.setText(info.get("name").toString().substring(0, 1).toUpperCase() + info.get("name").toString().substring(1) + ":");
                 txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                 txtView.setTextColor(Color.BLACK);
                 linearLayout.addView(txtView);
                 txtValue = new TextView(this);
                 txtValue.setId(i);
-                txtValue.setText(get.get("value").toString());
+                txtValue.setText(info.get("value").toString());
                 txtValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 txtValue.setPadding(14, 0, 0, 0);
                 txtValue.setTextColor(Color.BLACK);
                 linearLayout.addView(txtValue);
 
                 linearLayout.setPadding(0, 3, 0, 0);
-                parentsubmitLayout.addView(linearLayout);
+                payInfoLayout.addView(linearLayout);
 
             }
 
             // "CredAllowed" must be a JSON array or the cast throws.
             credAllowedArray = (JSONArray) new JSONObject(jsonObjeCredallowed).get("CredAllowed");
 
-            LinearLayout getlayoutedittext = (LinearLayout) findViewById(R.id.edittext);
+            LinearLayout inputLayout = (LinearLayout) findViewById(R.id.edittext);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             for (int i = 0; i < credAllowedArray.length(); i++) {
@@ -141,13 +141,13 @@ public class OnusActivity extends BaseActivity {
                 }
 
                 currentInput.setSingleLine(true);
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] filters = new InputFilter[1];
                 // dLength caps the input length. A non-numeric value throws NumberFormatException,
                 // which is not caught here.
-                FilterArray[0] = new InputFilter.LengthFilter(Integer.parseInt(currentCredObject.getString("dLength")));
-                currentInput.setFilters(FilterArray);
+                filters[0] = new InputFilter.LengthFilter(Integer.parseInt(currentCredObject.getString("dLength")));
+                currentInput.setFilters(filters);
 
-                getlayoutedittext.addView(currentInput);
+                inputLayout.addView(currentInput);
 
             }
         } catch (JSONException e) {
@@ -161,9 +161,7 @@ public class OnusActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent getresults = new Intent();
-        // Result code 0 equals RESULT_CANCELED, returned with an empty intent.
-        setResult(0, getresults);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 

@@ -42,14 +42,14 @@ import com.braletec.wallet.menu.WalletUtils;
  */
 public class OnusNewActivity extends BaseActivity  {
     private static JSONArray credAllowedArray;
-    LibBroadcastReceiverActivity smsReceiver;
+    OtpSmsReceiver smsReceiver;
     private static JSONObject currentCred;
     private String credAllowedString;
     private String getpayInfoArray;
     LinearLayout currentEditLayout;
     private ResultReceiver resultReceiver;
     int currentIndex;
-    private int pinLength;
+    private int otpLength;
     private View [] keyViews = new View[12];
     private String keyJson;
     private boolean extraInfoVisible=false;
@@ -75,8 +75,7 @@ public class OnusNewActivity extends BaseActivity  {
     private static int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int)(dp * displayMetrics.density);
-        return px;
+        return (int)(dp * displayMetrics.density);
     }
 
     final void updateSelection()
@@ -153,8 +152,7 @@ public class OnusNewActivity extends BaseActivity  {
                 TableRow.LayoutParams p = new TableRow.LayoutParams(dpToPx(20), ViewGroup.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0,0,dpToPx(5),0);
                 TextView tvChar= (TextView)getLayoutInflater().inflate(R.layout.pin_edit_text, null);
-                // 17 is Gravity.CENTER, which centres the digit in both directions.
-                tvChar.setGravity(17);
+                tvChar.setGravity(Gravity.CENTER);
                 tvChar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 tvChar.setTextColor(Color.BLACK);
                 tvChar.setTypeface(null, Typeface.BOLD);
@@ -193,7 +191,7 @@ public class OnusNewActivity extends BaseActivity  {
     }
 
     /**
-     * Adds the OTP row and starts SMS capture. currentIndex and pinLength are set to this section,
+     * Adds the OTP row and starts SMS capture. currentIndex and otpLength are set to this section,
      * so showResendButton, resend and the SMS receiver all act on this row.
      */
     private void addOtpSection(JSONObject currentCred, String heading, int idx, String strType) {
@@ -215,7 +213,7 @@ public class OnusNewActivity extends BaseActivity  {
                 TableRow.LayoutParams p = new TableRow.LayoutParams(dpToPx(20), ViewGroup.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0,0,dpToPx(5),0);
                 TextView tvChar= (TextView)getLayoutInflater().inflate(R.layout.otp_edit_text, null);
-                tvChar.setGravity(17);
+                tvChar.setGravity(Gravity.CENTER);
                 tvChar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 tvChar.setTextColor(Color.BLACK);
                 tvChar.setTypeface(null, Typeface.BOLD);
@@ -229,9 +227,9 @@ public class OnusNewActivity extends BaseActivity  {
             }
             currentEditLayout=layout2;
             currentIndex=idx;
-            // registerSmsReceiver reads pinLength, so it has to be set before the receiver is
+            // registerSmsReceiver reads otpLength, so it has to be set before the receiver is
             // created below.
-            pinLength=otpLength;
+            this.otpLength=otpLength;
             sections.add(new OnusField(this,layout2,0,otpLength,false,idx,strType));
             componentsLayout.addView(vg);
 
@@ -303,7 +301,7 @@ public class OnusNewActivity extends BaseActivity  {
             OnusField f1;
             for(int v=0;v<sections.size();v++)
             {
-                f1=(OnusField)sections.get(v);
+                f1=sections.get(v);
                 StringBuffer textVal=new StringBuffer();
                 for(int c=0;c<f1.maxLength;c++)
                 {
@@ -376,7 +374,7 @@ public class OnusNewActivity extends BaseActivity  {
     {
         try
         {
-            smsReceiver=new LibBroadcastReceiverActivity(pinLength);
+            smsReceiver=new OtpSmsReceiver(otpLength);
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
             // Asks for the highest priority, so this receiver comes early among the ordered
             // receivers of this broadcast.
@@ -501,7 +499,7 @@ public class OnusNewActivity extends BaseActivity  {
 
                         ((ViewGroup) componentsLayout.getChildAt(currentSection.order)).setVisibility(View.GONE);
                         ((ViewGroup) componentsLayout.getChildAt(currentSection.order + 1)).setVisibility(View.VISIBLE);
-                        currentSection = (OnusField) sections.get(currentSection.order + 1);
+                        currentSection = sections.get(currentSection.order + 1);
                         updateSelection();
 
 
@@ -518,7 +516,7 @@ public class OnusNewActivity extends BaseActivity  {
                                 blnAction = false;
                                 break;
                             } else if (of1.fieldType.equals("NMPIN")) {
-                                OnusField o2 = (OnusField) sections.get(of1.order + 1);
+                                OnusField o2 = sections.get(of1.order + 1);
                                 if (o2.fieldType.equals("CMPIN")) {
                                     StringBuffer strNPin = new StringBuffer();
                                     for(int ps=0;ps<of1.maxLength;ps++)
@@ -552,10 +550,10 @@ public class OnusNewActivity extends BaseActivity  {
                             // (order+2). If CMPIN is the last section, the cursor stays on NMPIN,
                             // because there is nothing after it to move to.
                             if (currentSection.order != sections.size() - 2)
-                                currentSection = (OnusField) sections.get(currentSection.order+2);
+                                currentSection = sections.get(currentSection.order+2);
                         } else
                         {
-                            currentSection = (OnusField) sections.get(currentSection.order+1);
+                            currentSection = sections.get(currentSection.order+1);
                         }
                         updateSelection();
                         clearOtherSelections();
@@ -606,15 +604,15 @@ public class OnusNewActivity extends BaseActivity  {
                 // row in the extra-info panel.
                 if(jsonObj.getString("name").equals("account"))
                 {
-                    TextView tacc=(TextView)findViewById(R.id.accountnumbertxt);
-                    tacc.setText(jsonObj.getString("value"));
+                    TextView accountText=(TextView)findViewById(R.id.accountnumbertxt);
+                    accountText.setText(jsonObj.getString("value"));
                 }
                 LinearLayout newLayout=(LinearLayout)getLayoutInflater().inflate(R.layout.extra_info_layout, null);
                 LinearLayout.LayoutParams layP=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 newLayout.setLayoutParams(layP);
-                int ipPx = dpToPx(20);
-                int vidpPx = dpToPx(10);
-                newLayout.setPadding(ipPx, vidpPx, ipPx, vidpPx);
+                int horizontalPx = dpToPx(20);
+                int verticalPx = dpToPx(10);
+                newLayout.setPadding(horizontalPx, verticalPx, horizontalPx, verticalPx);
                 newLayout.setBackgroundColor(Color.WHITE);
                 newLayout.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tvName=(TextView)newLayout.findViewById(R.id.info_name);
@@ -635,9 +633,9 @@ public class OnusNewActivity extends BaseActivity  {
                 extraInfoLayout.addView(newLayout);
 
             }
-            JSONObject jobjpin = new JSONObject(credAllowedString);
+            JSONObject credAllowedJson = new JSONObject(credAllowedString);
             int cLen = 0;
-            credAllowedArray = (JSONArray)jobjpin.get("CredAllowed");
+            credAllowedArray = (JSONArray)credAllowedJson.get("CredAllowed");
             cLen = credAllowedArray.length();
             int secIdx=0;
             for(int i=0;i<cLen;i++)
@@ -670,7 +668,7 @@ public class OnusNewActivity extends BaseActivity  {
             }
             // Needs at least one recognised credential. With none, get(0) throws and the catch
             // closes the screen.
-            currentSection=(OnusField)sections.get(0);
+            currentSection=sections.get(0);
             updateSelection();
         }
         catch (Exception ex)

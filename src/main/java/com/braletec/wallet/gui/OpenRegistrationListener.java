@@ -5,19 +5,19 @@ import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class OpenMainRole3Listener implements View.OnClickListener {
+final class OpenRegistrationListener implements View.OnClickListener {
     private LoginActivity activity;
 
-    OpenMainRole3Listener(LoginActivity loginActivity) {
+    OpenRegistrationListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 
     /**
-     * Opens the forgot-MPIN screen (activity_forgot_one). MainActivity picks its layout and
+     * Opens the registration screen (activity_main). MainActivity picks its layout and
      * request from screenMode.
      */
     public final void onClick(View view) {
-        WalletUtils.screenMode = 3;
+        WalletUtils.screenMode = 2;
         activity.startActivity(new Intent(activity, MainActivity.class));
     }
 }

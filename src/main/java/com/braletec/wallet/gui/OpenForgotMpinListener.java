@@ -5,19 +5,19 @@ import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class OpenMainRole2Listener implements View.OnClickListener {
+final class OpenForgotMpinListener implements View.OnClickListener {
     private LoginActivity activity;
 
-    OpenMainRole2Listener(LoginActivity loginActivity) {
+    OpenForgotMpinListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 
     /**
-     * Opens the registration screen (activity_main). MainActivity picks its layout and
+     * Opens the forgot-MPIN screen (activity_forgot_one). MainActivity picks its layout and
      * request from screenMode.
      */
     public final void onClick(View view) {
-        WalletUtils.screenMode = 2;
+        WalletUtils.screenMode = 3;
         activity.startActivity(new Intent(activity, MainActivity.class));
     }
 }
