@@ -1,5 +1,6 @@
 package com.braletec.wallet.gui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class CancelDialogClickListener implements DialogInterface.OnClickListener {
@@ -13,8 +14,7 @@ final class CancelDialogClickListener implements DialogInterface.OnClickListener
         // The dialog is closed before the activity finishes.
         dialogInterface.cancel();
         try {
-            // 0 is RESULT_CANCELED, so the caller gets a cancelled result.
-            this.activity.setResult(0);
+            this.activity.setResult(Activity.RESULT_CANCELED);
             this.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();

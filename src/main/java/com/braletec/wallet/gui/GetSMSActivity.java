@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.braletec.wallet.R;
 import com.braletec.wallet.menu.RequestBuilder;
 import com.braletec.wallet.menu.WalletUtils;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GetSMSActivity extends BaseActivity implements ResponseCallback {
@@ -50,7 +51,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                     registrationReceiver = new GcmTokenReceiver(this);
                     LocalBroadcastManager.getInstance(this)
                             .registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
-                    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+                    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                         progressDialog = new Dialog(this, R.style.CustomDialog1);
                         progressDialog.setContentView(R.layout.custom_progress_dialog);
                         ImageView animationView = (ImageView) progressDialog.findViewById(R.id.animation);
@@ -105,7 +106,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             WalletUtils.redirectUrl = "29";
             RequestBuilder.buildResendOtpRequest();
             errorView.setVisibility(View.GONE);
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WalletUtils.errorMessage);
             }
@@ -161,7 +162,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                 } else {
                     if(WalletUtils.isNetworkConnected(GetSMSActivity.this))
                     {
-                        if(Build.VERSION.SDK_INT >= 11)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WalletUtils.errorMessage);
                         else
                             new ServerRequestTask(this).execute(WalletUtils.errorMessage);
@@ -272,7 +273,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                     }
 
                     smsTask = new SessionTimeoutTask(this);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         smsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestType);
                     else
                         smsTask.execute(requestType);

@@ -1,5 +1,7 @@
 package com.braletec.wallet.gui;
 
+import android.view.View;
+
 final class HideViewRunnable2 implements Runnable {
     private SMSVerifyActivity activity;
 
@@ -8,7 +10,6 @@ final class HideViewRunnable2 implements Runnable {
     }
 
     public final void run() {
-        // 8 is View.GONE, so the error text also gives up its layout space.
-        this.activity.errorText.setVisibility(8);
+        this.activity.errorText.setVisibility(View.GONE);
     }
 }

@@ -131,7 +131,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                             .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
                         }
                         // API 19 and below get the old small icon and no large icon.
-                        if (android.os.Build.VERSION.SDK_INT <= 19) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                             builder.setSmallIcon(R.drawable.wallet_logo_small);
                         } else {
                             builder.setSmallIcon(R.drawable.n1);

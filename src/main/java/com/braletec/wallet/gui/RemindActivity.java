@@ -67,7 +67,7 @@ public class RemindActivity extends AppCompatActivity {
 	void showDatePicker() {
 		//Picker months are zero based
 		DatePickerDialog dialog = new DatePickerDialog(this, new RemindDateSetListener(this), year, month - 1, day);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog.getDatePicker().setMinDate(System.currentTimeMillis());
 			// The picker is limited to dates from today up to the expiry date, if there is one.
 			if (maxDate != null) dialog.getDatePicker().setMaxDate(maxDate.getTime());
@@ -96,7 +96,7 @@ public class RemindActivity extends AppCompatActivity {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Toast.makeText(getApplicationContext(), "Reminder Saved", Toast.LENGTH_SHORT).show();
 				// From API 19, set() may be deferred. setExact keeps the chosen minute.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderDate.getTime(), pendingIntent);
 				} else {
 					alarmManager.set(AlarmManager.RTC_WAKEUP, reminderDate.getTime(), pendingIntent);

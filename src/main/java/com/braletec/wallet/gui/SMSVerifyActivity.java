@@ -53,7 +53,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
             TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // SubscriptionManager needs API 22. Older devices use the default SmsManager and the
             // single SIM serial.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
                 List<SubscriptionInfo> activeSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();
                 // With no active SIM this returns silently: no SMS is sent, no error is shown and

@@ -24,7 +24,7 @@ final class SimSelectConfirmListener implements View.OnClickListener {
             this.simSelectionDialog.dismiss();
             // SubscriptionInfo and per-subscription SmsManager need API 22; below that the tap
             // only closes the dialog.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // The chosen SIM's ICC ID is stored before the send starts.
                 WalletUtils.updateUrl = this.subscriptionInfo.getIccId();
                 // Sending through this subscription's SmsManager makes the SMS leave from the

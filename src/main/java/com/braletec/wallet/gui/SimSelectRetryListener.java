@@ -24,7 +24,7 @@ final class SimSelectRetryListener implements View.OnClickListener {
             this.simSelectionDialog.dismiss();
             // Below API 22 the tap only closes the dialog, since per-subscription sending is
             // unavailable.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Stores the chosen SIM's ICC ID before the send starts.
                 WalletUtils.updateUrl = this.subscriptionInfo.getIccId();
                 // The SMS goes out through the selected SIM's own SmsManager.

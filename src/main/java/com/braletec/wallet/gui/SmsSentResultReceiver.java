@@ -1,8 +1,11 @@
 package com.braletec.wallet.gui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
@@ -22,39 +25,37 @@ final class SmsSentResultReceiver extends BroadcastReceiver {
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.cancel();
         }
-        this.activity.sendButton.setVisibility(0);
+        this.activity.sendButton.setVisibility(View.VISIBLE);
         this.activity.sendButton.setText("Verifying...");
         this.activity.sendButton.setEnabled(true);
-        // Codes follow SmsManager: -1 is Activity.RESULT_OK, 1 generic failure, 2 radio off, 3
-        // null PDU, 4 no service.
         switch (getResultCode()) {
-            case -1:
+            case Activity.RESULT_OK:
                 WalletUtils.isDebugBuild = true;
                 // Each handled code unregisters, so one result ends the wait; other codes leave
                 // the receiver registered.
                 this.activity.unregisterReceiver(this);
                 SMSVerifyActivity.requestRegistrationStatus(this.activity);
                 return;
-            case 1:
+            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                 // Failures put the label back so the user can try again.
                 this.activity.sendButton.setText("Register");
                 WalletUtils.isDebugBuild = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Generic Failure. This may be becuase of low account balance.");
                 return;
-            case 2:
+            case SmsManager.RESULT_ERROR_RADIO_OFF:
                 this.activity.sendButton.setText("Register");
                 WalletUtils.isDebugBuild = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Unable to send the message because the radio is off");
                 return;
-            case 3:
+            case SmsManager.RESULT_ERROR_NULL_PDU:
                 this.activity.sendButton.setText("Register");
                 WalletUtils.isDebugBuild = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Unable to send the message because of null PDU");
                 return;
-            case 4:
+            case SmsManager.RESULT_ERROR_NO_SERVICE:
                 this.activity.sendButton.setText("Register");
                 WalletUtils.isDebugBuild = false;
                 this.activity.unregisterReceiver(this);
