@@ -12,7 +12,7 @@
  * lastSms(mobile), lastOtp(mobile), tokenKey(appid). The user 9000000001 with MPIN 1234 is there
  * from the start; users' VPA is mobile@bank.
  * An OTP "sent by SMS" is kept for lastSms/lastOtp and appended to target/bank-sms.txt as
- * "time<TAB>mobile<TAB>text", worded as BroadcastReceiverActivity reads it.
+ * "time<TAB>mobile<TAB>text", worded as OtpSmsReceiver reads it.
  * Settings (system properties, read on each request): bank.minVersionCode (1; a lower
  * VERSION_CODE gets "update").
  */
@@ -625,7 +625,7 @@ public final class BankServer {
         return session;
     }
 
-    /** Worded as BroadcastReceiverActivity reads it: the code right after "<purpose> is ". */
+    /** Worded as OtpSmsReceiver reads it: the code right after "<purpose> is ". */
     private static void sendOtp(Session session) {
         String otp = String.format("%08d", RANDOM.nextInt(100000000));
         String text = "Your Code for CUB Ewallet " + session.purpose + " is " + otp;

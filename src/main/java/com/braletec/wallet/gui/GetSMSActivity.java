@@ -35,10 +35,10 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
     EditText otpField;
     TextView errorView;
     private TextView proceedButton, resendButton;
-    SessionTimeoutTask smsTask = null;
+    OtpSmsWaitTask smsTask = null;
     int timeoutMillis = 300000;
     private String requestType;
-    BroadcastReceiverActivity smsReceiver;
+    OtpSmsReceiver smsReceiver;
     BroadcastReceiver registrationReceiver;
     boolean receiverRegistered = false;
 
@@ -82,11 +82,11 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
     private void showError(String error) {
         errorView.setText(error);
         errorView.setVisibility(View.VISIBLE);
-        errorView.postDelayed(new HideViewRunnable(this), 5000);
+        errorView.postDelayed(new HideOtpErrorRunnable(this), 5000);
     }
 
     private void registerSmsReceiver() {
-        smsReceiver = new BroadcastReceiverActivity();
+        smsReceiver = new OtpSmsReceiver();
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         intentFilter.setPriority(1000);
         registerReceiver(smsReceiver, intentFilter);
@@ -250,8 +250,8 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             resendLayout = (LinearLayout) findViewById(R.id.resend_ll);
             resendButton = (TextView) findViewById(R.id.resendsms);
 
-            proceedButton.setOnClickListener(new SmsResendClickListener(this));
-            resendButton.setOnClickListener(new ConnectionCheckClickListener(this));
+            proceedButton.setOnClickListener(new OtpProceedClickListener(this));
+            resendButton.setOnClickListener(new ResendOtpClickListener(this));
             Intent intent = getIntent();
             requestType = intent.getStringExtra("request");
             intent.getStringExtra("auth_code");
@@ -272,7 +272,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                         }
                     }
 
-                    smsTask = new SessionTimeoutTask(this);
+                    smsTask = new OtpSmsWaitTask(this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         smsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestType);
                     else

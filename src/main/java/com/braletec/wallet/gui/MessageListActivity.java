@@ -62,7 +62,7 @@ private SearchView searchView;
     final void showError(String error){
         errorText.setText(error);
         errorText.setVisibility(View.VISIBLE);
-        errorText.postDelayed(new HideMessageProgressRunnable(this), 5000L);
+        errorText.postDelayed(new HideInboxErrorRunnable(this), 5000L);
     }
     final void loadMessages() {
         // Cleared and refilled in place because adapter holds this same list. Assigning a new list

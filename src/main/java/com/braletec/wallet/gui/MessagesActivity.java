@@ -41,7 +41,7 @@ public class MessagesActivity extends AppCompatActivity {
     private SearchView searchView;
 
 
-    MessageListAdapter2 adapter;
+    MessagesAdapter adapter;
     private ArrayList messages;
     private String ref;
     private String refMessage;
@@ -140,7 +140,7 @@ public class MessagesActivity extends AppCompatActivity {
     final void showError(String error) {
         errorText.setText(error);
         errorText.setVisibility(View.VISIBLE);
-        errorText.postDelayed(new HideMessagesProgressRunnable(this), 5000L);
+        errorText.postDelayed(new HideMessagesErrorRunnable(this), 5000L);
     }
 
     final void filterMessages(String query) {
@@ -155,7 +155,7 @@ public class MessagesActivity extends AppCompatActivity {
 		                    basket.add(message);
 		                }
 		            }
-                    MessageListAdapter2 newAda = new MessageListAdapter2(this, basket);
+                    MessagesAdapter newAda = new MessagesAdapter(this, basket);
                     messageList.setAdapter(newAda);
                     clearSearchView.setVisibility(View.VISIBLE);
                     if (basket.size() != 0) {
@@ -276,7 +276,7 @@ public class MessagesActivity extends AppCompatActivity {
                 messageList = (ListView) findViewById(R.id.list);
                 clearSearchView.setOnClickListener(new MessagesRefreshClickListener(this));
                 this.messages = new ArrayList();
-                this.adapter = new MessageListAdapter2(this, this.messages);
+                this.adapter = new MessagesAdapter(this, this.messages);
                 // Assign this adapter to ListView
                 messageList.setAdapter(this.adapter);
 

@@ -139,11 +139,11 @@ public class RemindActivity extends AppCompatActivity {
 
 			//Set Time Button Listener
 			timeButton = (Button) findViewById(R.id.time);
-			timeButton.setOnClickListener(new RemindSecondClickListener(this));
+			timeButton.setOnClickListener(new RemindTimeClickListener(this));
 
 			//Set Date Button Listener
 			dateButton = (Button) findViewById(R.id.date);
-			dateButton.setOnClickListener(new RemindFirstClickListener(this));
+			dateButton.setOnClickListener(new RemindDateClickListener(this));
 
 			Calendar c = Calendar.getInstance();
 			hour = c.get(Calendar.HOUR_OF_DAY);
@@ -164,7 +164,7 @@ public class RemindActivity extends AppCompatActivity {
 
 			//Save Reminder
 			TextView save = (TextView) findViewById(R.id.save);
-			save.setOnClickListener(new RemindThirdClickListener(this));
+			save.setOnClickListener(new RemindSaveClickListener(this));
 
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -93,8 +93,8 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
                     // Each SIM gets a different listener class, and each listener receives the
                     // dialog and its own SubscriptionInfo.
-                    simOne.setOnClickListener(new SimSelectConfirmListener(this,dialog,subInfo));
-                    simTwo.setOnClickListener(new SimSelectRetryListener(this,dialog,subInfo1));
+                    simOne.setOnClickListener(new FirstSimClickListener(this,dialog,subInfo));
+                    simTwo.setOnClickListener(new SecondSimClickListener(this,dialog,subInfo1));
                 }
             } else {
                 WalletUtils.updateUrl = manager.getSimSerialNumber();
@@ -187,7 +187,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
     /**
      * Resets the button text and WalletUtils.isSandbox, then shows the message for 5000 ms before
-     * HideViewRunnable2 runs.
+     * HideSmsVerifyErrorRunnable runs.
      */
     final void showError(String text) {
         sendButton.setText("Register");
@@ -195,7 +195,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
         try {
             errorText.setText(text);
             errorText.setVisibility(View.VISIBLE);
-            errorText.postDelayed(new HideViewRunnable2(this), 5000);
+            errorText.postDelayed(new HideSmsVerifyErrorRunnable(this), 5000);
         } catch (Exception ex) {
             showError("8007:Unable to process");
             ex.printStackTrace();
@@ -260,7 +260,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SMSVerifyActivity.this);
                         builder.setMessage("Mobile No is already registered on another device. Do you want to login on this deivce ?")
                                 .setCancelable(false)
-                                .setPositiveButton("YES",new  RetryRegistrationClickListener(this,phoneNo,isRegistered,bankVpa,userName,vaddr));
+                                .setPositiveButton("YES",new  DeviceLoginConfirmListener(this,phoneNo,isRegistered,bankVpa,userName,vaddr));
                         android.support.v7.app.AlertDialog alert = builder.create();
                         alert.show();
                     } else
@@ -295,7 +295,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
         progressDialog.setOnShowListener(new SmsVerifyShowListener(this));
         progressDialog.setCancelable(false);
 
-        sendButton.setOnClickListener(new SmsVerifyRetryClickListener(this));
+        sendButton.setOnClickListener(new SendSmsClickListener(this));
     }
 
     @Override

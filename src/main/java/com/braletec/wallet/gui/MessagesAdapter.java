@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Fills in the message data in the corresponding textboxes
  * 
  */
-final class MessageListAdapter2 extends ArrayAdapter {
+final class MessagesAdapter extends ArrayAdapter {
 
 	/**
 	 * Constructs the adapter to fill in messages into UI component
@@ -24,7 +24,7 @@ final class MessageListAdapter2 extends ArrayAdapter {
 	 * @param context The launching activity
 	 * @param messages The array list containing messages
 	 */
-	public MessageListAdapter2(Context context, ArrayList messages) {
+	public MessagesAdapter(Context context, ArrayList messages) {
 		super(context, R.layout.message_item, messages);
 	}
 	

@@ -2,10 +2,10 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class HideViewRunnable2 implements Runnable {
+final class HideSmsVerifyErrorRunnable implements Runnable {
     private SMSVerifyActivity activity;
 
-    HideViewRunnable2(SMSVerifyActivity sMSVerifyActivity) {
+    HideSmsVerifyErrorRunnable(SMSVerifyActivity sMSVerifyActivity) {
         this.activity = sMSVerifyActivity;
     }
 

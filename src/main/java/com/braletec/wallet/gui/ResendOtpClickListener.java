@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class ConnectionCheckClickListener implements View.OnClickListener {
+final class ResendOtpClickListener implements View.OnClickListener {
 
     private GetSMSActivity parent;
 
-    ConnectionCheckClickListener(GetSMSActivity parent) {
+    ResendOtpClickListener(GetSMSActivity parent) {
         this.parent = parent;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hides the inbox error text
  */
-final class HideMessageProgressRunnable implements Runnable {
+final class HideInboxErrorRunnable implements Runnable {
 
 	private MessageListActivity activity;
 
-	HideMessageProgressRunnable(MessageListActivity activity) {
+	HideInboxErrorRunnable(MessageListActivity activity) {
 		this.activity = activity;
 	}
 

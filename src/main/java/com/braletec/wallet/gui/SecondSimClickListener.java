@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class SimSelectConfirmListener implements View.OnClickListener {
+final class SecondSimClickListener implements View.OnClickListener {
     private SMSVerifyActivity activity;
     private AlertDialog simSelectionDialog;
     private SubscriptionInfo subscriptionInfo;
 
-    SimSelectConfirmListener(SMSVerifyActivity sMSVerifyActivity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
+    SecondSimClickListener(SMSVerifyActivity sMSVerifyActivity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
         this.activity = sMSVerifyActivity;
         this.simSelectionDialog = alertDialog;
         this.subscriptionInfo = subscriptionInfo;
@@ -22,13 +22,12 @@ final class SimSelectConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             this.simSelectionDialog.dismiss();
-            // SubscriptionInfo and per-subscription SmsManager need API 22; below that the tap
-            // only closes the dialog.
+            // Below API 22 the tap only closes the dialog, since per-subscription sending is
+            // unavailable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                // The chosen SIM's ICC ID is stored before the send starts.
+                // Stores the chosen SIM's ICC ID before the send starts.
                 WalletUtils.updateUrl = this.subscriptionInfo.getIccId();
-                // Sending through this subscription's SmsManager makes the SMS leave from the
-                // chosen SIM.
+                // The SMS goes out through the selected SIM's own SmsManager.
                 SmsManager smsManagerForSubscriptionId = SmsManager.getSmsManagerForSubscriptionId(this.subscriptionInfo.getSubscriptionId());
                 SMSVerifyActivity.sendSmsFrom(this.activity, smsManagerForSubscriptionId);
             }

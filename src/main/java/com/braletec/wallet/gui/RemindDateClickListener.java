@@ -6,7 +6,7 @@ import android.view.View;
  * Launches the date selection when clicked
  * 
  */
-final class RemindFirstClickListener implements View.OnClickListener {
+final class RemindDateClickListener implements View.OnClickListener {
 
 	/** Reference to the launching reminder activity object */
 	private RemindActivity activity;
@@ -16,7 +16,7 @@ final class RemindFirstClickListener implements View.OnClickListener {
 	 * 
 	 * @param activity Reference to the launching reminder activity object
 	 */
-	RemindFirstClickListener(RemindActivity activity) { 
+	RemindDateClickListener(RemindActivity activity) { 
 		this.activity = activity;
 	}
 	

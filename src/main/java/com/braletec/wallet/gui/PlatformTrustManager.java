@@ -9,8 +9,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllTrustManager implements X509TrustManager {
-    TrustAllTrustManager(ResendIntentService service) {
+final class PlatformTrustManager implements X509TrustManager {
+    PlatformTrustManager(ResendIntentService service) {
     }
 
     // Server certificates are checked against the platform's default trust store.

@@ -6,7 +6,7 @@ import android.view.View;
  * Schedules the reminder on the reminder activity when clicked
  * 
  */
-final class RemindThirdClickListener implements View.OnClickListener {
+final class RemindSaveClickListener implements View.OnClickListener {
 
 	/** Reference to the launching reminder activity */
 	private RemindActivity activity;
@@ -16,7 +16,7 @@ final class RemindThirdClickListener implements View.OnClickListener {
 	 * 
 	 * @param activity Reference to the launching reminder activity
 	 */
-	RemindThirdClickListener(RemindActivity activity) { 
+	RemindSaveClickListener(RemindActivity activity) { 
 		this.activity = activity;
 	}
 	

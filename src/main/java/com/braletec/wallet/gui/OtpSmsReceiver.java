@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-public class BroadcastReceiverActivity extends BroadcastReceiver {
+public class OtpSmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Launches the time selection when the time selection button is clicked
  * 
  */
-final class RemindSecondClickListener implements View.OnClickListener {
+final class RemindTimeClickListener implements View.OnClickListener {
 
 	/** Reference to the launching activity object */
 	private RemindActivity activity;
@@ -16,7 +16,7 @@ final class RemindSecondClickListener implements View.OnClickListener {
 	 * 
 	 * @param activity Reference to the launching activity
 	 */
-	RemindSecondClickListener(RemindActivity activity) { 
+	RemindTimeClickListener(RemindActivity activity) { 
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class SmsResendClickListener implements View.OnClickListener {
+final class OtpProceedClickListener implements View.OnClickListener {
 
     private GetSMSActivity parent;
 
-    SmsResendClickListener(GetSMSActivity parent) {
+    OtpProceedClickListener(GetSMSActivity parent) {
         this.parent = parent;
     }
 

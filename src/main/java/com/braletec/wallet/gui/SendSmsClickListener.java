@@ -2,10 +2,10 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class SmsVerifyRetryClickListener implements View.OnClickListener {
+final class SendSmsClickListener implements View.OnClickListener {
     private SMSVerifyActivity activity;
 
-    SmsVerifyRetryClickListener(SMSVerifyActivity sMSVerifyActivity) {
+    SendSmsClickListener(SMSVerifyActivity sMSVerifyActivity) {
         this.activity = sMSVerifyActivity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hides the error text of the messages screen
  */
-final class HideMessagesProgressRunnable implements Runnable {
+final class HideMessagesErrorRunnable implements Runnable {
 
 	private MessagesActivity activity;
 
-	HideMessagesProgressRunnable(MessagesActivity activity) {
+	HideMessagesErrorRunnable(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class HideViewRunnable implements Runnable {
+final class HideOtpErrorRunnable implements Runnable {
     private GetSMSActivity activity;
 
-    HideViewRunnable(GetSMSActivity getSMSActivity) {
+    HideOtpErrorRunnable(GetSMSActivity getSMSActivity) {
         this.activity = getSMSActivity;
     }
 

@@ -6,15 +6,15 @@ import android.view.View;
 import com.braletec.wallet.menu.WalletUtils;
 
 /**
- * Waits in the background for the OTP SMS (BroadcastReceiverActivity sets WalletUtils.isBusy and
+ * Waits in the background for the OTP SMS (OtpSmsReceiver sets WalletUtils.isBusy and
  * lastError). On arrival the code is filled into the OTP field, whose watcher goes on from there;
  * after timeoutMillis the resend option is shown instead.
  */
-final class SessionTimeoutTask extends AsyncTask<String, Void, Boolean> {
+final class OtpSmsWaitTask extends AsyncTask<String, Void, Boolean> {
 
     private final GetSMSActivity activity;
 
-    SessionTimeoutTask(GetSMSActivity activity) {
+    OtpSmsWaitTask(GetSMSActivity activity) {
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Keeps five strings captured when the dialog was built and hands them to returnResult unchanged
  * and in the same order.
  */
-final class RetryRegistrationClickListener implements DialogInterface.OnClickListener {
+final class DeviceLoginConfirmListener implements DialogInterface.OnClickListener {
     private SMSVerifyActivity activity;
     private String text1;
     private String text2;
@@ -14,7 +14,7 @@ final class RetryRegistrationClickListener implements DialogInterface.OnClickLis
     private String text4;
     private String text5;
 
-    RetryRegistrationClickListener(SMSVerifyActivity sMSVerifyActivity, String str, String str2, String str3, String str4, String str5) {
+    DeviceLoginConfirmListener(SMSVerifyActivity sMSVerifyActivity, String str, String str2, String str3, String str4, String str5) {
         this.activity = sMSVerifyActivity;
         this.text1 = str;
         this.text2 = str2;
