@@ -18,28 +18,28 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String requestCode,notice;
+        String message,notice;
         try {
-            requestCode = intent.getStringExtra("message");
-            String[] title = WalletUtils.splitString(requestCode, '|');
-            if (title.length == 2) {
-                notice= title[0];
+            message = intent.getStringExtra("message");
+            String[] parts = WalletUtils.splitString(message, '|');
+            if (parts.length == 2) {
+                notice= parts[0];
             }else {
-                notice= requestCode;
+                notice= message;
             }
             Intent myIntent = new Intent(context, CUB_HGVActivity.class);
-            myIntent.putExtra("message", requestCode);
+            myIntent.putExtra("message", message);
             myIntent.putExtra("action1", "PAY");
             PendingIntent pendingIntent = PendingIntent.getActivity(context,0, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent myIntent1 = new Intent(context, CUB_HGVActivity.class);
-            myIntent1.putExtra("message", requestCode);
+            myIntent1.putExtra("message", message);
             myIntent1.putExtra("action1", "PAY");
             myIntent1.putExtra("NOTIFICATIONID", 0);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(context,0, myIntent1,PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent myIntent2 = new Intent(context, RemindActivity.class);
-            myIntent2.putExtra("message", requestCode);
+            myIntent2.putExtra("message", message);
             myIntent2.putExtra("NOTIFICATIONID",0);
             PendingIntent pendingIntent2 = PendingIntent.getActivity(context,0, myIntent2,PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 final class CancelDialogClickListener implements DialogInterface.OnClickListener {
     private SMSVerifyActivity activity;
 
-    CancelDialogClickListener(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    CancelDialogClickListener(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is closed before the activity finishes.
         dialogInterface.cancel();
         try {

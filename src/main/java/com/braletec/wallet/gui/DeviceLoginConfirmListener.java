@@ -8,26 +8,26 @@ import android.content.DialogInterface;
  */
 final class DeviceLoginConfirmListener implements DialogInterface.OnClickListener {
     private SMSVerifyActivity activity;
-    private String text1;
-    private String text2;
-    private String text3;
-    private String text4;
-    private String text5;
+    private String phoneNo;
+    private String status;
+    private String bankVpa;
+    private String userName;
+    private String vaddr;
 
-    DeviceLoginConfirmListener(SMSVerifyActivity sMSVerifyActivity, String str, String str2, String str3, String str4, String str5) {
-        this.activity = sMSVerifyActivity;
-        this.text1 = str;
-        this.text2 = str2;
-        this.text3 = str3;
-        this.text4 = str4;
-        this.text5 = str5;
+    DeviceLoginConfirmListener(SMSVerifyActivity activity, String phoneNo, String status, String bankVpa, String userName, String vaddr) {
+        this.activity = activity;
+        this.phoneNo = phoneNo;
+        this.status = status;
+        this.bankVpa = bankVpa;
+        this.userName = userName;
+        this.vaddr = vaddr;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is closed first; a failing returnResult is only logged.
         dialogInterface.cancel();
         try {
-            this.activity.returnResult(this.text1, this.text2, this.text3, this.text4, this.text5);
+            this.activity.returnResult(this.phoneNo, this.status, this.bankVpa, this.userName, this.vaddr);
         } catch (Exception e) {
             e.printStackTrace();
         }

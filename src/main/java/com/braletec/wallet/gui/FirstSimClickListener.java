@@ -13,8 +13,8 @@ final class FirstSimClickListener implements View.OnClickListener {
     private AlertDialog simSelectionDialog;
     private SubscriptionInfo subscriptionInfo;
 
-    FirstSimClickListener(SMSVerifyActivity sMSVerifyActivity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
-        this.activity = sMSVerifyActivity;
+    FirstSimClickListener(SMSVerifyActivity activity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
+        this.activity = activity;
         this.simSelectionDialog = alertDialog;
         this.subscriptionInfo = subscriptionInfo;
     }

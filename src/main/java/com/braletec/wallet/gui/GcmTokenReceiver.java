@@ -26,11 +26,11 @@ final class GcmTokenReceiver extends BroadcastReceiver {
                 parent.progressDialog.dismiss();
 
             }
-            String temp;
+            String token;
             // Whenever the extra is present, simSerial is assigned the raw value, including "NO
             // GCM". Example: the token "abc" becomes "abc_02", while "NO GCM" is stored unchanged.
-            if (intent.hasExtra("gcmtoken") && (temp = WalletUtils.simSerial = intent.getStringExtra("gcmtoken")) != null && !temp.equals("NO GCM")) {
-                WalletUtils.simSerial = temp + "_02";
+            if (intent.hasExtra("gcmtoken") && (token = WalletUtils.simSerial = intent.getStringExtra("gcmtoken")) != null && !token.equals("NO GCM")) {
+                WalletUtils.simSerial = token + "_02";
             }
 
             // Skipped if anything above throws; the exception is only printed.

@@ -261,8 +261,8 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
 
                     if (WalletUtils.isDeviceIdEnabled) {
 
-                        int isReceivePermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
-                        if (isReceivePermissionGranted != PackageManager.PERMISSION_GRANTED) {
+                        int receivePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+                        if (receivePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.RECEIVE_SMS},
                                     1);

@@ -5,8 +5,8 @@ import android.view.View;
 final class HideOtpErrorRunnable implements Runnable {
     private GetSMSActivity activity;
 
-    HideOtpErrorRunnable(GetSMSActivity getSMSActivity) {
-        this.activity = getSMSActivity;
+    HideOtpErrorRunnable(GetSMSActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

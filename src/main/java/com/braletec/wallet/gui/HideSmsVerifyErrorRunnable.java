@@ -5,8 +5,8 @@ import android.view.View;
 final class HideSmsVerifyErrorRunnable implements Runnable {
     private SMSVerifyActivity activity;
 
-    HideSmsVerifyErrorRunnable(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    HideSmsVerifyErrorRunnable(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -12,7 +12,7 @@ final class HostnameVerifierDelegate implements HostnameVerifier {
     HostnameVerifierDelegate(ResendIntentService service) {
     }
 
-    public final boolean verify(String str, SSLSession sSLSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
+    public final boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -32,15 +32,15 @@ final class PlatformTrustManager implements X509TrustManager {
         throw new CertificateException("No default X509TrustManager available");
     }
 
-    public final void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) {
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) {
     }
 
     /**
      * A fresh platform manager is looked up on every check, and any lookup failure surfaces as
      * CertificateException.
      */
-    public final void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
-        platformTrustManager().checkServerTrusted(x509CertificateArr, str);
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager().checkServerTrusted(chain, authType);
     }
 
     public final X509Certificate[] getAcceptedIssuers() {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ProgressDialogShowListener implements DialogInterface.OnShowListener {
     private GetSMSActivity activity;
 
-    ProgressDialogShowListener(GetSMSActivity getSMSActivity) {
-        activity = getSMSActivity;
+    ProgressDialogShowListener(GetSMSActivity activity) {
+        this.activity = activity;
     }
 
     @Override

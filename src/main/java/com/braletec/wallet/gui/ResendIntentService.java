@@ -108,7 +108,7 @@ public class ResendIntentService extends IntentService {
 		String proxy = null, port = null;
 		try {
 			String host;
-			String portz;
+			String portValue;
 			Cursor c = getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -116,16 +116,16 @@ public class ResendIntentService extends IntentService {
 					// Read by column position from the preferred-APN row. Blank or missing values
 					// become null.
 					host = c.getString(9);
-					portz = c.getString(10);
+					portValue = c.getString(10);
 					if (host == null || host != null && host.trim().equals(""))
 						proxy = null;
 					else {
 						proxy = host;
 					}
-					if (portz == null || portz != null && portz.trim().equals(""))
+					if (portValue == null || portValue != null && portValue.trim().equals(""))
 						port = null;
 					else {
-						port = portz;
+						port = portValue;
 					}
 				}
 				c.close();

@@ -76,25 +76,25 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
                     // Only the first two subscriptions are offered. Any further SIM can never be
                     // picked.
-                    SubscriptionInfo subInfo = activeSubscriptions.get(0);
-                    SubscriptionInfo subInfo1 = activeSubscriptions.get(1);
+                    SubscriptionInfo firstSubscription = activeSubscriptions.get(0);
+                    SubscriptionInfo secondSubscription = activeSubscriptions.get(1);
 
                     ImageView simOne = (ImageView) v.findViewById(R.id.sim1);
-                    simOne.getDrawable().setTint(subInfo.getIconTint());
+                    simOne.getDrawable().setTint(firstSubscription.getIconTint());
 
                     ImageView simTwo = (ImageView) v.findViewById(R.id.sim2);
-                    simTwo.getDrawable().setTint(subInfo1.getIconTint());
+                    simTwo.getDrawable().setTint(secondSubscription.getIconTint());
 
-                    ((TextView) v.findViewById(R.id.sim1Text)).setText(subInfo.getCarrierName());
-                    ((TextView) v.findViewById(R.id.sim2Text)).setText(subInfo1.getCarrierName());
+                    ((TextView) v.findViewById(R.id.sim1Text)).setText(firstSubscription.getCarrierName());
+                    ((TextView) v.findViewById(R.id.sim2Text)).setText(secondSubscription.getCarrierName());
 
                     AlertDialog dialog = builder.create();
                     dialog.show();
 
                     // Each SIM gets a different listener class, and each listener receives the
                     // dialog and its own SubscriptionInfo.
-                    simOne.setOnClickListener(new FirstSimClickListener(this,dialog,subInfo));
-                    simTwo.setOnClickListener(new SecondSimClickListener(this,dialog,subInfo1));
+                    simOne.setOnClickListener(new FirstSimClickListener(this,dialog,firstSubscription));
+                    simTwo.setOnClickListener(new SecondSimClickListener(this,dialog,secondSubscription));
                 }
             } else {
                 WalletUtils.updateUrl = manager.getSimSerialNumber();

@@ -13,8 +13,8 @@ final class SecondSimClickListener implements View.OnClickListener {
     private AlertDialog simSelectionDialog;
     private SubscriptionInfo subscriptionInfo;
 
-    SecondSimClickListener(SMSVerifyActivity sMSVerifyActivity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
-        this.activity = sMSVerifyActivity;
+    SecondSimClickListener(SMSVerifyActivity activity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
+        this.activity = activity;
         this.simSelectionDialog = alertDialog;
         this.subscriptionInfo = subscriptionInfo;
     }

@@ -5,8 +5,8 @@ import android.view.View;
 final class SendSmsClickListener implements View.OnClickListener {
     private SMSVerifyActivity activity;
 
-    SendSmsClickListener(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    SendSmsClickListener(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

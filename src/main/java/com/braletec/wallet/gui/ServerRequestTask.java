@@ -340,12 +340,9 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
       if (!isCancelled()) {
 
         if (strResponse != null && (!strResponse.trim().equals(""))) {
-          final String fcmToken = WalletUtils.fcmToken;
-          final String payerVpa = WalletUtils.payerVpa;
-          final String hash = WalletUtils.buildClientKey(strResponse);
           // A result shorter than four characters throws here, and the catch below turns that into
           // error 20075.
-          strResponse = hash.substring(4);
+          strResponse = WalletUtils.buildClientKey(strResponse).substring(4);
         } else {
           if (!isCancelled()) {
             // The flag is set before throwing, so the catch below rethrows this message instead of
@@ -379,8 +376,8 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
     boolean isHttps = false;
     try {
       // While retrying, requests go to upi_url instead of url.
-      String u = (WalletUtils.isRetrying) ? context.getString(R.string.upi_url) : context.getString(R.string.url);
-      URL url = new URL(u);
+      String serverUrl = (WalletUtils.isRetrying) ? context.getString(R.string.upi_url) : context.getString(R.string.url);
+      URL url = new URL(serverUrl);
       String[] apnProxy = getApnProxy();
       // A proxy is used only when both host and port are set. A non-numeric port throws and ends
       // up as SendException.
@@ -396,7 +393,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
       urlConnection.setConnectTimeout(90 * 1000);
       urlConnection.setReadTimeout(90 * 1000);
 
-      if (u.toLowerCase().startsWith("https")) {
+      if (serverUrl.toLowerCase().startsWith("https")) {
         isHttps = true;
       }
       if (isHttps) {

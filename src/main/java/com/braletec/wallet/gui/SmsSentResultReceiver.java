@@ -16,8 +16,8 @@ import com.braletec.wallet.menu.WalletUtils;
 final class SmsSentResultReceiver extends BroadcastReceiver {
     private SMSVerifyActivity activity;
 
-    SmsSentResultReceiver(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    SmsSentResultReceiver(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {

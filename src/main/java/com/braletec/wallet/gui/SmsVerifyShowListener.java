@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class SmsVerifyShowListener implements DialogInterface.OnShowListener {
     private SMSVerifyActivity activity;
 
-    SmsVerifyShowListener(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    SmsVerifyShowListener(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
     public final void onShow(DialogInterface dialogInterface) {
