@@ -155,7 +155,7 @@ private SearchView searchView;
 
                     // messages must exist before the adapter is built, because the adapter shares
                     // it.
-                    adapter = new MessageListAdapter(this, this, (ArrayList)messages);
+                    adapter = new MessageListAdapter(this, this, messages);
                     // Assign adapter to ListView
                     messageList.setAdapter(adapter);
                     messageList.setOnItemClickListener(new MessageItemClickListener(this));

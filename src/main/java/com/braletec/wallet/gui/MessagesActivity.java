@@ -155,8 +155,8 @@ public class MessagesActivity extends AppCompatActivity {
 		                    basket.add(message);
 		                }
 		            }
-                    MessagesAdapter newAda = new MessagesAdapter(this, basket);
-                    messageList.setAdapter(newAda);
+                    MessagesAdapter resultAdapter = new MessagesAdapter(this, basket);
+                    messageList.setAdapter(resultAdapter);
                     clearSearchView.setVisibility(View.VISIBLE);
                     if (basket.size() != 0) {
                         emptyView.setVisibility(View.GONE);

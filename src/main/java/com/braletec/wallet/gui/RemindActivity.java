@@ -134,8 +134,8 @@ public class RemindActivity extends AppCompatActivity {
 			messageParts = WalletUtils.splitString(message,'|');
 			// The message is "text|expiry". maxDate is only set when both parts are present.
 			if (messageParts.length==2)  maxDate = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(messageParts[1]);
-			TextView r = (TextView) findViewById(R.id.message);
-			r.setText(messageParts[0]);
+			TextView messageView = (TextView) findViewById(R.id.message);
+			messageView.setText(messageParts[0]);
 
 			//Set Time Button Listener
 			timeButton = (Button) findViewById(R.id.time);

@@ -120,11 +120,11 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
     WalletUtils.deviceToken = null;
     try {
       // Retrying or cancelled flows use sendWithCheck and then checkoutListener.parseResponse. All
-      // other flows use parseResponse here and then handleServerMessage.
+      // other flows use sendAndDecode here and then handleServerMessage.
       if (WalletUtils.isRetrying || WalletUtils.isCanceled) {
         strResponse = sendWithCheck(request[0]);
       } else {
-        strResponse = parseResponse(request[0]);
+        strResponse = sendAndDecode(request[0]);
       }
       // A null response is returned as is, with no parsing and no prefix.
       if (strResponse != null) {
@@ -330,7 +330,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
    * Posts the request and returns the buildClientKey result without its first four characters.
    * Every failure is thrown with errorReported set, so executeRequest can strip the coded message.
    */
-  private String parseResponse(String request) throws Exception {
+  private String sendAndDecode(String request) throws Exception {
     String strResponse = null;
     try {
       if (WalletUtils.checkoutListener == null) {
