@@ -1,20 +1,20 @@
 package com.braletec.wallet.gui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class CancelDialogClickListener implements DialogInterface.OnClickListener {
     private SMSVerifyActivity activity;
 
-    CancelDialogClickListener(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    CancelDialogClickListener(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is closed before the activity finishes.
         dialogInterface.cancel();
         try {
-            // 0 is RESULT_CANCELED, so the caller gets a cancelled result.
-            this.activity.setResult(0);
+            this.activity.setResult(Activity.RESULT_CANCELED);
             this.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.braletec.wallet.R;
 import com.braletec.wallet.menu.RequestBuilder;
 import com.braletec.wallet.menu.WalletUtils;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GetSMSActivity extends BaseActivity implements ResponseCallback {
@@ -34,10 +35,10 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
     EditText otpField;
     TextView errorView;
     private TextView proceedButton, resendButton;
-    SessionTimeoutTask smsTask = null;
+    OtpSmsWaitTask smsTask = null;
     int timeoutMillis = 300000;
     private String requestType;
-    BroadcastReceiverActivity smsReceiver;
+    OtpSmsReceiver smsReceiver;
     BroadcastReceiver registrationReceiver;
     boolean receiverRegistered = false;
 
@@ -50,7 +51,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                     registrationReceiver = new GcmTokenReceiver(this);
                     LocalBroadcastManager.getInstance(this)
                             .registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
-                    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+                    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                         progressDialog = new Dialog(this, R.style.CustomDialog1);
                         progressDialog.setContentView(R.layout.custom_progress_dialog);
                         ImageView animationView = (ImageView) progressDialog.findViewById(R.id.animation);
@@ -81,11 +82,11 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
     private void showError(String error) {
         errorView.setText(error);
         errorView.setVisibility(View.VISIBLE);
-        errorView.postDelayed(new HideViewRunnable(this), 5000);
+        errorView.postDelayed(new HideOtpErrorRunnable(this), 5000);
     }
 
     private void registerSmsReceiver() {
-        smsReceiver = new BroadcastReceiverActivity();
+        smsReceiver = new OtpSmsReceiver();
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         intentFilter.setPriority(1000);
         registerReceiver(smsReceiver, intentFilter);
@@ -105,7 +106,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             WalletUtils.redirectUrl = "29";
             RequestBuilder.buildResendOtpRequest();
             errorView.setVisibility(View.GONE);
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WalletUtils.errorMessage);
             }
@@ -161,7 +162,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                 } else {
                     if(WalletUtils.isNetworkConnected(GetSMSActivity.this))
                     {
-                        if(Build.VERSION.SDK_INT >= 11)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WalletUtils.errorMessage);
                         else
                             new ServerRequestTask(this).execute(WalletUtils.errorMessage);
@@ -249,8 +250,8 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
             resendLayout = (LinearLayout) findViewById(R.id.resend_ll);
             resendButton = (TextView) findViewById(R.id.resendsms);
 
-            proceedButton.setOnClickListener(new SmsResendClickListener(this));
-            resendButton.setOnClickListener(new ConnectionCheckClickListener(this));
+            proceedButton.setOnClickListener(new OtpProceedClickListener(this));
+            resendButton.setOnClickListener(new ResendOtpClickListener(this));
             Intent intent = getIntent();
             requestType = intent.getStringExtra("request");
             intent.getStringExtra("auth_code");
@@ -260,8 +261,8 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
 
                     if (WalletUtils.isDeviceIdEnabled) {
 
-                        int isReceivePermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
-                        if (isReceivePermissionGranted != PackageManager.PERMISSION_GRANTED) {
+                        int receivePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+                        if (receivePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.RECEIVE_SMS},
                                     1);
@@ -271,8 +272,8 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
                         }
                     }
 
-                    smsTask = new SessionTimeoutTask(this);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    smsTask = new OtpSmsWaitTask(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         smsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestType);
                     else
                         smsTask.execute(requestType);

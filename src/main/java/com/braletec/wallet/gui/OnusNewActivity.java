@@ -42,7 +42,7 @@ import com.braletec.wallet.menu.WalletUtils;
  */
 public class OnusNewActivity extends BaseActivity  {
     private static JSONArray credAllowedArray;
-    OtpSmsReceiver smsReceiver;
+    OnusOtpSmsReceiver smsReceiver;
     private static JSONObject currentCred;
     private String credAllowedString;
     private String getpayInfoArray;
@@ -374,7 +374,7 @@ public class OnusNewActivity extends BaseActivity  {
     {
         try
         {
-            smsReceiver=new OtpSmsReceiver(otpLength);
+            smsReceiver=new OnusOtpSmsReceiver(otpLength);
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
             // Asks for the highest priority, so this receiver comes early among the ordered
             // receivers of this broadcast.

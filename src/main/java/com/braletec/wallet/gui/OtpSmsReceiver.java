@@ -5,82 +5,51 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
+import android.widget.Toast;
 
 import com.braletec.wallet.menu.WalletUtils;
 
 public class OtpSmsReceiver extends BroadcastReceiver {
 
-	private int otpLength;
-	
-	public OtpSmsReceiver()
-	{
-	}
-	
-	public OtpSmsReceiver(int otpLength)
-	{
-		this.otpLength = otpLength;
-	}
-	@Override
-	public void onReceive(Context context, Intent intent) {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final StringBuilder body = new StringBuilder();
+        try {
+            if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    Object[] pdus = (Object[]) extras.get("pdus");
+                    if (pdus.length > 0) {
 
-		int start = 0;
-		boolean otpFound = false;
-		StringBuilder builder = new StringBuilder();
-		try
-		{
-			if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")){
-				Bundle bundle = intent.getExtras();
-				SmsMessage[] messages;
-				String senderNum = null;
+                        String smsSender = null;
+                        for (int i = 0; i < pdus.length; i++) {
+                            byte[] pdu = (byte[]) pdus[i];
+                            SmsMessage sms = SmsMessage.createFromPdu(pdu);
+                            if (smsSender == null) {
+                                smsSender = sms.getOriginatingAddress();
+                            }
+                            String text = sms.getMessageBody();
+                            if (text != null)
+                                body.append(text);
 
-				if(bundle != null){
-					Object[] pdus = (Object[]) bundle.get("pdus");
+                        }
+                        // the code sits at a fixed position depending on the message type
+                        if (body.toString().contains("Your Code for CUB Ewallet")) {
+                            if (body.toString().contains("Registration"))
+                                WalletUtils.lastError=body.toString().substring(42,50);
+                            else if(body.toString().contains("Forgot Password"))
+                                WalletUtils.lastError=body.toString().substring(45,53);
+                            else if(body.toString().contains("Login"))
+                                WalletUtils.lastError=body.toString().substring(35,43);
+                            WalletUtils.isBusy = true;
+                            Toast.makeText(context, "SMS RECEIVED", Toast.LENGTH_LONG).show();
+                        }
+                    }
 
-					if(pdus.length > 0){
-						for(int count=0;count < pdus.length; count++)
-						{
-							messages = new SmsMessage[pdus.length];
-							messages[count] = SmsMessage.createFromPdu((byte[])pdus[count]);
-							if (senderNum == null)
-								senderNum = messages[count].getOriginatingAddress();
-							String body = messages[count].getMessageBody();
-							if(body != null)
-								builder.append(body);
-						}
-						if(builder.toString().contains("OTP for your UPI Services"))
-						{
-							WalletUtils.lastError = builder.toString().substring(15, 19);
-						}
-
-						if(builder.toString().contains("OTP is"))
-						{
-							start = builder.toString().indexOf("OTP is") + 7;
-							otpFound = true;
-						}
-
-						else if(builder.toString().contains("One Time Password is"))
-						{
-							start = builder.toString().indexOf("One Time Password is") + 21;
-							otpFound = true;
-						}
-						else if (builder.toString().contains("is your OTP"))
-						{
-							start = builder.toString().indexOf("is your OTP") - (otpLength + 1);
-							otpFound = true;
-						}
-
-						if(otpFound == true){
-							WalletUtils.isBusy = true;
-							WalletUtils.lastError = builder.toString().substring(start,start+otpLength);
-						}
-					}
-				}
-			}
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
-		}
-	}
-
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

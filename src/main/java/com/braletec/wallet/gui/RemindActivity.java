@@ -67,7 +67,7 @@ public class RemindActivity extends AppCompatActivity {
 	void showDatePicker() {
 		//Picker months are zero based
 		DatePickerDialog dialog = new DatePickerDialog(this, new RemindDateSetListener(this), year, month - 1, day);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog.getDatePicker().setMinDate(System.currentTimeMillis());
 			// The picker is limited to dates from today up to the expiry date, if there is one.
 			if (maxDate != null) dialog.getDatePicker().setMaxDate(maxDate.getTime());
@@ -96,7 +96,7 @@ public class RemindActivity extends AppCompatActivity {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Toast.makeText(getApplicationContext(), "Reminder Saved", Toast.LENGTH_SHORT).show();
 				// From API 19, set() may be deferred. setExact keeps the chosen minute.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderDate.getTime(), pendingIntent);
 				} else {
 					alarmManager.set(AlarmManager.RTC_WAKEUP, reminderDate.getTime(), pendingIntent);
@@ -134,16 +134,16 @@ public class RemindActivity extends AppCompatActivity {
 			messageParts = WalletUtils.splitString(message,'|');
 			// The message is "text|expiry". maxDate is only set when both parts are present.
 			if (messageParts.length==2)  maxDate = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(messageParts[1]);
-			TextView r = (TextView) findViewById(R.id.message);
-			r.setText(messageParts[0]);
+			TextView messageView = (TextView) findViewById(R.id.message);
+			messageView.setText(messageParts[0]);
 
 			//Set Time Button Listener
 			timeButton = (Button) findViewById(R.id.time);
-			timeButton.setOnClickListener(new RemindSecondClickListener(this));
+			timeButton.setOnClickListener(new RemindTimeClickListener(this));
 
 			//Set Date Button Listener
 			dateButton = (Button) findViewById(R.id.date);
-			dateButton.setOnClickListener(new RemindFirstClickListener(this));
+			dateButton.setOnClickListener(new RemindDateClickListener(this));
 
 			Calendar c = Calendar.getInstance();
 			hour = c.get(Calendar.HOUR_OF_DAY);
@@ -164,7 +164,7 @@ public class RemindActivity extends AppCompatActivity {
 
 			//Save Reminder
 			TextView save = (TextView) findViewById(R.id.save);
-			save.setOnClickListener(new RemindThirdClickListener(this));
+			save.setOnClickListener(new RemindSaveClickListener(this));
 
 		} catch(Exception e) {
 			e.printStackTrace();

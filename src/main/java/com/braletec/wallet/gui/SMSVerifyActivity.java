@@ -53,7 +53,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
             TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // SubscriptionManager needs API 22. Older devices use the default SmsManager and the
             // single SIM serial.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
                 List<SubscriptionInfo> activeSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();
                 // With no active SIM this returns silently: no SMS is sent, no error is shown and
@@ -76,25 +76,25 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
                     // Only the first two subscriptions are offered. Any further SIM can never be
                     // picked.
-                    SubscriptionInfo subInfo = activeSubscriptions.get(0);
-                    SubscriptionInfo subInfo1 = activeSubscriptions.get(1);
+                    SubscriptionInfo firstSubscription = activeSubscriptions.get(0);
+                    SubscriptionInfo secondSubscription = activeSubscriptions.get(1);
 
                     ImageView simOne = (ImageView) v.findViewById(R.id.sim1);
-                    simOne.getDrawable().setTint(subInfo.getIconTint());
+                    simOne.getDrawable().setTint(firstSubscription.getIconTint());
 
                     ImageView simTwo = (ImageView) v.findViewById(R.id.sim2);
-                    simTwo.getDrawable().setTint(subInfo1.getIconTint());
+                    simTwo.getDrawable().setTint(secondSubscription.getIconTint());
 
-                    ((TextView) v.findViewById(R.id.sim1Text)).setText(subInfo.getCarrierName());
-                    ((TextView) v.findViewById(R.id.sim2Text)).setText(subInfo1.getCarrierName());
+                    ((TextView) v.findViewById(R.id.sim1Text)).setText(firstSubscription.getCarrierName());
+                    ((TextView) v.findViewById(R.id.sim2Text)).setText(secondSubscription.getCarrierName());
 
                     AlertDialog dialog = builder.create();
                     dialog.show();
 
                     // Each SIM gets a different listener class, and each listener receives the
                     // dialog and its own SubscriptionInfo.
-                    simOne.setOnClickListener(new SimSelectConfirmListener(this,dialog,subInfo));
-                    simTwo.setOnClickListener(new SimSelectRetryListener(this,dialog,subInfo1));
+                    simOne.setOnClickListener(new FirstSimClickListener(this,dialog,firstSubscription));
+                    simTwo.setOnClickListener(new SecondSimClickListener(this,dialog,secondSubscription));
                 }
             } else {
                 WalletUtils.updateUrl = manager.getSimSerialNumber();
@@ -187,7 +187,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
     /**
      * Resets the button text and WalletUtils.isSandbox, then shows the message for 5000 ms before
-     * HideViewRunnable2 runs.
+     * HideSmsVerifyErrorRunnable runs.
      */
     final void showError(String text) {
         sendButton.setText("Register");
@@ -195,7 +195,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
         try {
             errorText.setText(text);
             errorText.setVisibility(View.VISIBLE);
-            errorText.postDelayed(new HideViewRunnable2(this), 5000);
+            errorText.postDelayed(new HideSmsVerifyErrorRunnable(this), 5000);
         } catch (Exception ex) {
             showError("8007:Unable to process");
             ex.printStackTrace();
@@ -260,7 +260,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SMSVerifyActivity.this);
                         builder.setMessage("Mobile No is already registered on another device. Do you want to login on this deivce ?")
                                 .setCancelable(false)
-                                .setPositiveButton("YES",new  RetryRegistrationClickListener(this,phoneNo,isRegistered,bankVpa,userName,vaddr));
+                                .setPositiveButton("YES",new  DeviceLoginConfirmListener(this,phoneNo,isRegistered,bankVpa,userName,vaddr));
                         android.support.v7.app.AlertDialog alert = builder.create();
                         alert.show();
                     } else
@@ -295,7 +295,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
         progressDialog.setOnShowListener(new SmsVerifyShowListener(this));
         progressDialog.setCancelable(false);
 
-        sendButton.setOnClickListener(new SmsVerifyRetryClickListener(this));
+        sendButton.setOnClickListener(new SendSmsClickListener(this));
     }
 
     @Override

@@ -120,11 +120,11 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
     WalletUtils.deviceToken = null;
     try {
       // Retrying or cancelled flows use sendWithCheck and then responseParser.parseResponse. All
-      // other flows use parseResponse here and then handleServerMessage.
+      // other flows use sendAndDecode here and then handleServerMessage.
       if (WalletUtils.isRetrying || WalletUtils.isCanceled) {
         strResponse = sendWithCheck(request[0]);
       } else {
-        strResponse = parseResponse(request[0]);
+        strResponse = sendAndDecode(request[0]);
       }
       // A null response is returned as is, with no parsing and no prefix.
       if (strResponse != null) {
@@ -330,7 +330,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
    * Posts the request and returns the buildClientKey result without its first four characters.
    * Every failure is thrown with errorReported set, so executeRequest can strip the coded message.
    */
-  private String parseResponse(String request) throws Exception {
+  private String sendAndDecode(String request) throws Exception {
     String strResponse = null;
     try {
       if (WalletUtils.responseParser == null) {
@@ -340,12 +340,9 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
       if (!isCancelled()) {
 
         if (strResponse != null && (!strResponse.trim().equals(""))) {
-          final String fcmToken = WalletUtils.fcmToken;
-          final String payerVpa = WalletUtils.payerVpa;
-          final String hash = WalletUtils.buildClientKey(strResponse);
           // A result shorter than four characters throws here, and the catch below turns that into
           // error 20075.
-          strResponse = hash.substring(4);
+          strResponse = WalletUtils.buildClientKey(strResponse).substring(4);
         } else {
           if (!isCancelled()) {
             // The flag is set before throwing, so the catch below rethrows this message instead of
@@ -379,8 +376,8 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
     boolean isHttps = false;
     try {
       // While retrying, requests go to upi_url instead of url.
-      String u = (WalletUtils.isRetrying) ? context.getString(R.string.upi_url) : context.getString(R.string.url);
-      URL url = new URL(u);
+      String serverUrl = (WalletUtils.isRetrying) ? context.getString(R.string.upi_url) : context.getString(R.string.url);
+      URL url = new URL(serverUrl);
       String[] apnProxy = getApnProxy();
       // A proxy is used only when both host and port are set. A non-numeric port throws and ends
       // up as SendException.
@@ -396,7 +393,7 @@ public final class ServerRequestTask extends AsyncTask<String, Void, String> {
       urlConnection.setConnectTimeout(90 * 1000);
       urlConnection.setReadTimeout(90 * 1000);
 
-      if (u.toLowerCase().startsWith("https")) {
+      if (serverUrl.toLowerCase().startsWith("https")) {
         isHttps = true;
       }
       if (isHttps) {

@@ -2,11 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class HideViewRunnable implements Runnable {
+final class HideOtpErrorRunnable implements Runnable {
     private GetSMSActivity activity;
 
-    HideViewRunnable(GetSMSActivity getSMSActivity) {
-        this.activity = getSMSActivity;
+    HideOtpErrorRunnable(GetSMSActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

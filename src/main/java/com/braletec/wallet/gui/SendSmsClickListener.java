@@ -2,11 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class SmsVerifyRetryClickListener implements View.OnClickListener {
+final class SendSmsClickListener implements View.OnClickListener {
     private SMSVerifyActivity activity;
 
-    SmsVerifyRetryClickListener(SMSVerifyActivity sMSVerifyActivity) {
-        this.activity = sMSVerifyActivity;
+    SendSmsClickListener(SMSVerifyActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
