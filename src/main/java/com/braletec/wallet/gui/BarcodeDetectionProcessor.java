@@ -9,8 +9,8 @@ import com.google.android.gms.vision.barcode.Barcode;
 final class BarcodeDetectionProcessor implements Detector.Processor {
     private ScanQRCode activity;
 
-    BarcodeDetectionProcessor(ScanQRCode qRCode) {
-        this.activity = qRCode;
+    BarcodeDetectionProcessor(ScanQRCode activity) {
+        this.activity = activity;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.braletec.wallet.gui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,9 +18,9 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         Intent result = new Intent();
-        // Result code 1 is Activity.RESULT_FIRST_USER, distinct from RESULT_OK and
-        // RESULT_CANCELED, so the caller can tell an exit apart.
-        parent.parent.setResult(1, result);
+        // RESULT_FIRST_USER is distinct from RESULT_OK and RESULT_CANCELED, so the caller can
+        // tell an exit apart.
+        parent.parent.setResult(Activity.RESULT_FIRST_USER, result);
         parent.parent.finish();
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 final class ExitDialogClickListener implements View.OnClickListener {
     final ScanQRCode activity;
 
-    ExitDialogClickListener(ScanQRCode qRCode) {
-        this.activity = qRCode;
+    ExitDialogClickListener(ScanQRCode activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

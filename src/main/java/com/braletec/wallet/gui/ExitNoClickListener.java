@@ -6,7 +6,7 @@ final class ExitNoClickListener implements DialogInterface.OnClickListener {
     ExitNoClickListener(ExitDialogClickListener exitDialogClickListener) {
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Closes the dialog only; the scanner stays open.
         dialogInterface.cancel();
     }

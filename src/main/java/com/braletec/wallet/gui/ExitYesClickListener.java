@@ -1,5 +1,6 @@
 package com.braletec.wallet.gui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -10,12 +11,11 @@ final class ExitYesClickListener implements DialogInterface.OnClickListener {
         this.exitDialogListener = exitDialogClickListener;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         Intent intent = new Intent();
-        // 1 is RESULT_FIRST_USER, which sets an exit apart from a cancel (0) and a decoded image
-        // (-1).
-        this.exitDialogListener.activity.setResult(1, intent);
+        // RESULT_FIRST_USER sets an exit apart from a cancel and a decoded image.
+        this.exitDialogListener.activity.setResult(Activity.RESULT_FIRST_USER, intent);
         this.exitDialogListener.activity.finish();
     }
 }

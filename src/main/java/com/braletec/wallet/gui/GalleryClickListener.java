@@ -6,8 +6,8 @@ import android.view.View;
 final class GalleryClickListener implements View.OnClickListener {
     private ScanQRCode activity;
 
-    GalleryClickListener(ScanQRCode qRCode) {
-        this.activity = qRCode;
+    GalleryClickListener(ScanQRCode activity) {
+        this.activity = activity;
     }
 
     /**

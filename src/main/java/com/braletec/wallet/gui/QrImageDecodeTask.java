@@ -1,5 +1,6 @@
 package com.braletec.wallet.gui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,8 +23,8 @@ import java.io.InputStream;
 final class QrImageDecodeTask extends AsyncTask {
     private ScanQRCode activity;
 
-    public QrImageDecodeTask(ScanQRCode qRCode) {
-        this.activity = qRCode;
+    public QrImageDecodeTask(ScanQRCode activity) {
+        this.activity = activity;
     }
 
     /**
@@ -31,22 +32,22 @@ final class QrImageDecodeTask extends AsyncTask {
      * Example: 4000x3000 gives 2000x1500, then factors 2 and 4 pass and 500 stops, so 4. A 600x400
      * image gives 1.
      */
-    private static int calculateSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i4 = 1;
+    private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
         try {
-            int i5 = options.outHeight;
-            int i6 = options.outWidth;
-            if (i5 > 700 || i6 > 700) {
-                i5 /= 2;
-                i6 /= 2;
-                while (i5 / i4 > 700 && i6 / i4 > 700) {
-                    i4 <<= 1;
+            int height = options.outHeight;
+            int width = options.outWidth;
+            if (height > 700 || width > 700) {
+                height /= 2;
+                width /= 2;
+                while (height / inSampleSize > 700 && width / inSampleSize > 700) {
+                    inSampleSize <<= 1;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i4;
+        return inSampleSize;
     }
 
     /**
@@ -58,12 +59,12 @@ final class QrImageDecodeTask extends AsyncTask {
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int[] iArr = new int[(width * height)];
-            bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
-            LuminanceSource rGBLuminanceSource = new RGBLuminanceSource(width, height, iArr);
+            int[] pixels = new int[(width * height)];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
             Decoder decoder = new Decoder(new MultiFormatReader());
-            Result decode = decoder.decode(rGBLuminanceSource);
-            text = decode != null ? decode.getText() : null;
+            Result result = decoder.decode(source);
+            text = result != null ? result.getText() : null;
         } catch (Exception e) {
             e.printStackTrace();
             text = null;
@@ -86,11 +87,11 @@ final class QrImageDecodeTask extends AsyncTask {
             inputStream.close();
             // The first pass has consumed the stream, so it is opened again for the real decode.
             inputStream = this.activity.getContentResolver().openInputStream(uri);
-            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, options);
-            if (decodeStream != null) {
-                str = decodeQrCode(decodeStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            if (bitmap != null) {
+                str = decodeQrCode(bitmap);
             } else {
-                Toast.makeText(this.activity, "Error reading image", 0).show();
+                Toast.makeText(this.activity, "Error reading image", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,18 +122,17 @@ final class QrImageDecodeTask extends AsyncTask {
             if (str != null) {
                 if (str != null) {
                     Intent intent = new Intent();
-                    // The text goes back under QRCODE with -1, Activity.RESULT_OK, and the
-                    // activity closes.
+                    // The text goes back under QRCODE with RESULT_OK, and the activity closes.
                     intent.putExtra("QRCODE", str);
-                    this.activity.setResult(-1, intent);
+                    this.activity.setResult(Activity.RESULT_OK, intent);
                     this.activity.finish();
                     return;
                 }
-                Toast.makeText(this.activity.getApplicationContext(), "Invalid QR Code", 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), "Invalid QR Code", Toast.LENGTH_LONG).show();
                 return;
             }
             // A null result covers unreadable images and images with no decodable code alike.
-            Toast.makeText(this.activity, "Invalid Image", 0).show();
+            Toast.makeText(this.activity, "Invalid Image", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

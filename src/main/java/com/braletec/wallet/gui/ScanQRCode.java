@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.braletec.wallet.menu.WalletUtils;
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.lang.reflect.Field;
@@ -120,7 +122,7 @@ public class ScanQRCode extends BaseActivity {
             // returns a single result.
             if (WalletUtils.requestCount == 1) {
                 ((Vibrator) scanner.getSystemService(VIBRATOR_SERVICE)).vibrate(500L);
-                new ToneGenerator(5, 100).startTone(24);
+                new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP);
                 Intent intent = new Intent();
                 intent.putExtra("QRCODE", qrCodeResult);
                 scanner.setResult(RESULT_OK, intent);
@@ -217,7 +219,7 @@ public class ScanQRCode extends BaseActivity {
 
             barcodeDetector =
                     new BarcodeDetector.Builder(this)
-                            .setBarcodeFormats(2304)
+                            .setBarcodeFormats(Barcode.QR_CODE | Barcode.PDF417)
                             .build();
 
             // CAMERA is requested under code 1 and VIBRATE under code 2. The CameraSource is built

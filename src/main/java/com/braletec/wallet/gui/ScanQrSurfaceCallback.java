@@ -5,11 +5,11 @@ import android.view.SurfaceHolder;
 final class ScanQrSurfaceCallback implements SurfaceHolder.Callback {
     private ScanQRCode activity;
 
-    ScanQrSurfaceCallback(ScanQRCode qRCode) {
-        this.activity = qRCode;
+    ScanQrSurfaceCallback(ScanQRCode activity) {
+        this.activity = activity;
     }
 
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**

@@ -25,12 +25,13 @@ import android.widget.Toast;
 import com.braletec.wallet.R;
 import com.braletec.wallet.menu.WalletUtils;
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.lang.reflect.Field;
 
 public class ScanUPIQRCode extends BaseActivity {
-    public static int resultState;
+    public static int detectionCount;
     CameraSource cameraSource;
      String qrCode = null;
     Camera camera;
@@ -156,7 +157,7 @@ public class ScanUPIQRCode extends BaseActivity {
     static void stopScanning(ScanUPIQRCode activity) {
         try {
             activity.cameraSource.stop();
-            if (resultState == 1) {
+            if (detectionCount == 1) {
                 Intent intent = new Intent();
                 intent.putExtra("QRCODE", scannedCode);
                 activity.setResult(Activity.RESULT_OK, intent);
@@ -211,7 +212,7 @@ public class ScanUPIQRCode extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanqrcode);
-        resultState = 0;
+        detectionCount = 0;
         ImageView imgRed = findViewById(R.id.imgRed);
         ImageView img1 = findViewById(R.id.img1);
         ImageView img2 = findViewById(R.id.img2);
@@ -267,7 +268,7 @@ public class ScanUPIQRCode extends BaseActivity {
             galleryButton = findViewById(R.id.gallery);
             flashButton.setOnClickListener(new UpiToggleClickListener(ScanUPIQRCode.this
             ));
-            galleryButton.setOnClickListener(new GalleryClickListener2(ScanUPIQRCode.this
+            galleryButton.setOnClickListener(new UpiGalleryClickListener(ScanUPIQRCode.this
             ));
             cameraView = findViewById(R.id.camera_view);
             codeInfo = findViewById(R.id.code_info);
@@ -288,7 +289,7 @@ public class ScanUPIQRCode extends BaseActivity {
 
             barcodeDetector =
                     new BarcodeDetector.Builder(this)
-                            .setBarcodeFormats(2304).build();
+                            .setBarcodeFormats(Barcode.QR_CODE | Barcode.PDF417).build();
 
 
             if (ContextCompat.checkSelfPermission(ScanUPIQRCode.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class ToggleFlashClickListener implements View.OnClickListener {
     private ScanQRCode activity;
 
-    ToggleFlashClickListener(ScanQRCode qRCode) {
-        this.activity = qRCode;
+    ToggleFlashClickListener(ScanQRCode activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

@@ -14,13 +14,13 @@ final class UpiBarcodeRunnable implements Runnable {
     }
 
     /**
-     * Stores the first barcode's value and bumps resultState before stopScanning, so both are
+     * Stores the first barcode's value and bumps detectionCount before stopScanning, so both are
      * set when it runs.
      */
     public final void run() {
         ScanUPIQRCode.codeInfo.setText(((Barcode) this.detectedItems.valueAt(0)).displayValue);
         ScanUPIQRCode.scannedCode = ((Barcode) this.detectedItems.valueAt(0)).displayValue;
-        ScanUPIQRCode.resultState++;
+        ScanUPIQRCode.detectionCount++;
         ScanUPIQRCode.stopScanning(this.detectionProcessor.activity);
     }
 }

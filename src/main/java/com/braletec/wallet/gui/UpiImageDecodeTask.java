@@ -18,8 +18,8 @@ import java.io.InputStream;
 final class UpiImageDecodeTask extends AsyncTask {
     private ScanUPIQRCode activity;
 
-    public UpiImageDecodeTask(ScanUPIQRCode scanUPIQRCode) {
-        this.activity = scanUPIQRCode;
+    public UpiImageDecodeTask(ScanUPIQRCode activity) {
+        this.activity = activity;
     }
 
     /**
@@ -31,12 +31,12 @@ final class UpiImageDecodeTask extends AsyncTask {
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int[] iArr = new int[(width * height)];
-            bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
-            LuminanceSource rGBLuminanceSource = new RGBLuminanceSource(width, height, iArr);
+            int[] pixels = new int[(width * height)];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
             Decoder decoder = new Decoder(new MultiFormatReader());
-            Result decode = decoder.decode(rGBLuminanceSource);
-            text = decode != null ? decode.getText() : null;
+            Result result = decoder.decode(source);
+            text = result != null ? result.getText() : null;
         } catch (Exception e) {
             e.printStackTrace();
             text = null;
@@ -45,10 +45,10 @@ final class UpiImageDecodeTask extends AsyncTask {
     }
 
     /**
-     * Only the first Uri is read; a null decode result leaves str2 null.
+     * Only the first Uri is read; a null decode result leaves text null.
      */
     private String decodeImage(Uri[] uriArr) {
-        String str2 = null;
+        String text = null;
         InputStream inputStream = null;
         Uri uri = uriArr[0];
         try {
@@ -57,20 +57,20 @@ final class UpiImageDecodeTask extends AsyncTask {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
             // Limits of 700 by 700 go to the activity's own sample-size calculation.
-            options.inSampleSize = this.activity.calculateInSampleSize(options, 700, 700);
+            options.inSampleSize = ScanUPIQRCode.calculateInSampleSize(options, 700, 700);
             options.inJustDecodeBounds = false;
             inputStream.close();
             // The bounds pass has consumed the stream, so it is opened again for the real decode.
             inputStream = this.activity.getContentResolver().openInputStream(uri);
-            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, options);
-            if (decodeStream != null) {
-                String decodeQrCode = decodeQrCode(decodeStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            if (bitmap != null) {
+                String decoded = decodeQrCode(bitmap);
                 // qrCode is set from the background thread, and to null when the bitmap holds no
                 // readable code.
-                this.activity.qrCode = decodeQrCode;
-                str2 = decodeQrCode;
+                this.activity.qrCode = decoded;
+                text = decoded;
             } else {
-                Toast.makeText(this.activity, "Error reading image", 0).show();
+                Toast.makeText(this.activity, "Error reading image", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ final class UpiImageDecodeTask extends AsyncTask {
                 }
             }
         }
-        return str2;
+        return text;
     }
 
     protected final Object doInBackground(Object[] objArr) {
@@ -99,7 +99,7 @@ final class UpiImageDecodeTask extends AsyncTask {
                 // handleResult receives only non-null text; null shows the invalid-image toast.
                 this.activity.handleResult(str);
             } else {
-                Toast.makeText(this.activity, "Invalid Image", 0).show();
+                Toast.makeText(this.activity, "Invalid Image", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ final class UpiScanSurfaceCallback implements SurfaceHolder.Callback {
         this.activity = scanUPIQRCode;
     }
 
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {

@@ -3,10 +3,10 @@ package com.braletec.wallet.gui;
 import android.content.Intent;
 import android.view.View;
 
-final class GalleryClickListener2 implements View.OnClickListener {
+final class UpiGalleryClickListener implements View.OnClickListener {
     private ScanUPIQRCode activity;
 
-    GalleryClickListener2(ScanUPIQRCode scanUPIQRCode) {
+    UpiGalleryClickListener(ScanUPIQRCode scanUPIQRCode) {
         this.activity = scanUPIQRCode;
     }
 
