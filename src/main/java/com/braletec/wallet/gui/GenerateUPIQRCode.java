@@ -106,7 +106,7 @@ public class GenerateUPIQRCode extends BaseActivity {
             File newFile = new File(imagePath, "image.png");
             Uri contentUri = FileProvider.getUriForFile(this, "com.braletec.wallet.fileprovider", newFile);
             if (contentUri != null) {
-                Uri phoneurl = Uri.parse(upiQrInfo);
+                Uri upiUri = Uri.parse(upiQrInfo);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -124,7 +124,7 @@ public class GenerateUPIQRCode extends BaseActivity {
                         intent.setType(getContentResolver().getType(contentUri));
                         intent.putExtra(Intent.EXTRA_SUBJECT, "subject to be shared");
                         if (packageName.equals("com.android.nfc")){
-                            intent.putExtra(Intent.EXTRA_STREAM, phoneurl);
+                            intent.putExtra(Intent.EXTRA_STREAM, upiUri);
                         } else {
                             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         }
@@ -174,7 +174,7 @@ public class GenerateUPIQRCode extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
-        shareButton.setOnClickListener(new GenerateUpiClickListener(this));
+        shareButton.setOnClickListener(new UpiShareClickListener(this));
         saveButton.setOnClickListener(new StoragePermissionClickListener(this));
     }
 

@@ -2,11 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.view.View;
 
-final class GenerateUpiClickListener implements View.OnClickListener {
+final class UpiShareClickListener implements View.OnClickListener {
 
     private GenerateUPIQRCode parent;
 
-    GenerateUpiClickListener(GenerateUPIQRCode parent) {
+    UpiShareClickListener(GenerateUPIQRCode parent) {
         this.parent = parent;
     }
 
