@@ -48,15 +48,15 @@ public class BankSearchActivity extends AppCompatActivity {
             shownBanks = new ArrayList<>();
 
             Intent intent = getIntent();
-            String bankname = intent.getStringExtra("banknames");
-            JSONArray bankNames = new JSONArray(bankname);
+            String banksJson = intent.getStringExtra("banknames");
+            JSONArray bankNames = new JSONArray(banksJson);
 
             for (int i = 0; i < bankNames.length(); i++) {
                 JSONObject object = bankNames.getJSONObject(i);
                 String ifsc = object.getString("ifsc");
-                String bname = object.getString("name");
+                String name = object.getString("name");
 
-                shownBanks.add(new BankInfo(ifsc, bname));
+                shownBanks.add(new BankInfo(ifsc, name));
             }
 
             allBanks.addAll(shownBanks);
@@ -81,9 +81,7 @@ public class BankSearchActivity extends AppCompatActivity {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);    // Do not iconify the widget; expand it by default
 
-        BankSearchQueryListener queryListener = new BankSearchQueryListener(this);
-
-        searchView.setOnQueryTextListener(queryListener);
+        searchView.setOnQueryTextListener(new BankSearchQueryListener(this));
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -91,14 +89,14 @@ public class BankSearchActivity extends AppCompatActivity {
     public static void filterBanks(String search) {
         listView.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
-        String charText = search.toLowerCase(Locale.getDefault());
+        String lowerQuery = search.toLowerCase(Locale.getDefault());
         shownBanks.clear();
-        if (charText.length() == 0) {
+        if (lowerQuery.length() == 0) {
             shownBanks.addAll(allBanks);
         } else {
             for (int i = 0; i < allBanks.size(); i++) {
-                String wp = ((BankInfo) allBanks.get(i)).getName();
-                if (wp.toLowerCase(Locale.getDefault()).startsWith(charText)) {
+                String name = ((BankInfo) allBanks.get(i)).getName();
+                if (name.toLowerCase(Locale.getDefault()).startsWith(lowerQuery)) {
                     shownBanks.add(allBanks.get(i));
                 }
             }

@@ -13,12 +13,12 @@ final class BankSearchQueryListener implements SearchView.OnQueryTextListener {
      * Filters on every keystroke and returns true to mark the change handled; submit returns false
      * and leaves it to the default handling.
      */
-    public final boolean onQueryTextChange(String str) {
-        BankSearchActivity.filterBanks(str);
+    public final boolean onQueryTextChange(String newText) {
+        BankSearchActivity.filterBanks(newText);
         return true;
     }
 
-    public final boolean onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String query) {
         return false;
     }
 }

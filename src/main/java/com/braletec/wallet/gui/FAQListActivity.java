@@ -1,7 +1,6 @@
 package com.braletec.wallet.gui;
 
 import android.app.SearchManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -62,7 +61,6 @@ public class FAQListActivity extends AppCompatActivity {
             activity.questionList.addAll(activity.allQuestions);
         } else {
             for (int i = 0; i < activity.allQuestions.size(); i++) {
-                int sdkInt = Build.VERSION.SDK_INT;
                 String question = ((String) activity.allQuestions.get(i)).toLowerCase(Locale.getDefault());
                 // Every entry in allQuestions must have a key in answersByQuestion. A missing key
                 // makes get return null, and the cast list call then throws.
@@ -143,8 +141,7 @@ public class FAQListActivity extends AppCompatActivity {
                 searchManager.getSearchableInfo(getComponentName()));
         // Keeps the search field expanded instead of collapsing it to an icon.
         searchView.setIconifiedByDefault(false);
-        SearchQueryListener2 searchQueryListener= new SearchQueryListener2(this);
-        searchView.setOnQueryTextListener(searchQueryListener);
+        searchView.setOnQueryTextListener(new FaqSearchQueryListener(this));
         return super.onCreateOptionsMenu(menu);
 
 

@@ -59,7 +59,7 @@ public final class FaqListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final long getChildId(int groupPosition, int childPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class FaqListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PhSuggestion extends BaseActivity implements ItemActionListener{
 	{
 	  try
 	  {
-	    double d = Double.parseDouble(str);
+	    Double.parseDouble(str);
 	  }
 	  catch(NumberFormatException nfe)
 	  {
@@ -224,8 +224,8 @@ public class PhSuggestion extends BaseActivity implements ItemActionListener{
 		clearButton.setVisibility(View.GONE);
 		
 		//Preset the phone no.
-		String bennomob = getIntent().getStringExtra("BenMobNo");
-		numberField.setText(bennomob);
+		String presetNumber = getIntent().getStringExtra("BenMobNo");
+		numberField.setText(presetNumber);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

@@ -2,11 +2,11 @@ package com.braletec.wallet.gui;
 
 import android.support.v7.widget.SearchView;
 
-final class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+final class FaqSearchQueryListener implements SearchView.OnQueryTextListener {
 
     private FAQListActivity parent;
 
-    SearchQueryListener2(FAQListActivity parent) {
+    FaqSearchQueryListener(FAQListActivity parent) {
         this.parent = parent;
     }
 
