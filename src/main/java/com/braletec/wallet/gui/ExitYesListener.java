@@ -11,7 +11,7 @@ import android.content.Intent;
 final class ExitYesListener implements DialogInterface.OnClickListener {
 
 	/** Reference to the exit click listener that showed the dialog */
-	private PhExitClickListener dialog;
+	private PhExitClickListener exitListener;
 
 	/**
 	 * Construct the listener using the exit click listener object which spawned the dialog
@@ -21,7 +21,7 @@ final class ExitYesListener implements DialogInterface.OnClickListener {
 	ExitYesListener(PhExitClickListener listener) {
 		// This field holds the exit click listener, and its activity is the one that gets
 		// finished.
-		this.dialog = listener;
+		this.exitListener = listener;
 	}
 
 	/* (non-Javadoc)
@@ -33,7 +33,7 @@ final class ExitYesListener implements DialogInterface.OnClickListener {
 		Intent intent = new Intent();
 		// RESULT_FIRST_USER instead of RESULT_CANCELED lets the caller tell a confirmed exit apart
 		// from a plain cancel.
-		this.dialog.activity.setResult(Activity.RESULT_FIRST_USER, intent);
-		this.dialog.activity.finish();
+		this.exitListener.activity.setResult(Activity.RESULT_FIRST_USER, intent);
+		this.exitListener.activity.finish();
 	}
 }

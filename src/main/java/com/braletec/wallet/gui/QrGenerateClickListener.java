@@ -17,10 +17,10 @@ final class QrGenerateClickListener implements View.OnClickListener {
     //shows the generated bitmap and changes ui
     public final void onClick(View v) {
         try {
-            String qrHash = parent.getIntent().getStringExtra("qrcodeinfo");
+            String qrText = parent.getIntent().getStringExtra("qrcodeinfo");
             // The bitmap is built before any view changes, so a WriterException leaves the screen
             // as it was.
-            parent.qrBitmap = parent.createQrBitmap(qrHash);
+            parent.qrBitmap = parent.createQrBitmap(qrText);
             String username = parent.getIntent().getStringExtra("name");
             parent.usernameView.setText("To Pay " + username);
             parent.usernameView.setVisibility(View.VISIBLE);
