@@ -21,9 +21,9 @@ final class BarcodeDetectionProcessor implements Detector.Processor {
         // Frames with no barcode are ignored.
         if (detectedItems.size() != 0) {
             ScanQRCode.codeInfoView.post(new BarcodeTextRunnable(this, detectedItems));
-            // Only the first detected barcode is used, and each hit adds one to requestCount.
+            // Only the first detected barcode is used, and each hit adds one to detectionCount.
             ScanQRCode.qrCodeResult = ((Barcode) detectedItems.valueAt(0)).displayValue;
-            WalletUtils.requestCount++;
+            WalletUtils.detectionCount++;
             ScanQRCode.onQrCodeDetected(this.activity);
         }
     }

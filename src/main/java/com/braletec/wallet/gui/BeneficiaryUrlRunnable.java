@@ -17,9 +17,9 @@ final class BeneficiaryUrlRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // HandleID comes from WalletUtils.hashSalt. Each value is URL-encoded.
+    // HandleID comes from WalletUtils.retHandleId. Each value is URL-encoded.
     String url =
-        activity.getString(R.string.wap_send_url) + "?HandleID=" + Uri.encode(WalletUtils.hashSalt)
+        activity.getString(R.string.wap_send_url) + "?HandleID=" + Uri.encode(WalletUtils.retHandleId)
             + "&BenName=" + Uri.encode(beneficiaryName) + "&BenNo=" + Uri.encode(beneficiaryNo);
     activity.webView.loadUrl(url);
   }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.braletec.wallet.menu.WalletUtils;
 
 /**
- * Waits in the background for WalletUtils.isBusy, then hands the page load to the UI thread.
+ * Waits in the background for WalletUtils.otpReceived, then hands the page load to the UI thread.
  */
 final class ConnectionWaitTask extends AsyncTask
 
@@ -22,8 +22,8 @@ final class ConnectionWaitTask extends AsyncTask
     private Void waitForConnection() {
         try {
             // Checks every 100 ms. After the runnable is posted, the loop ends at the next
-            // condition check because isBusy is already true.
-            while (!WalletUtils.isBusy && !parent.smsTask.isCancelled()) {
+            // condition check because otpReceived is already true.
+            while (!WalletUtils.otpReceived && !parent.smsTask.isCancelled()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {
@@ -31,7 +31,7 @@ final class ConnectionWaitTask extends AsyncTask
                     // error.
                     return null;
                 }
-                if (WalletUtils.isBusy) {
+                if (WalletUtils.otpReceived) {
                     parent.runOnUiThread(new LoadPageRunnable(this));
                 }
             }

@@ -198,7 +198,7 @@ public final class FaqListAdapter extends BaseExpandableListAdapter {
 
         // While search is active, each group expands as it is drawn, so its matching answers are
         // visible.
-        if (WalletUtils.isFirstRun) {
+        if (WalletUtils.isSearching) {
             //expand every group while searching
             mExpandableListView.expandGroup(groupPosition);
         }

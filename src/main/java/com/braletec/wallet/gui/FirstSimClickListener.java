@@ -26,7 +26,7 @@ final class FirstSimClickListener implements View.OnClickListener {
             // only closes the dialog.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // The chosen SIM's ICC ID is stored before the send starts.
-                WalletUtils.updateUrl = this.subscriptionInfo.getIccId();
+                WalletUtils.simIccId = this.subscriptionInfo.getIccId();
                 // Sending through this subscription's SmsManager makes the SMS leave from the
                 // chosen SIM.
                 SmsManager smsManagerForSubscriptionId = SmsManager.getSmsManagerForSubscriptionId(this.subscriptionInfo.getSubscriptionId());

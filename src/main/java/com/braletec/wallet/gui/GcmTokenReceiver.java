@@ -27,10 +27,10 @@ final class GcmTokenReceiver extends BroadcastReceiver {
 
             }
             String token;
-            // Whenever the extra is present, simSerial is assigned the raw value, including "NO
+            // Whenever the extra is present, gcmId is assigned the raw value, including "NO
             // GCM". Example: the token "abc" becomes "abc_02", while "NO GCM" is stored unchanged.
-            if (intent.hasExtra("gcmtoken") && (token = WalletUtils.simSerial = intent.getStringExtra("gcmtoken")) != null && !token.equals("NO GCM")) {
-                WalletUtils.simSerial = token + "_02";
+            if (intent.hasExtra("gcmtoken") && (token = WalletUtils.gcmId = intent.getStringExtra("gcmtoken")) != null && !token.equals("NO GCM")) {
+                WalletUtils.gcmId = token + "_02";
             }
 
             // Skipped if anything above throws; the exception is only printed.

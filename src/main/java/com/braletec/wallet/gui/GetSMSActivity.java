@@ -47,7 +47,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
         try {
             if (otpField.getText().toString().length() == 8) {
                 if (WalletUtils.isNetworkConnected(this)) {
-                    WalletUtils.lastError = otpField.getText().toString();
+                    WalletUtils.otp = otpField.getText().toString();
                     registrationReceiver = new GcmTokenReceiver(this);
                     LocalBroadcastManager.getInstance(this)
                             .registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
@@ -226,7 +226,7 @@ public class GetSMSActivity extends BaseActivity implements ResponseCallback {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.otp);
-            WalletUtils.isBusy = false;
+            WalletUtils.otpReceived = false;
             Toolbar toolbarhome = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbarhome);
             if (getSupportActionBar() != null) {

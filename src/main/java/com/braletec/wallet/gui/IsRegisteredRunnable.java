@@ -23,7 +23,7 @@ final class IsRegisteredRunnable implements Runnable {
                 WalletUtils.jsEscape(WalletUtils.merchantCode)
                 +
                 "','" +
-                WalletUtils.jsEscape(WalletUtils.simSerial)
+                WalletUtils.jsEscape(WalletUtils.gcmId)
                 +
                 "','" +
                 "Android"
@@ -47,7 +47,7 @@ final class IsRegisteredRunnable implements Runnable {
                 WalletUtils.jsEscape(WalletUtils.customerName)
                 +
                 "','" +
-                WalletUtils.jsEscape(WalletUtils.cardNumber)
+                WalletUtils.jsEscape(WalletUtils.emailId)
                 +
                 "','" +
                 WalletUtils.jsEscape(WalletUtils.getDeviceModel())

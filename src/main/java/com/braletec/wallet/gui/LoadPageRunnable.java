@@ -18,7 +18,7 @@ final class LoadPageRunnable implements Runnable {
         // The request builder is chosen by whether a hash salt exists. The query appended is
         // whatever WalletUtils.errorMessage holds after the builder call.
         try {
-            if (WalletUtils.hashSalt != null) {
+            if (WalletUtils.retHandleId != null) {
                 RequestBuilder.buildOtpRequest(parent.parent.otpMobile, parent.parent.otpTranType);
                 String url = parent.parent.otpUrl + "?" + WalletUtils.errorMessage;
                 parent.parent.webView.loadUrl(url);

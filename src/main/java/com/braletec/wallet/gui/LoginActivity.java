@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 WalletUtils.loginMobile = mobileInput.getText().toString();
                 WalletUtils.merchantId = mpinInput.getText().toString();
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
+                WalletUtils.authCode = WalletUtils.generateGprsId();
                 WalletUtils.isInvalidVersion(pInfo.versionName);
                 WalletUtils.appVersionCode = pInfo.versionCode;
                 WalletUtils.screenMode = 1;
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                                     i.putExtra("action1", "WORKLIST");
                                 }
                                 i.putExtra("request", WalletUtils.errorMessage);
-                                i.putExtra("auth_code", WalletUtils.publicKeyPem);
+                                i.putExtra("auth_code", WalletUtils.authCode);
                                 startActivity(i);
                                 finish();
                                 overridePendingTransition(0, 0);

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
                         WalletUtils.mobileNumber = activity.mobileInput.getText().toString();
                         PackageInfo packageInfo = activity.getPackageManager()
                                 .getPackageInfo(activity.getPackageName(), 0);
-                        WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
+                        WalletUtils.authCode = WalletUtils.generateGprsId();
                         WalletUtils.versionCode = packageInfo.versionCode;
                         WalletUtils.isInvalidVersion(packageInfo.versionName);
                         // Screen diagonal in inches
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements ResponseCallback {
 	                        Intent registerIntent = new Intent(this, GetSMSActivity.class);
 	                        registerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                        registerIntent.putExtra("request", WalletUtils.errorMessage);
-	                        registerIntent.putExtra("auth_code", WalletUtils.publicKeyPem);
+	                        registerIntent.putExtra("auth_code", WalletUtils.authCode);
 	                        startActivity(registerIntent);
 	                        finish();
 	                        // Turns off the transition animation.

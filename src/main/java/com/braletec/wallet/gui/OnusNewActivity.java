@@ -572,7 +572,7 @@ public class OnusNewActivity extends BaseActivity  {
         {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_onus_new);
-            WalletUtils.isBusy = false;
+            WalletUtils.otpReceived = false;
             Intent intent = getIntent();
             keyViews[0]=findViewById(R.id.k1);
             keyViews[1]=findViewById(R.id.k2);
@@ -710,7 +710,7 @@ public class OnusNewActivity extends BaseActivity  {
         // needed because the old one was cancelled.
         unregisterSmsReceiver();
         registerSmsReceiver();
-        WalletUtils.isBusy = false;
+        WalletUtils.otpReceived = false;
         smsTask = new OtpPollTask(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             smsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"strRequest"});

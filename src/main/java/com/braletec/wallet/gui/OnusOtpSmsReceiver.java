@@ -49,7 +49,7 @@ public class OnusOtpSmsReceiver extends BroadcastReceiver {
 						}
 						if(builder.toString().contains("OTP for your UPI Services"))
 						{
-							WalletUtils.lastError = builder.toString().substring(15, 19);
+							WalletUtils.otp = builder.toString().substring(15, 19);
 						}
 
 						if(builder.toString().contains("OTP is"))
@@ -70,8 +70,8 @@ public class OnusOtpSmsReceiver extends BroadcastReceiver {
 						}
 
 						if(otpFound == true){
-							WalletUtils.isBusy = true;
-							WalletUtils.lastError = builder.toString().substring(start,start+otpLength);
+							WalletUtils.otpReceived = true;
+							WalletUtils.otp = builder.toString().substring(start,start+otpLength);
 						}
 					}
 				}

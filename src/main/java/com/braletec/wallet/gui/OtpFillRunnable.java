@@ -30,12 +30,12 @@ final class OtpFillRunnable implements Runnable {
 	@Override
 	public void run() {
 		try{			
-			// There is one child per digit, and lastError must be at least as long as the child
+			// There is one child per digit, and otp must be at least as long as the child
 			// count. With six boxes and 123456, box 0 gets 1 and box 5 gets 6.
 			int count = task.activity.currentEditLayout.getChildCount();
             for (int i = 0; i < count; i++) {
             	TextView tv = (TextView) task.activity.currentEditLayout.getChildAt(i);
-                String str = WalletUtils.lastError.substring(i,i+1);
+                String str = WalletUtils.otp.substring(i,i+1);
                 tv.setText(str);
             }
             

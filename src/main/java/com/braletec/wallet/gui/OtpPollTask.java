@@ -30,9 +30,9 @@ final class OtpPollTask extends AsyncTask {
 	private Void pollOtp() {
         int waitedMs = 0;
 		try {
-        // The loop ends when WalletUtils.isBusy turns true, when smsTask is cancelled, or on
+        // The loop ends when WalletUtils.otpReceived turns true, when smsTask is cancelled, or on
         // interrupt.
-        while (!WalletUtils.isBusy && !activity.smsTask.isCancelled()) {
+        while (!WalletUtils.otpReceived && !activity.smsTask.isCancelled()) {
     		try {
     			Thread.sleep(100);
     		} catch (InterruptedException e) {
@@ -40,11 +40,11 @@ final class OtpPollTask extends AsyncTask {
     		}
             // waitedMs counts in 100 ms steps. 45000 takes 450 sleeps, about 45
             // seconds.
-            if (!WalletUtils.isBusy) {
+            if (!WalletUtils.otpReceived) {
                 waitedMs += 100;
             }
 
-            if (WalletUtils.isBusy == true) {
+            if (WalletUtils.otpReceived == true) {
 
                 // After this the loop condition fails, so the fill runnable is posted once.
                 activity.runOnUiThread(new OtpFillRunnable(this));

@@ -36,12 +36,12 @@ public class OtpSmsReceiver extends BroadcastReceiver {
                         // the code sits at a fixed position depending on the message type
                         if (body.toString().contains("Your Code for CUB Ewallet")) {
                             if (body.toString().contains("Registration"))
-                                WalletUtils.lastError=body.toString().substring(42,50);
+                                WalletUtils.otp=body.toString().substring(42,50);
                             else if(body.toString().contains("Forgot Password"))
-                                WalletUtils.lastError=body.toString().substring(45,53);
+                                WalletUtils.otp=body.toString().substring(45,53);
                             else if(body.toString().contains("Login"))
-                                WalletUtils.lastError=body.toString().substring(35,43);
-                            WalletUtils.isBusy = true;
+                                WalletUtils.otp=body.toString().substring(35,43);
+                            WalletUtils.otpReceived = true;
                             Toast.makeText(context, "SMS RECEIVED", Toast.LENGTH_LONG).show();
                         }
                     }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.braletec.wallet.menu.WalletUtils;
 
 /**
- * Waits in the background for the OTP SMS (OtpSmsReceiver sets WalletUtils.isBusy and
- * lastError). On arrival the code is filled into the OTP field, whose watcher goes on from there;
+ * Waits in the background for the OTP SMS (OtpSmsReceiver sets WalletUtils.otpReceived and
+ * otp). On arrival the code is filled into the OTP field, whose watcher goes on from there;
  * after timeoutMillis the resend option is shown instead.
  */
 final class OtpSmsWaitTask extends AsyncTask<String, Void, Boolean> {
@@ -21,7 +21,7 @@ final class OtpSmsWaitTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected final Boolean doInBackground(String... params) {
         int waited = 0;
-        while (!WalletUtils.isBusy && !isCancelled() && waited < activity.timeoutMillis) {
+        while (!WalletUtils.otpReceived && !isCancelled() && waited < activity.timeoutMillis) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -29,13 +29,13 @@ final class OtpSmsWaitTask extends AsyncTask<String, Void, Boolean> {
             }
             waited += 100;
         }
-        return WalletUtils.isBusy;
+        return WalletUtils.otpReceived;
     }
 
     @Override
     protected final void onPostExecute(Boolean received) {
         if (received) {
-            activity.otpField.setText(WalletUtils.lastError);
+            activity.otpField.setText(WalletUtils.otp);
         } else {
             activity.resendLayout.setVisibility(View.VISIBLE);
         }

@@ -16,7 +16,7 @@ final class RegistrationRunnable implements Runnable
     public final void run()
     {
         final String url = "javascript:checkRegistration('" + "Android" + "'" 
-        		+ ",'" + WalletUtils.simSerial + "'" + ",'" + WalletUtils.deviceId + "'" + ",'" + 
+        		+ ",'" + WalletUtils.gcmId + "'" + ",'" + WalletUtils.deviceId + "'" + ",'" + 
            parent.registrationValue + "')";
         parent.activity.webView.loadUrl(url);
     }

@@ -48,7 +48,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
      */
     final void sendVerificationSms() {
         try {
-            WalletUtils.publicKeyPem = WalletUtils.generateTxnId();
+            WalletUtils.authCode = WalletUtils.generateTxnId();
 
             TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // SubscriptionManager needs API 22. Older devices use the default SmsManager and the
@@ -62,9 +62,9 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
                     return;
                 else if (activeSubscriptions.size() == 1) {
                     SubscriptionInfo subscriptionInfo = activeSubscriptions.get(0);
-                    // The sending SIM's ICC ID is kept in WalletUtils.updateUrl, and onResult
+                    // The sending SIM's ICC ID is kept in WalletUtils.simIccId, and onResult
                     // stores it later under index 8.
-                    WalletUtils.updateUrl = subscriptionInfo.getIccId();
+                    WalletUtils.simIccId = subscriptionInfo.getIccId();
                     int subscriptionId = subscriptionInfo.getSubscriptionId();
                     sendSms(SmsManager.getSmsManagerForSubscriptionId(subscriptionId));
                 } else {
@@ -97,7 +97,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
                     simTwo.setOnClickListener(new SecondSimClickListener(this,dialog,secondSubscription));
                 }
             } else {
-                WalletUtils.updateUrl = manager.getSimSerialNumber();
+                WalletUtils.simIccId = manager.getSimSerialNumber();
                 sendSms(SmsManager.getDefault());
             }
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
                 progressDialog.show();
             sendButton.setEnabled(false);
             Short port = 1234;
-            String message = "cubupi " + (WalletUtils.publicKeyPem);
+            String message = "cubupi " + (WalletUtils.authCode);
             // This is a binary data SMS to a fixed port with no delivery intent, so only the sent
             // status is reported. The body bytes use the platform default charset.
             smsManager.sendDataMessage("09000000000", null, port, message.getBytes(), sentPI, null);
@@ -242,7 +242,7 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
                         if (WalletUtils.paymentListener == null)
                             WalletUtils.paymentListener = new MessageDb(getApplicationContext());
                         WalletUtils.paymentListener.updateComment(mobileNumber.trim(), 4);
-                        WalletUtils.paymentListener.updateComment(WalletUtils.updateUrl, 8);
+                        WalletUtils.paymentListener.updateComment(WalletUtils.simIccId, 8);
                     }
                     // HIDE keeps the user on this screen with a dialog that cannot be cancelled.
                     // DEVICE asks whether to log in on this device. Every other status, including

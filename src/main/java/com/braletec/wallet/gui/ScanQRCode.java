@@ -118,9 +118,9 @@ public class ScanQRCode extends BaseActivity {
 
     static void onQrCodeDetected(ScanQRCode scanner) {
         try {
-            // Acts only when requestCount is exactly 1. onCreate resets it to 0, so each screen
+            // Acts only when detectionCount is exactly 1. onCreate resets it to 0, so each screen
             // returns a single result.
-            if (WalletUtils.requestCount == 1) {
+            if (WalletUtils.detectionCount == 1) {
                 ((Vibrator) scanner.getSystemService(VIBRATOR_SERVICE)).vibrate(500L);
                 new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP);
                 Intent intent = new Intent();
@@ -156,7 +156,7 @@ public class ScanQRCode extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanqrcode);
-        WalletUtils.requestCount = 0;
+        WalletUtils.detectionCount = 0;
         ImageView imgRed = (ImageView) findViewById(R.id.imgRed);
         ImageView img1 = (ImageView) findViewById(R.id.img1);
         ImageView img2 = (ImageView) findViewById(R.id.img2);

@@ -20,7 +20,7 @@ final class SearchActionExpandListener implements MenuItemCompat.OnActionExpandL
         parent.toolbar.setBackgroundColor(parent.getResources().getColor(R.color.colorPrimary));
         // Leaving search stops auto-expansion and rebuilds the adapter with no search text, which
         // removes all highlights.
-        WalletUtils.isFirstRun = false;
+        WalletUtils.isSearching = false;
         parent.adapter = new FaqListAdapter(parent.questionList, parent.answersByQuestion, null, parent);
         parent.expandableListView.setAdapter(parent.adapter);
         return true;  // Return true to collapse action view
@@ -32,7 +32,7 @@ final class SearchActionExpandListener implements MenuItemCompat.OnActionExpandL
     public final boolean onMenuItemActionExpand(MenuItem item) {
         parent.toolbar.setBackgroundColor(parent.getResources().getColor(R.color.colorPrimary));
         // Makes getGroupView expand every group until search is collapsed.
-        WalletUtils.isFirstRun = true;
+        WalletUtils.isSearching = true;
         return true;  // Return true to expand action view
     }
 }

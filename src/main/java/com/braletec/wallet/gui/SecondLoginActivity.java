@@ -42,7 +42,7 @@ public class SecondLoginActivity extends BaseActivity implements ResponseCallbac
                 WalletUtils.npciUrl = mpinInput.getText().toString();
 
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                WalletUtils.publicKeyPem = WalletUtils.generateGprsId();
+                WalletUtils.authCode = WalletUtils.generateGprsId();
                 WalletUtils.isInvalidVersion(pInfo.versionName);
                 WalletUtils.screenMode = 1;
 
@@ -97,7 +97,7 @@ public class SecondLoginActivity extends BaseActivity implements ResponseCallbac
                             Intent intent = new Intent(this, GetSMSActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("request", WalletUtils.errorMessage);
-                            intent.putExtra("auth_code", WalletUtils.publicKeyPem);
+                            intent.putExtra("auth_code", WalletUtils.authCode);
                             startActivity(intent);
                             finish();
                             overridePendingTransition(0, 0);

@@ -26,7 +26,7 @@ final class SecondSimClickListener implements View.OnClickListener {
             // unavailable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Stores the chosen SIM's ICC ID before the send starts.
-                WalletUtils.updateUrl = this.subscriptionInfo.getIccId();
+                WalletUtils.simIccId = this.subscriptionInfo.getIccId();
                 // The SMS goes out through the selected SIM's own SmsManager.
                 SmsManager smsManagerForSubscriptionId = SmsManager.getSmsManagerForSubscriptionId(this.subscriptionInfo.getSubscriptionId());
                 SMSVerifyActivity.sendSmsFrom(this.activity, smsManagerForSubscriptionId);

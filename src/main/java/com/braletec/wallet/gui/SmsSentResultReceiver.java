@@ -30,7 +30,7 @@ final class SmsSentResultReceiver extends BroadcastReceiver {
         this.activity.sendButton.setEnabled(true);
         switch (getResultCode()) {
             case Activity.RESULT_OK:
-                WalletUtils.isDebugBuild = true;
+                WalletUtils.smsSent = true;
                 // Each handled code unregisters, so one result ends the wait; other codes leave
                 // the receiver registered.
                 this.activity.unregisterReceiver(this);
@@ -39,25 +39,25 @@ final class SmsSentResultReceiver extends BroadcastReceiver {
             case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                 // Failures put the label back so the user can try again.
                 this.activity.sendButton.setText("Register");
-                WalletUtils.isDebugBuild = false;
+                WalletUtils.smsSent = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Generic Failure. This may be becuase of low account balance.");
                 return;
             case SmsManager.RESULT_ERROR_RADIO_OFF:
                 this.activity.sendButton.setText("Register");
-                WalletUtils.isDebugBuild = false;
+                WalletUtils.smsSent = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Unable to send the message because the radio is off");
                 return;
             case SmsManager.RESULT_ERROR_NULL_PDU:
                 this.activity.sendButton.setText("Register");
-                WalletUtils.isDebugBuild = false;
+                WalletUtils.smsSent = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Unable to send the message because of null PDU");
                 return;
             case SmsManager.RESULT_ERROR_NO_SERVICE:
                 this.activity.sendButton.setText("Register");
-                WalletUtils.isDebugBuild = false;
+                WalletUtils.smsSent = false;
                 this.activity.unregisterReceiver(this);
                 this.activity.showError("20070:Unable to send the message because there is no service");
                 return;

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads the OTP a page waits for from the bank's SMS into WalletUtils.lastError and sets isBusy,
+ * Reads the OTP a page waits for from the bank's SMS into WalletUtils.otp and sets otpReceived,
  * which lets ConnectionWaitTask load the OTP request.
  */
 public class WebBroadcastReceiverActivity extends BroadcastReceiver {
@@ -44,8 +44,8 @@ public class WebBroadcastReceiverActivity extends BroadcastReceiver {
                     if (message.contains("OTP") || message.contains("One Time Password") || message.contains("Code")) {
                         Matcher matcher = CODE.matcher(message);
                         if (matcher.find()) {
-                            WalletUtils.lastError = matcher.group();
-                            WalletUtils.isBusy = true;
+                            WalletUtils.otp = matcher.group();
+                            WalletUtils.otpReceived = true;
                         }
                     }
                 }

@@ -252,7 +252,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
      * permission is granted. The wait task starts either way.
      */
     final void startSmsWatch() {
-        WalletUtils.isBusy = false;
+        WalletUtils.otpReceived = false;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
@@ -584,7 +584,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
 
     void openScanQrCode() {
         try {
-            WalletUtils.requestCount = 0;
+            WalletUtils.detectionCount = 0;
             startActivityForResult(new Intent(this, ScanQRCode.class), 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1460,7 +1460,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         Intent intent = new Intent(this, GetSMSActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("request", WalletUtils.errorMessage);
-        intent.putExtra("auth_code", WalletUtils.publicKeyPem);
+        intent.putExtra("auth_code", WalletUtils.authCode);
         intent.putExtra("Error", error);
         this.startActivity(intent);
         this.finish();

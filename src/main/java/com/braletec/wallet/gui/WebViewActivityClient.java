@@ -107,7 +107,7 @@ final class WebViewActivityClient extends WebViewClient {
 		            	else
 		            		activity.otpUrl = url.substring(0, url.indexOf("?"));
 		            	
-		            	WalletUtils.hashSalt = null;
+		            	WalletUtils.retHandleId = null;
 		            	if(uri.getQueryParameter("uid") != null)
 		            		WalletUtils.fcmToken = uri.getQueryParameter("uid");
 		                activity.smsMode = 1;
@@ -141,9 +141,9 @@ final class WebViewActivityClient extends WebViewClient {
 		            else
 		        	if(uri.getQueryParameter("HandleID").equalsIgnoreCase("WALLET_SHOW_CONTACT"))
 		        	{
-		            	WalletUtils.hashSalt = null;
+		            	WalletUtils.retHandleId = null;
 		            	activity.benMobileNo = uri.getQueryParameter("BenMobNo");
-		            	WalletUtils.hashSalt = uri.getQueryParameter("RetHandleID");
+		            	WalletUtils.retHandleId = uri.getQueryParameter("RetHandleID");
 		        		activity.requestContactsPermission();
 		        	}
 		            else
@@ -154,7 +154,7 @@ final class WebViewActivityClient extends WebViewClient {
 		        		WalletUtils.encodedMobile = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
 		        				 WalletUtils.payerMobile, true);
 		        		WalletUtils.customerName = uri.getQueryParameter("LName");
-			        	WalletUtils.cardNumber = uri.getQueryParameter("Emailid");
+			        	WalletUtils.emailId = uri.getQueryParameter("Emailid");
 			        	WalletUtils.cvvValue = uri.getQueryParameter("FName");
 			        	uri.getQueryParameter("lTime");
 		        		uri.getQueryParameter("sId");
@@ -347,7 +347,7 @@ final class WebViewActivityClient extends WebViewClient {
 	    		if(uri.getQueryParameter("HandleID").equalsIgnoreCase("READ_OTP"))
 		        {
 	    			activity.otpUrl = url.substring(0, url.indexOf("?"));
-		            WalletUtils.hashSalt = uri.getQueryParameter("Ret_HandleID");
+		            WalletUtils.retHandleId = uri.getQueryParameter("Ret_HandleID");
 		            if(uri.getQueryParameter("MobNo") != null)
 		            	activity.otpMobile = uri.getQueryParameter("MobNo");
 		            if(uri.getQueryParameter("TRANTYPE") != null)
@@ -355,12 +355,12 @@ final class WebViewActivityClient extends WebViewClient {
 	    			WalletUtils.merchantName = uri.getQueryParameter("msgData");
 		        	if(WalletUtils.merchantName == null)
 		        	{
-		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_CHANGE_SECURITY_QUES")))
+		        		if((WalletUtils.retHandleId != null) && (WalletUtils.retHandleId.equals("WALLET_CHANGE_SECURITY_QUES")))
 		        		{
 		        			activity.smsMode = 2;
 		        		}
 		        		else
-		        		if((WalletUtils.hashSalt != null) && (WalletUtils.hashSalt.equals("WALLET_UPD_TFR_LIMIT")))
+		        		if((WalletUtils.retHandleId != null) && (WalletUtils.retHandleId.equals("WALLET_UPD_TFR_LIMIT")))
 		            	{
 		            	}
 		        	}
@@ -393,7 +393,7 @@ final class WebViewActivityClient extends WebViewClient {
 	        		WalletUtils.encodedMobile = WalletUtils.encodeRequestId("ISO" + WalletUtils.payerMobile, 
 	        				 WalletUtils.payerMobile, true);
 	        		WalletUtils.customerName = uri.getQueryParameter("lName");
-	        		WalletUtils.cardNumber = uri.getQueryParameter("email");
+	        		WalletUtils.emailId = uri.getQueryParameter("email");
 	        		WalletUtils.cvvValue = uri.getQueryParameter("fname");
 	        		WalletUtils.isRetrying = true;
 	    	        Intent startUpi = new Intent(activity, UPIStartingActivity.class);

@@ -138,16 +138,16 @@ public final class RequestBuilder {
     public static void buildOtpRequest(final String mobile, final String tranType) throws Exception {
         try {
             // This request has no OPCODE/MobNo header. HandleID and Ret_HandleID both carry
-            // WalletUtils.hashSalt.
+            // WalletUtils.retHandleId.
             buffer = new StringBuffer();
-            // The order matters: this hashes mobile followed by lastError, because hashOtp puts
+            // The order matters: this hashes mobile followed by otp, because hashOtp puts
             // its second argument first.
-            final String otp = hashOtp(WalletUtils.lastError, mobile);
-            buffer.append("HandleID=").append(WalletUtils.hashSalt).append("&");
+            final String otp = hashOtp(WalletUtils.otp, mobile);
+            buffer.append("HandleID=").append(WalletUtils.retHandleId).append("&");
             buffer.append("otp=").append(otp).append("&");
             buffer.append("MobNo=").append(mobile).append("&");
             buffer.append("TRANTYPE=").append(tranType).append("&");
-            buffer.append("Ret_HandleID=").append(WalletUtils.hashSalt);
+            buffer.append("Ret_HandleID=").append(WalletUtils.retHandleId);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
             if (WalletUtils.errorReported) {
@@ -243,10 +243,10 @@ public final class RequestBuilder {
             }
             buffer.append("&");
 
-            final String pin = hashOtp(WalletUtils.lastError, otp);
+            final String pin = hashOtp(WalletUtils.otp, otp);
             buffer.append("appid=").append(WalletUtils.sessionId).append("&");
             buffer.append("OTPValue=").append(pin).append("&");
-            buffer.append("GCMID=").append(WalletUtils.simSerial);
+            buffer.append("GCMID=").append(WalletUtils.gcmId);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
             if (WalletUtils.errorReported) {
@@ -291,7 +291,7 @@ public final class RequestBuilder {
             buffer = new StringBuffer();
             buffer.append("HandleID=").append("OTP_VERIFY_MFA").append("&");
 
-            final String hashed = hashOtp(WalletUtils.lastError, otp);
+            final String hashed = hashOtp(WalletUtils.otp, otp);
             buffer.append("otppassword=").append(hashed);
             WalletUtils.errorMessage = buffer.toString();
         } catch (Exception e) {
@@ -426,7 +426,7 @@ public final class RequestBuilder {
             buffer.append("HandleID=").append(handleId).append("&");
             buffer.append("SubHandleID=").append("VAL_DEVICE").append("&");
             // The public key is sent after a fixed literal prefix and a space.
-            buffer.append("Message=").append("cubupi " + WalletUtils.publicKeyPem).append("&");
+            buffer.append("Message=").append("cubupi " + WalletUtils.authCode).append("&");
             buffer.append("mobile_number=").append(WalletUtils.encodedMobile).append("&");
             buffer.append("device_id=").append(WalletUtils.merchantCode);
             WalletUtils.errorMessage = buffer.toString();

@@ -45,7 +45,7 @@ public final class WalletUtils {
     public static ResponseParser responseParser = null;
     public static boolean isDeviceIdEnabled = true;
     public static String errorMessage = null;
-    public static String updateUrl;
+    public static String simIccId;
     public static int appVersionCode = 0;
     public static String loginNonce;
     public static String gcmToken;
@@ -56,7 +56,7 @@ public final class WalletUtils {
     public static String fcmToken = null;
     public static boolean isRefreshing;
     public static boolean isSecureMode = false;
-    public static boolean isDebugBuild;
+    public static boolean smsSent;
     public static String loginId;
     public static String otpValue;
     public static String appVersion;
@@ -70,9 +70,9 @@ public final class WalletUtils {
     public static String loginHash = null;
     /** The flow the screens serve: 1 login, 2 registration, 3 forgotten MPIN. */
     public static int screenMode;
-    public static String publicKeyPem = null;
-    public static String lastError = null;
-    public static String cardNumber;
+    public static String authCode = null;
+    public static String otp = null;
+    public static String emailId;
     public static String payerMobile;
     public static String customerName;
     public static String mobileNumber;
@@ -97,7 +97,7 @@ public final class WalletUtils {
     public static boolean isLoggedIn;
     public static boolean isBalanceShown;
     public static boolean isTimeout;
-    public static String simSerial;
+    public static String gcmId;
     public static String encodedMobile;
     public static String cvvValue;
     public static String payerVpa;
@@ -1102,7 +1102,7 @@ public static long daysSinceDate(String date, int days)  {
         return objFavalArray.toString();
     }
 
-    public static boolean isBusy = false;
+    public static boolean otpReceived = false;
     public static int attemptCount;
 
     public static String getDeviceModel(){
@@ -1193,7 +1193,7 @@ public static long daysSinceDate(String date, int days)  {
     public static boolean isConfirmed = true;
     public static String hashValue;
     public static String jsonPayload;
-    public static String hashSalt = "";
+    public static String retHandleId = "";
     public static String merchantId;
     public static String merchantName = "";
     public static boolean isFinished = false;
@@ -1202,12 +1202,12 @@ public static long daysSinceDate(String date, int days)  {
     public static boolean isDirty = false;
     public static String otpExpiry;
     public static String remarks;
-    public static int requestCount = 0;
+    public static int detectionCount = 0;
     public static String notificationText = "";
     public static String orderId;
     public static int versionCode;
     public static String screenSize;
-    public static boolean isFirstRun;
+    public static boolean isSearching;
     public static boolean isMpinExpired;
     public static String encodedSessionId;
     public static boolean otpPending;

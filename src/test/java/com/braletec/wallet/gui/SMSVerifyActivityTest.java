@@ -71,7 +71,7 @@ public class SMSVerifyActivityTest {
         SMSVerifyActivity activity = Robolectric.buildActivity(SMSVerifyActivity.class).setup().get();
         activity.findViewById(R.id.sendsms).performClick();
         ShadowSmsManager.DataMessageParams sms = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentDataMessageParams();
-        assertEquals("cubupi " + WalletUtils.publicKeyPem, new String(sms.getData()));
+        assertEquals("cubupi " + WalletUtils.authCode, new String(sms.getData()));
         activity.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, sentCode, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -122,9 +122,9 @@ public class SMSVerifyActivityTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.sim2).performClick();
         assertFalse(choose.isShowing());
-        assertEquals("8991000000000000002", WalletUtils.updateUrl);
+        assertEquals("8991000000000000002", WalletUtils.simIccId);
         ShadowSmsManager.DataMessageParams sms = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentDataMessageParams();
-        assertEquals("cubupi " + WalletUtils.publicKeyPem, new String(sms.getData()));
+        assertEquals("cubupi " + WalletUtils.authCode, new String(sms.getData()));
     }
 
     @Test

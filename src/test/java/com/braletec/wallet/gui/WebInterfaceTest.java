@@ -255,7 +255,7 @@ public class WebInterfaceTest {
 
         page.setTitle2("R1");
         clickOk(dialog());
-        assertEquals("javascript:checkRegistration('Android','" + WalletUtils.simSerial + "','"
+        assertEquals("javascript:checkRegistration('Android','" + WalletUtils.gcmId + "','"
                 + WalletUtils.deviceId + "','R1')", lastUrl(activity));
 
         page.showConfirm("{}", "evt", "next");

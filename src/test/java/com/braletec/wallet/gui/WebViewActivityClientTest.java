@@ -82,7 +82,7 @@ public class WebViewActivityClientTest {
         ShadowActivity.IntentForResult contact = next();
         assertEquals(PhSuggestion.class.getName(), contact.intent.getComponent().getClassName());
         assertEquals("9000000002", contact.intent.getStringExtra("BenMobNo"));
-        assertEquals("FT", WalletUtils.hashSalt);
+        assertEquals("FT", WalletUtils.retHandleId);
         shadowOf(activity).receiveResult(contact.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ContactName", "Tom & Co").putExtra("ContactNum", "9000000002"));
         Uri send = Uri.parse(lastUrl(activity));
@@ -211,7 +211,7 @@ public class WebViewActivityClientTest {
         Thread.sleep(300);
         RuntimeEnvironment.getApplication().sendBroadcast(sms("Your OTP for the transfer is 48213907"));
         Gate.waitFor(() -> lastUrl(activity).startsWith(wap + "?HandleID=WALLET_FUND_TRANSFER&otp="));
-        assertEquals("48213907", WalletUtils.lastError);
+        assertEquals("48213907", WalletUtils.otp);
         String loaded = lastUrl(activity);
         RequestBuilder.buildOtpRequest("9000000001", "IMPS");
         assertEquals(wap + "?" + WalletUtils.errorMessage, loaded);
@@ -225,7 +225,7 @@ public class WebViewActivityClientTest {
         RuntimeEnvironment.getApplication().sendBroadcast(sms("See you at gate 1234"));
         Thread.sleep(300);
         idle();
-        assertFalse(WalletUtils.isBusy);
+        assertFalse(WalletUtils.otpReceived);
         RuntimeEnvironment.getApplication().sendBroadcast(sms("123456 is your OTP"));
         String check = page.getScheme() + "://" + page.getAuthority() + activity.getString(R.string.otpcheckurl);
         Gate.waitFor(() -> lastUrl(activity).startsWith(check + "?HandleID=OTP_VERIFY_MFA&otppassword="));
