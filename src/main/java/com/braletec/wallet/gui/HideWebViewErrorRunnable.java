@@ -11,6 +11,6 @@ final class HideWebViewErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WebViewActivity.getSpinnerView(activity).setVisibility(View.GONE);
+        WebViewActivity.getErrorText(activity).setVisibility(View.GONE);
     }
 }

@@ -78,7 +78,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     double screenHeightDp;
     double statusBarHeightDp;
     double contentHeightDp;
-    WebBroadcastReceiverActivity smsReceiver;
+    PageOtpSmsReceiver smsReceiver;
     boolean smsReceiverRegistered = false;
     ConnectionWaitTask smsTask = null;
     String startUrl = null;
@@ -269,7 +269,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
     }
 
     private void registerSmsReceiver() {
-        smsReceiver = new WebBroadcastReceiverActivity(smsMode);
+        smsReceiver = new PageOtpSmsReceiver(smsMode);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // The highest priority places this receiver first in the ordered SMS broadcast.
         filter.setPriority(Integer.MAX_VALUE);
@@ -356,7 +356,7 @@ public class WebViewActivity extends AppCompatActivity implements ScreenView, Re
         activity.appRegistered = active;
     }
 
-    static TextView getSpinnerView(WebViewActivity activity) {
+    static TextView getErrorText(WebViewActivity activity) {
         return activity.errorText;
     }
 

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * Reads the OTP a page waits for from the bank's SMS into WalletUtils.otp and sets otpReceived,
  * which lets ConnectionWaitTask load the OTP request.
  */
-public class WebBroadcastReceiverActivity extends BroadcastReceiver {
+public class PageOtpSmsReceiver extends BroadcastReceiver {
 
     private static final Pattern CODE = Pattern.compile("(?<![0-9])[0-9]{4,8}(?![0-9])");
 
@@ -23,7 +23,7 @@ public class WebBroadcastReceiverActivity extends BroadcastReceiver {
      * The mode is the page's smsMode (0 a page's OTP, 1 the login check, 2 the security
      * question change); the bank's SMS carries the OTP the same way in each.
      */
-    public WebBroadcastReceiverActivity(int mode) {
+    public PageOtpSmsReceiver(int mode) {
     }
 
     @Override
