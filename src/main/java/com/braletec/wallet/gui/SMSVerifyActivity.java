@@ -93,8 +93,8 @@ public class SMSVerifyActivity extends BaseActivity implements ResponseCallback 
 
                     // Each SIM gets a different listener class, and each listener receives the
                     // dialog and its own SubscriptionInfo.
-                    simOne.setOnClickListener(new FirstSimClickListener(this,dialog,firstSubscription));
-                    simTwo.setOnClickListener(new SecondSimClickListener(this,dialog,secondSubscription));
+                    simOne.setOnClickListener(new SimClickListener(this,dialog,firstSubscription));
+                    simTwo.setOnClickListener(new SimClickListener(this,dialog,secondSubscription));
                 }
             } else {
                 WalletUtils.simIccId = manager.getSimSerialNumber();

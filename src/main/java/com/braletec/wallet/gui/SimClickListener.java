@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.braletec.wallet.menu.WalletUtils;
 
-final class SecondSimClickListener implements View.OnClickListener {
+final class SimClickListener implements View.OnClickListener {
     private SMSVerifyActivity activity;
     private AlertDialog simSelectionDialog;
     private SubscriptionInfo subscriptionInfo;
 
-    SecondSimClickListener(SMSVerifyActivity activity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
+    SimClickListener(SMSVerifyActivity activity, AlertDialog alertDialog, SubscriptionInfo subscriptionInfo) {
         this.activity = activity;
         this.simSelectionDialog = alertDialog;
         this.subscriptionInfo = subscriptionInfo;
@@ -22,12 +22,13 @@ final class SecondSimClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             this.simSelectionDialog.dismiss();
-            // Below API 22 the tap only closes the dialog, since per-subscription sending is
-            // unavailable.
+            // SubscriptionInfo and per-subscription SmsManager need API 22; below that the tap
+            // only closes the dialog.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                // Stores the chosen SIM's ICC ID before the send starts.
+                // The chosen SIM's ICC ID is stored before the send starts.
                 WalletUtils.simIccId = this.subscriptionInfo.getIccId();
-                // The SMS goes out through the selected SIM's own SmsManager.
+                // Sending through this subscription's SmsManager makes the SMS leave from the
+                // chosen SIM.
                 SmsManager smsManagerForSubscriptionId = SmsManager.getSmsManagerForSubscriptionId(this.subscriptionInfo.getSubscriptionId());
                 SMSVerifyActivity.sendSmsFrom(this.activity, smsManagerForSubscriptionId);
             }
